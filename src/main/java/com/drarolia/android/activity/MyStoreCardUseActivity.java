@@ -679,7 +679,7 @@ public class MyStoreCardUseActivity extends Activity {
 					for(int i=0; i<detailList.size(); i++) {
 						StoreCard.StoreCardDetail detail = detailList.get(i);
 						if(detail != null) {
-							eticketIds[i] = detail.getId();
+							eticketIds[i] = Long.valueOf(detail.getId());
 						}
 					}
 					vo.eticketIds = eticketIds;

@@ -38,9 +38,9 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 	private static HttpHelper http;
-	private static final String URL = "http://www.community.example";
+	private static final String URL = System.getProperty("drarolia.community.url", "http://www.community.example");
 
-	private static final String SURVEY_URL = "http://api.survey.example";
+	private static final String SURVEY_URL = System.getProperty("drarolia.survey.url", "http://api.survey.example");
 
 	private HttpHelper() {
 	}
@@ -417,7 +417,7 @@ public class HttpHelper {
 			client.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 30000);
 
-			String urlStr = "http://api.map.baidu.com/ag/coord/convert?from=2&to=4&x="
+			String urlStr = System.getProperty("drarolia.geoconv.url", "http://api.map.baidu.com") + "/ag/coord/convert?from=2&to=4&x="
 					+ x.toString()
 					+ "&y="
 					+ y.toString();

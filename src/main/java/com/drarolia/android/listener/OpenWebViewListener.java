@@ -1,0 +1,58 @@
+package com.drarolia.android.listener;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.drarolia.android.activity.WebViewActivity;
+
+/**
+ * Opens the web page of a chop card award or product in WebViewActivity. urlType 0 is a goods
+ * award or a product, 1 a coupon award; the id is the product or coupon id ("" when unknown).
+ * The pages lie on the community server, the host HttpHelper sends its requests to.
+ */
+public class OpenWebViewListener implements View.OnClickListener {
+
+	public static final int URL_TYPE_GOODS = 0;
+	public static final int URL_TYPE_COUPON = 1;
+
+	private static final String HOST = System.getProperty("drarolia.community.url", "http://www.community.example");
+	private static final String GOODS_DETAIL_PATH = "/mapimarket_v2/goods_detail?id=";
+	private static final String COUPON_DETAIL_PATH = "/mapicoupon_v2/coupon_detail?id=";
+
+	private Context context;
+	private int urlType;
+	private String productId;
+
+	public OpenWebViewListener(Context context, int urlType, String productId) {
+		this.context = context;
+		this.urlType = urlType;
+		this.productId = productId;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Without an id there is no page to open.
+		if (productId == null || "".equals(productId.trim())) {
+			Toast.makeText(context, "暂无详细信息", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(context, WebViewActivity.class);
+		intent.putExtra("webview_url", getUrl());
+		// A context that is not an Activity (an application context) needs a new task.
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The page URL: coupons for urlType 1, goods for 0 and any other type.
+	 */
+	private String getUrl() {
+		String path = urlType == URL_TYPE_COUPON ? COUPON_DETAIL_PATH : GOODS_DETAIL_PATH;
+		return HOST + path + productId.trim();
+	}
+}

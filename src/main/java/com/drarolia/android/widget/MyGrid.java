@@ -1,0 +1,30 @@
+package com.drarolia.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that measures tall enough for all its rows, so it does not scroll itself and can sit
+ * inside a scrolling parent.
+ */
+public class MyGrid extends GridView {
+
+	public MyGrid(Context context) {
+		super(context);
+	}
+
+	public MyGrid(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyGrid(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int allRows = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, allRows);
+	}
+}

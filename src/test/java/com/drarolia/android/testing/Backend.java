@@ -1,0 +1,49 @@
+package com.drarolia.android.testing;
+
+import com.drarolia.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the stand-in backend for a test, points the app at it, and waits for the app's background work. */
+public final class Backend {
+	private static StubServer server;
+
+	private Backend() {
+	}
+
+	/**
+	 * One server for the class loader (HttpHelper reads its hosts once), set back to its seed for each
+	 * test, so that one test's changes do not leak into the next.
+	 */
+	public static StubServer start() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			server.pointApp();
+		} else {
+			server.reset();
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (the app posts its results there from its pool threads). */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+}
