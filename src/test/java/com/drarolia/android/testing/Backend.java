@@ -1,9 +1,15 @@
 package com.drarolia.android.testing;
 
+import android.app.Application;
+
+import com.drarolia.android.service.AccountService;
+import com.drarolia.android.service.NativeDataService;
+import com.drarolia.android.vo.LoginVO;
 import com.drarolia.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the stand-in backend for a test, points the app at it, and waits for the app's background work. */
@@ -25,6 +31,20 @@ public final class Backend {
 			server.reset();
 		}
 		return server;
+	}
+
+	/** Logs the seed's test user in as LoginActivity does (the stored user is what Waiter.isLoginIn reads). */
+	public static void logIn(String name, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginVO vo = new LoginVO();
+		vo.userName = name;
+		vo.key = password;
+		AccountService service = AccountService.getInstance();
+		String json = service.getLoginJson(vo, app);
+		if (service.parseLoginJson(json, app, app) != 0) {
+			throw new AssertionError("login refused: " + AccountService.errorMessage);
+		}
+		NativeDataService.getInstance().saveNativeUser(app, json, password);
 	}
 
 	/** Runs the main looper until the condition holds (the app posts its results there from its pool threads). */
