@@ -12,9 +12,10 @@ import android.content.Context;
  * destroy() drops every listener.
  */
 public class BMapManager {
-	private final MKLocationManager locationManager = new MKLocationManager();
+	private final MKLocationManager locationManager;
 
 	public BMapManager(Context context) {
+		locationManager = new MKLocationManager(context);
 	}
 
 	/** No key is checked here, so the listener is never called; a null or empty key is refused. */

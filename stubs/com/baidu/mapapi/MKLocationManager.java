@@ -1,11 +1,13 @@
 /*
  * Plain stand-in for the class of the same name in the Baidu Map SDK 1.x (com.baidu.mapapi), which
  * no registry serves. It keeps only the members the app calls; no map is rendered and no location
- * device is read.
+ * device is read (only whether location is switched on).
  */
 package com.baidu.mapapi;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,20 +15,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands registered listeners the current location while its BMapManager is started. The location
- * comes from the system properties "drarolia.location.lat" and "drarolia.location.lng" (degrees),
- * by default a point in Shanghai; each request delivers it once, on the main looper.
+ * Hands registered listeners the current location while its BMapManager is started and the
+ * device's location is on (its GPS or network provider enabled, as the SDK could locate by either).
+ * The location comes from the system properties "drarolia.location.lat" and
+ * "drarolia.location.lng" (degrees), by default a point in Shanghai; each request delivers it
+ * once, on the main looper.
  */
 public class MKLocationManager {
 	static final double DEFAULT_LAT = 31.2304;
 	static final double DEFAULT_LNG = 121.4737;
 
+	private final Context context;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private int coordinateType = 0;
 	private boolean started = false;
 
-	MKLocationManager() {
+	MKLocationManager(Context context) {
+		this.context = context;
 	}
 
 	public void requestLocationUpdates(final LocationListener listener) {
@@ -44,7 +50,7 @@ public class MKLocationManager {
 				synchronized (listeners) {
 					registered = started && listeners.contains(listener);
 				}
-				if (registered) {
+				if (registered && locationOn()) {
 					listener.onLocationChanged(currentLocation());
 				}
 			}
@@ -74,6 +80,15 @@ public class MKLocationManager {
 			listeners.clear();
 			started = false;
 		}
+	}
+
+	private boolean locationOn() {
+		if (context == null) {
+			return true;
+		}
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return manager == null || manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 
 	/** The location from the system properties, or the default point. */

@@ -37,6 +37,17 @@ public final class StubServer {
 			new AccountApi(),
 			new SystemApi(),
 			new ShowSetApi(),
+			new StoreApi(),
+			new CouponApi(),
+			new StoreHomeApi(),
+			new PromotionApi(),
+			new EticketApi(),
+			new ChopCardApi(),
+			new StoreCardApi(),
+			new ShareApi(),
+			new SurveyApi(),
+			new ShoppingCarApi(),
+			new MarketApi(),
 	};
 
 	private final HttpServer http;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -213,6 +214,7 @@ public class BindSNSWebViewActivity extends Activity{
 	//以下会被指定到调用js中为window对象的一个属性
 	class JavaScriptInterface{
 		
+		@JavascriptInterface
 		public void getHtml(int okFlag){
 			if(okFlag==1){
 				Toast.makeText(BindSNSWebViewActivity.this, "绑定成功!", Toast.LENGTH_SHORT).show();
@@ -242,6 +244,7 @@ public class BindSNSWebViewActivity extends Activity{
 			}
 		}
 		
+		@JavascriptInterface
 		public void startDo(final String okText,final String boundText,final String errorPrefix){
 			mHandler.post(new Runnable() {
 				@Override

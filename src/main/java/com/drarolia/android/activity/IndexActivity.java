@@ -1,18 +1,22 @@
 package com.drarolia.android.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.drarolia.android.R;
 import com.drarolia.android.bgservice.NotificationService;
+import com.drarolia.android.common.ThreadPoolHelper;
 import com.drarolia.android.service.NativeDataService;
+import com.drarolia.android.service.ShowSetService;
 
 /**
  * The launcher, also opened by the expiry notifications of NotificationService. It starts the
- * expiry check (op 100), opens the tabs, and on the first run puts the help guide on top of them,
- * so closing the guide shows the tabs. It then closes itself.
+ * expiry check (op 100), keeps the product categories for the search screen, opens the tabs, and
+ * on the first run puts the help guide on top of them, so closing the guide shows the tabs. It
+ * then closes itself.
  */
 public class IndexActivity extends Activity {
 
@@ -28,6 +32,8 @@ public class IndexActivity extends Activity {
 
 		startNotificationService();
 
+		saveCategories();
+
 		openApp();
 	}
 
@@ -38,6 +44,23 @@ public class IndexActivity extends Activity {
 		Intent intent = new Intent(this, NotificationService.class);
 		intent.putExtra("op", 100);
 		startService(intent);
+	}
+
+	/**
+	 * ToolsActivity fills its category wheels from the stored category JSON; it is fetched here
+	 * in the background and stored when it parses, so a failed fetch keeps the copy stored before.
+	 */
+	private void saveCategories() {
+		final Application application = getApplication();
+		ThreadPoolHelper.getInstance().getPool().submit(new Runnable() {
+			public void run() {
+				ShowSetService service = ShowSetService.getInstance();
+				String json = service.getCommonProductCategoryJson(application);
+				if (service.parseCommonProductCategory(json) != null) {
+					NativeDataService.getInstance().saveNativeCategory(application, json);
+				}
+			}
+		});
 	}
 
 	/**

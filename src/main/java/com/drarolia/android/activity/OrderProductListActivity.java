@@ -55,13 +55,6 @@ public class OrderProductListActivity extends ListActivity {
 	/** payway of an Alipay order: Alipay's mobile secure payment, the only pay way of the app. */
 	private static final int PAY_WAY_ALIPAY = 1;
 
-	/**
-	 * Postage of an invoice sent by express, in yuan: within Jiangsu, Zhejiang and Shanghai
-	 * (InvoiceVO.jiangZheHu) and elsewhere. Self pickup costs nothing.
-	 */
-	private static final float INVOICE_DELIVER_COST_JIANGZHEHU = 10f;
-	private static final float INVOICE_DELIVER_COST_OTHER = 15f;
-
 	/** msg.what of the createOrder result (in arg1); AlixId uses 1 and 2. */
 	private static final int MSG_CREATE_ORDER = 100;
 
@@ -87,7 +80,6 @@ public class OrderProductListActivity extends ListActivity {
 	private TextView totalXDBView;
 	private View getInvoiceLayout;
 	private TextView invoiceTypeView;
-	private TextView invoiceCostView;
 	private Button setInvoiceButton;
 	private Button ensureButton;
 	private ProgressDialog progress;
@@ -137,7 +129,6 @@ public class OrderProductListActivity extends ListActivity {
 		totalXDBView = (TextView) findViewById(R.id.order_product_list_totalprice_xdb);
 		getInvoiceLayout = findViewById(R.id.order_product_list_getinvoice_layout);
 		invoiceTypeView = (TextView) findViewById(R.id.order_product_list_invoicetype);
-		invoiceCostView = (TextView) findViewById(R.id.order_product_list_invoice_cost);
 		setInvoiceButton = (Button) findViewById(R.id.order_product_list_set_invoice_button);
 		ensureButton = (Button) findViewById(R.id.order_product_list_ensurebutton);
 
@@ -226,33 +217,18 @@ public class OrderProductListActivity extends ListActivity {
 	}
 
 	/**
-	 * The postage of the invoice in yuan; 0 without an invoice or for self pickup.
-	 */
-	private float getInvoiceCost() {
-		if (getInvoiceLayout.getVisibility() != View.VISIBLE || !isDeliverInvoice()) {
-			return 0f;
-		}
-		Boolean jiangZheHu = invoiceVO.getJiangZheHu();
-		return (jiangZheHu != null && jiangZheHu) ? INVOICE_DELIVER_COST_JIANGZHEHU : INVOICE_DELIVER_COST_OTHER;
-	}
-
-	/**
-	 * Shows the invoice chosen (or none) and its postage.
+	 * Shows the invoice chosen, or none.
 	 */
 	public void setInvoiceData() {
 		if (hasInvoice()) {
 			if (isDeliverInvoice()) {
 				invoiceTypeView.setText("快递发票：" + invoiceVO.getInvoiceTitle());
-				invoiceCostView.setText("邮寄费：" + getInvoiceCost() + getString(R.string.yuan));
-				invoiceCostView.setVisibility(View.VISIBLE);
 			} else {
 				invoiceTypeView.setText("自取发票：" + invoiceVO.getInvoiceTitle());
-				invoiceCostView.setVisibility(View.GONE);
 			}
 			setInvoiceButton.setText("修改发票");
 		} else {
 			invoiceTypeView.setText("不需要发票");
-			invoiceCostView.setVisibility(View.GONE);
 			setInvoiceButton.setText("需要发票");
 		}
 	}
@@ -260,7 +236,7 @@ public class OrderProductListActivity extends ListActivity {
 	/**
 	 * Sums the rows as the adapter prices them: a single product (isPackSale 0) is its first
 	 * product's quantity times its price, a package is its quantity times the package price. The
-	 * invoice postage is added, and the total is shown in yuan and in starry points (100 a yuan).
+	 * total is shown in yuan and in starry points (100 a yuan).
 	 */
 	public void computeTotalPrice() {
 		List<OrderProductListEntity.PromotionProduct> list = orderEntity != null ? orderEntity.getShoppingcarList() : null;
@@ -280,7 +256,6 @@ public class OrderProductListActivity extends ListActivity {
 				totalPriceRMB = totalPriceRMB + AppTools.getTotalPrice(item.getQuantity(), item.getSellPrice());
 			}
 		}
-		totalPriceRMB = totalPriceRMB + getInvoiceCost();
 		Float total = AppTools.formatMoneyFloat(totalPriceRMB);
 		totalRMBView.setText(total + getString(R.string.yuan));
 		totalXDBView.setText(AppTools.rmbToStarryPoint(total) + getString(R.string.xdb));

@@ -336,7 +336,7 @@ public class StorePocketActivity extends Activity{
 						couponListAdapter.notifyDataSetChanged();
 					}
 				}else{
-					Waiter.alertErrorMessage(EticketService.errorMessage, StorePocketActivity.this);
+					Waiter.alertErrorMessage(CouponService.errorMessage, StorePocketActivity.this);
 				}
 			}}.execute();
 	}

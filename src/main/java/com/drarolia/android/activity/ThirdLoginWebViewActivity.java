@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -129,12 +130,14 @@ public class ThirdLoginWebViewActivity extends Activity {
 	}
 
 	class JavaScriptInterface {
+		@JavascriptInterface
 		public void getHtml(String signStr) {
 			if (signStr != null) {
 				login(signStr);
 			}
 		}
 
+		@JavascriptInterface
 		public void startDo(final String param) {
 			mHandler.post(new Runnable() {
 				@Override

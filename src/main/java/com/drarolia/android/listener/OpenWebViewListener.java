@@ -19,8 +19,8 @@ public class OpenWebViewListener implements View.OnClickListener {
 	public static final int URL_TYPE_COUPON = 1;
 
 	private static final String HOST = System.getProperty("drarolia.community.url", "http://www.community.example");
-	private static final String GOODS_DETAIL_PATH = "/mapimarket_v2/goods_detail?id=";
-	private static final String COUPON_DETAIL_PATH = "/mapicoupon_v2/coupon_detail?id=";
+	private static final String GOODS_DETAIL_PATH = "/goods_detail/";
+	private static final String COUPON_DETAIL_PATH = "/coupon_detail/";
 
 	private Context context;
 	private int urlType;

@@ -2,6 +2,9 @@ package com.drarolia.android.testing;
 
 import android.app.Application;
 
+import com.drarolia.android.entity.Account;
+import com.drarolia.android.entity.User;
+import com.drarolia.android.entity.UserProfile;
 import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.NativeDataService;
 import com.drarolia.android.vo.LoginVO;
@@ -24,6 +27,10 @@ public final class Backend {
 	 * test, so that one test's changes do not leak into the next.
 	 */
 	public static StubServer start() throws Exception {
+		// A new test is a new process for the app: no user held from the test before.
+		User.setUser(null);
+		Account.setAccount(null);
+		UserProfile.setProfile(null);
 		if (server == null) {
 			server = StubServer.start(0);
 			server.pointApp();
