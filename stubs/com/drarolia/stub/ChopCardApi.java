@@ -8,7 +8,8 @@
  * Seed: "chopcards" (the cards a brand offers in some stores; "bounded" 0 = any listed product
  * gives one of total_need_num stamps, 1 = each listed product needs its own "num" stamps;
  * "activation" 1 = the store must activate the card before it takes stamps; "members_only" 1 =
- * only members of the brand may take it; "points" = brand points the user needs), and
+ * only members of the brand, listed in the user's "brand_members", may take it; "points" = brand
+ * points, the user's "point", needed to take it), and
  * "user_chopcards" (the cards users hold: collect_num for bounded 0, "done" stamps per product id
  * for bounded 1, "activated"). A used e-ticket ("etickets", status 1) gives one stamp to one
  * card that lists its product; the ticket then carries "chop_collected".

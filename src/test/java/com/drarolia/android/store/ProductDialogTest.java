@@ -1,6 +1,7 @@
 package com.drarolia.android.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,15 @@ import com.drarolia.android.activity.TicketBusinessAttrChoiceActivity;
 import com.drarolia.android.activity.WebViewActivity;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.stub.State;
+import com.drarolia.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 38: a campaign product in detail, and how the dialog draws each kind of sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +143,28 @@ public class ProductDialogTest {
 
 		assertEquals(day.format(new java.util.Date(start + 2 * State.DAY)) + " 19:30场", text(page(dialog, 0), kind));
 		assertEquals("￥ \t55.0", text(page(dialog, 0), R.id.salepromotion_product_item_unitprice));
+	}
+
+	@Test
+	public void aGuestWhoBuysIsAskedToLogInFirst() {
+		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
+		Dialog dialog = StoreScreens.openProduct(home, "拿铁抛售");
+		dialog.findViewById(R.id.salepromotion_product_item_buy_button_group_buybutton).performClick();
+		assertEquals(home.getString(R.string.no_login),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		dialog.findViewById(R.id.salepromotion_product_item_buy_button_group_exchangebutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCampaignWithdrawnMeanwhileSaysWhyItsDetailsAreMissing() throws Exception {
+		StubServer server = Backend.start();
+		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
+		server.state().promotions().remove(server.state().promotion(501L));
+		Dialog dialog = StoreScreens.openProduct(home, "拿铁抛售");
+		Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("活动商品不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(page(dialog, 0), R.id.sale_promotion_dialog_back_promotion_address_text));
 	}
 }

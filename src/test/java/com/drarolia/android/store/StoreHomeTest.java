@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -13,17 +14,23 @@ import com.drarolia.android.R;
 import com.drarolia.android.activity.PromotionGridActivity;
 import com.drarolia.android.activity.StoreHomeActivity;
 import com.drarolia.android.entity.SalePromotion;
+import com.drarolia.android.entity.StoreAllContentCount;
 import com.drarolia.android.entity.StoreLabel;
+import com.drarolia.android.service.StoreService;
 import com.drarolia.android.testing.Backend;
+import com.drarolia.stub.State;
+import com.drarolia.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 14: open a store and browse its labels, campaigns and campaign filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +88,27 @@ public class StoreHomeTest {
 		grid.findViewById(R.id.grid_promotion_sellcampaign_select_dump_layout).performClick();
 		Backend.await(() -> cells.getAdapter().getCount() == 2);
 		assertEquals(List.of("拿铁抛售", "甜点任选"), names(cells.getAdapter()));
+	}
+
+	@Test
+	public void aStoreWhoseCampaignsAllEndedOpensOnItsCoupons() throws Exception {
+		StubServer server = Backend.start();
+		for (Map<String, Object> promotion : server.state().promotions()) {
+			if (State.contains(promotion, "store_ids", 13L)) {
+				promotion.put("end_days", -1.0);
+			}
+		}
+		StoreAllContentCount counts = StoreService.getInstance().getStoreAllContentCount(102L, 13L, RuntimeEnvironment.getApplication());
+		assertEquals(Integer.valueOf(0), counts.getSalePromotionCount());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreHomeActivity.class);
+		intent.putExtra("store_main", StoreScreens.cinema());
+		intent.putExtra("store_all_content_count", counts);
+		StoreHomeActivity home = Robolectric.buildActivity(StoreHomeActivity.class, intent).setup().get();
+
+		Gallery coupons = home.findViewById(R.id.store_home_coupon_gallery);
+		assertEquals(View.VISIBLE, coupons.getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.store_home_products_gallery).getVisibility());
+		assertEquals("0", text(home, R.id.store_home_product_tab_counttext));
+		Backend.await(() -> coupons.getCount() > 0);
 	}
 }
