@@ -52,7 +52,11 @@ public class StoreApi implements Api {
 			found.add(store);
 		}
 		if (located) {
-			found.sort(Comparator.comparingDouble(store -> distance(store, latitude, longitude)));
+			// Stores without coordinates come last.
+			found.sort(Comparator.comparingDouble(store -> {
+				double km = distance(store, latitude, longitude);
+				return km < 0 ? Double.MAX_VALUE : km;
+			}));
 		}
 		return page(req, state, user, found, latitude, longitude, false);
 	}
@@ -175,12 +179,17 @@ public class StoreApi implements Api {
 		return item;
 	}
 
-	/** Great-circle distance in km between the store and a point. */
+	/** Great-circle distance in km between the store and a point; -1 when the store has no coordinates. */
 	static double distance(Map<String, Object> store, double latitude, double longitude) {
+		Double storeLatitude = Json.d(store.get("latitude"));
+		Double storeLongitude = Json.d(store.get("longitude"));
+		if (storeLatitude == null || storeLongitude == null) {
+			return -1;
+		}
 		double lat1 = Math.toRadians(latitude);
-		double lat2 = Math.toRadians(Json.d(store.get("latitude")));
+		double lat2 = Math.toRadians(storeLatitude);
 		double dLat = lat2 - lat1;
-		double dLng = Math.toRadians(Json.d(store.get("longitude")) - longitude);
+		double dLng = Math.toRadians(storeLongitude - longitude);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));

@@ -329,9 +329,9 @@ public class MyStoreCardUseRecordActivity extends Activity {
         		}
         		// 取消"加载"视图
         		endGetMoreChangeView();
-        		// The total and the new rows are read from static fields on StoreCardUseRecord
-        		// that the service call fills, not from the returned Integer.
-        		if (result != null) {
+        		// Only a result of 0 counts; the total and the new rows are then read from static
+        		// fields on StoreCardUseRecord that the service call fills.
+        		if (result != null && result.intValue() == 0) {
         			// 总条数（总数据量）
         			count = StoreCardUseRecord.getRecordCount();
         			ArrayList<StoreCardUseRecord> addList = StoreCardUseRecord.getRecordList();
@@ -340,8 +340,9 @@ public class MyStoreCardUseRecordActivity extends Activity {
             			// 如果是第一次查询消费记录
         				if (recordListAdapter.useRecordList == null) {
         					// The list is null at start and after a refresh, so the first page
-        					// replaces it and later pages append.
-        					recordListAdapter.useRecordList = addList;
+        					// replaces it and later pages append. It is a copy: the next parse
+        					// clears and refills the shared static list.
+        					recordListAdapter.useRecordList = new ArrayList<StoreCardUseRecord>(addList);
         				} else {
         					recordListAdapter.useRecordList.addAll(addList);
         				}

@@ -31,6 +31,7 @@ import com.drarolia.android.activity.MoreActivity;
 import com.drarolia.android.activity.TabHostActivity;
 import com.drarolia.android.bgservice.NotificationService;
 import com.drarolia.android.testing.Backend;
+import com.drarolia.stub.StubServer;
 
 import java.util.TimeZone;
 
@@ -49,9 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AppJobsTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
+	private StubServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
+		server = Backend.start();
 	}
 
 	@After
@@ -67,7 +70,7 @@ public class AppJobsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// The backend gets a newer release.
-		Backend.start().state().object("version").put("code", 2L);
+		server.state().object("version").put("code", 2L);
 		more.findViewById(R.id.more_version_layout).performClick();
 		Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -77,7 +80,7 @@ public class AppJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals(Backend.start().url() + "/download/starry_life.apk", download.getDataString());
+		assertEquals(server.url() + "/download/starry_life.apk", download.getDataString());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -152,11 +153,13 @@ public class StartApp {
 		return count;
 	}
 
+	/** The texts at least half in sight (the list's pull-to-refresh header peeks out a few pixels). */
 	private static void printTexts(View view) {
-		if (!view.isShown()) {
+		Rect seen = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(seen)) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && seen.height() * 2 >= view.getHeight()) {
 			System.out.println("  " + ((TextView) view).getText());
 		}
 		if (view instanceof ViewGroup) {

@@ -22,7 +22,9 @@ import com.drarolia.stub.State;
 import com.drarolia.stub.StubServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 38: a campaign product in detail, and how the dialog draws each kind of sale. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDialogTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 
 	@Before
 	public void setUp() throws Exception {

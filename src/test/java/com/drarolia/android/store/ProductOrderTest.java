@@ -23,7 +23,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 39, 41 and 42: put a product into the car, buy it now with Alipay, exchange it for starry points. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductOrderTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 	private StubServer server;
 
 	@Before

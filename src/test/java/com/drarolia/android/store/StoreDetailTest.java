@@ -15,7 +15,9 @@ import com.drarolia.android.entity.StoreMain;
 import com.drarolia.android.testing.Backend;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 15: a store's details, calling it, finding it on a map and viewing its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 
 	@Before
 	public void setUp() throws Exception {

@@ -26,7 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 14: open a store and browse its labels, campaigns and campaign filters. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,8 +63,6 @@ public class StoreHomeTest {
 		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
 
 		assertEquals("6", text(home, R.id.store_home_product_tab_counttext));
-		assertEquals("2", text(home, R.id.store_home_coupon_tab_counttext));
-		assertEquals("2", text(home, R.id.store_home_chopcard_tab_counttext));
 		assertEquals(List.of("全部", "咖啡", "甜点"),
 				names(((Gallery) home.findViewById(R.id.store_home_category_gallery)).getAdapter()));
 		Gallery promotions = home.findViewById(R.id.store_home_products_gallery);
@@ -77,6 +79,11 @@ public class StoreHomeTest {
 		Backend.await(() -> promotions.getCount() == 3);
 		assertEquals(List.of("下午茶闪购", "咖啡蛋糕套餐", "甜点任选"), names(promotions.getAdapter()));
 
+		// A campaign filter goes back to the label "全部" and lists that campaign type only.
+		home.findViewById(R.id.store_home_sellcampaign_select_dump_layout).performClick();
+		Backend.await(() -> promotions.getCount() == 2);
+		assertEquals(List.of("拿铁抛售", "甜点任选"), names(promotions.getAdapter()));
+
 		home.findViewById(R.id.store_home_gridview_button).performClick();
 		Intent toGrid = shadowOf(home).getNextStartedActivity();
 		assertEquals(PromotionGridActivity.class.getName(), toGrid.getComponent().getClassName());
@@ -88,6 +95,16 @@ public class StoreHomeTest {
 		grid.findViewById(R.id.grid_promotion_sellcampaign_select_dump_layout).performClick();
 		Backend.await(() -> cells.getAdapter().getCount() == 2);
 		assertEquals(List.of("拿铁抛售", "甜点任选"), names(cells.getAdapter()));
+
+		// The coupon and chop card tabs count what they list.
+		home.findViewById(R.id.store_home_coupon_tab_button).performClick();
+		Gallery coupons = home.findViewById(R.id.store_home_coupon_gallery);
+		Backend.await(() -> coupons.getCount() > 0);
+		assertEquals(String.valueOf(coupons.getCount()), text(home, R.id.store_home_coupon_tab_counttext));
+		home.findViewById(R.id.store_home_chopcard_tab_button).performClick();
+		Gallery chopCards = home.findViewById(R.id.store_home_chopcard_gallery);
+		Backend.await(() -> chopCards.getCount() > 0);
+		assertEquals(String.valueOf(chopCards.getCount()), text(home, R.id.store_home_chopcard_tab_counttext));
 	}
 
 	@Test

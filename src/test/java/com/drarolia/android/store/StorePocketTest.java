@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 18: what I hold at one store, in the pocket's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePocketTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 
 	@Before
 	public void setUp() throws Exception {

@@ -14,6 +14,8 @@ import com.drarolia.android.testing.Backend;
 
 import java.util.ArrayList;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +23,25 @@ import org.robolectric.shadows.ShadowDialog;
 /** Opens a seed store's home as a store row does: with the store and its counts fetched first. */
 final class StoreScreens {
 	private StoreScreens() {
+	}
+
+	/**
+	 * Lets a gallery's selection reach its listener on layout, once, as on a device; Robolectric's
+	 * own Gallery.setSelection would also call the listener at once, and the store home would load
+	 * a label twice.
+	 */
+	static TestRule realGallerySelection() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				System.setProperty("robolectric.useRealSpinnerSelection", "true");
+			}
+
+			@Override
+			protected void after() {
+				System.clearProperty("robolectric.useRealSpinnerSelection");
+			}
+		};
 	}
 
 	/** Seed store 11 of brand 1 (brand user 101), as a store list row carries it. */

@@ -14,7 +14,9 @@ import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 49: share a product picture to WeChat Moments. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest {
+	@Rule
+	public final TestRule gallery = StoreScreens.realGallerySelection();
 
 	@Before
 	public void setUp() throws Exception {

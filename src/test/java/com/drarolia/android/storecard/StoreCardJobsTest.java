@@ -21,9 +21,11 @@ import com.drarolia.android.activity.MyStoreCardUseRecordActivity;
 import com.drarolia.android.adapter.StoreCardListAdapter;
 import com.drarolia.android.common.AsyncImageLoader;
 import com.drarolia.android.entity.StoreCard;
+import com.drarolia.android.entity.StoreCardUseRecord;
 import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.EticketService;
 import com.drarolia.android.testing.Backend;
+import com.drarolia.stub.Json;
 import com.drarolia.stub.StubServer;
 
 import java.util.ArrayList;
@@ -144,12 +146,39 @@ public class StoreCardJobsTest {
 		assertEquals("6200140100001", text(record.getWindow().getDecorView(), R.id.storecard_use_record_cardno));
 	}
 
+	/** The "more" footer of the usage history, found through the list's adapter. */
+	private static View moreFooter(ListView uses) {
+		return uses.getAdapter().getView(uses.getAdapter().getCount() - 1, null, uses);
+	}
+
 	@Test
-	public void usageHistoryWithoutACardSaysSoAndCloses() {
+	public void usageHistoryWithoutACardSaysSoAndClosesWithoutCrashing() {
+		// A fresh process: no history has been loaded yet.
+		StoreCardUseRecord.setRecordCount(null);
+		StoreCardUseRecord.setRecordList(null);
 		MyStoreCardUseRecordActivity record = Robolectric.buildActivity(MyStoreCardUseRecordActivity.class,
 				new Intent(app, MyStoreCardUseRecordActivity.class)).setup().get();
 		assertEquals(app.getString(R.string.intent_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(record.isFinishing());
+		// The refused query still ends (the footer text is set when it does).
+		TextView more = moreFooter(record.findViewById(R.id.storecard_use_record_recordinglist)).findViewById(R.id.footer_more_border_desc);
+		Backend.await(() -> more.getText().length() > 0);
+	}
+
+	@Test
+	public void moreUsesLoadBelowTheFirstPage() {
+		List<Map<String, Object>> uses = Json.maps(server.state().storecard(1401L).get("history"));
+		for (int i = 0; i < 21; i++) {
+			uses.add(Json.obj("id", 1460L + i, "store_id", 11, "days", -100.0 + i, "used_money", 1.0, "used_count", 0));
+		}
+		Intent recordIntent = clicked(detailOf(0), R.id.my_storecard_detail_presentbutton);
+		MyStoreCardUseRecordActivity record = Robolectric.buildActivity(MyStoreCardUseRecordActivity.class, recordIntent).setup().get();
+		ListView list = record.findViewById(R.id.storecard_use_record_recordinglist);
+		Backend.await(() -> list.getAdapter().getCount() == 20 + 1);
+		moreFooter(list).performClick();
+		Backend.await(() -> list.getAdapter().getCount() == 23 + 1);
+		assertEquals("星河咖啡 外滩店", text(list.getAdapter().getView(0, null, list), R.id.storecard_use_record_list_item_store));
+		assertEquals("-1.0" + app.getString(R.string.yuan), text(list.getAdapter().getView(22, null, list), R.id.storecard_use_record_list_item_money));
 	}
 
 	/** StoreCardListAdapter shows the server's mark: past the deadline, within the app's 7 days, or none. */

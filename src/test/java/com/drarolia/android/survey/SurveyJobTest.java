@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +59,17 @@ public class SurveyJobTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		// A fresh process: no position known yet, no survey list loaded.
+		// A fresh process: no position known yet, no distance measured.
 		UserLocation.getInstance().setLatitude(null);
 		UserLocation.getInstance().setLongitude(null);
 		Survey.setDistance(null);
 		at(NEAR);
+	}
+
+	@After
+	public void backToTheDefaultPlace() {
+		System.clearProperty("drarolia.location.lat");
+		System.clearProperty("drarolia.location.lng");
 	}
 
 	private static void at(String[] place) {
@@ -83,7 +90,7 @@ public class SurveyJobTest {
 	}
 
 	/**
-	 * Opens the store's survey list; the first fix arrives after the first request, so the user
+	 * Opens the store's survey list; its first request may leave before the first fix, so the user
 	 * comes back from the GPS prompt (pause, resume) and the list is asked for again with it.
 	 */
 	private ListView surveyList(ActivityController<SurveyListByStoreActivity> controller) {
