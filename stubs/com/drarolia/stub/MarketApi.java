@@ -10,7 +10,11 @@
  * An exchange (payment / buytype 3) takes them from the user's balance at once and refuses when
  * they are short; an Alipay order (2) gets a pay info and stays unpaid (status 0): Alipay is not
  * rebuilt, and no payment ever reaches this server. Orders keep the seed's form
- * {id, sn, user_id, brand_id, store_id, status, buy_type, create_days, sum, items[]}.
+ * {id, sn, user_id, brand_id, store_id, status, buy_type, create_days, sum, items[]}. An order
+ * that becomes paid issues what it bought, in the seed's forms: a store card (StoreCardApi) per
+ * unit of a card product, valid validate_days from the purchase, else an e-ticket (EticketApi)
+ * per unit of each product, valid the promotion's eticket_days from the purchase; either lasts
+ * until the promotion's end when those days are not given.
  * It also serves a product's web page, which the app shows in WebViewActivity.
  */
 package com.drarolia.stub;
@@ -397,6 +401,9 @@ public class MarketApi implements Api {
 				"email", req.text("email"),
 				"invoice", invoice);
 		req.state.orders().add(order);
+		if (payment == PAY_EXCHANGE) {
+			issue(req.state, order);
+		}
 		return payment == PAY_EXCHANGE ? Reply.ok() : payInfo(req.state, order);
 	}
 
@@ -452,6 +459,39 @@ public class MarketApi implements Api {
 		}
 	}
 
+	/** Gives the buyer of a paid order one store card or e-ticket per unit of each product it holds. */
+	private static void issue(State state, Map<String, Object> order) {
+		Double bought = Json.d(order.get("create_days"));
+		for (Map<String, Object> item : Json.maps(order.get("items"))) {
+			Map<String, Object> promotion = state.promotion(Json.l(item.get("promotion_id")));
+			Map<String, Object> chosen = promotionProduct(promotion, item.get("promotion_product_id"));
+			for (Map<String, Object> pp : chosen == null ? Json.maps(promotion.get("products")) : singleList(chosen)) {
+				Map<String, Object> product = state.product(Json.l(pp.get("product_id")));
+				boolean card = State.same(product.get("is_card"), 1);
+				Double valid = Json.d(card ? product.get("validate_days") : promotion.get("eticket_days"));
+				Object deadline = valid == null ? promotion.get("end_days") : bought + valid;
+				for (long unit = 0; unit < Json.l(item.get("num")); unit++) {
+					long id = state.nextId();
+					Map<String, Object> issued = Json.obj(
+							"id", id, "user_id", order.get("user_id"), "order_id", order.get("id"),
+							"promotion_id", promotion.get("id"), "promotion_product_id", pp.get("promotion_product_id"),
+							"buy_days", bought, "start_days", bought, "deadline_days", deadline);
+					if (card) {
+						issued.put("product_id", product.get("id"));
+						issued.put("card_no", "6200" + id + "00001");
+						issued.put("history", new ArrayList<Object>());
+						state.storecards().add(issued);
+					} else {
+						issued.put("status", 0L);
+						issued.put("code", "E" + id);
+						issued.put("verify_code", String.valueOf(100000 + id % 900000));
+						state.etickets().add(issued);
+					}
+				}
+			}
+		}
+	}
+
 	/** A new pay info for an unpaid order: obj{payment, payinfoid, paymoney, orderinfo{id, sn}}. */
 	private static Reply payInfo(State state, Map<String, Object> order) {
 		long id = state.nextId();
@@ -485,6 +525,7 @@ public class MarketApi implements Api {
 		spend(user, req.state.brand(Json.l(order.get("brand_id"))), money(Json.d(order.get("sum"))));
 		order.put("status", STATUS_PAID);
 		order.put("buy_type", (long) PAY_EXCHANGE);
+		issue(req.state, order);
 		return Reply.ok();
 	}
 

@@ -17,6 +17,7 @@ import com.drarolia.android.activity.FailPayOrderActivity;
 import com.drarolia.android.alipay.MobileSecurePayer;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.RefreshListView;
+import com.drarolia.stub.State;
 import com.drarolia.stub.StubServer;
 
 import java.util.Map;
@@ -73,6 +74,7 @@ public class UnpaidOrderTest {
 		assertEquals(3000L, server.state().user(1L).get("starry_point"));
 		assertEquals(1L, order902().get("status"));
 		assertEquals(3L, order902().get("buy_type"));
+		assertEquals(2, State.where(State.where(server.state().etickets(), "user_id", 1L), "order_id", 902L).size());
 	}
 
 	@Test

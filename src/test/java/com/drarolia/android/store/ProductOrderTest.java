@@ -1,6 +1,7 @@
 package com.drarolia.android.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import com.drarolia.android.R;
 import com.drarolia.android.entity.Account;
 import com.drarolia.android.activity.OrderProductListActivity;
 import com.drarolia.android.activity.StoreHomeActivity;
+import com.drarolia.android.activity.StorePocketActivity;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.stub.Json;
 import com.drarolia.stub.State;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 39, 41 and 42: put a product into the car, buy it now with Alipay, exchange it for starry
- * points.
+ * points (the e-ticket then shows in the store's pocket).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductOrderTest {
@@ -106,10 +108,14 @@ public class ProductOrderTest {
 	}
 
 	@Test
-	public void exchangingSpendsStarryPoints() {
+	public void exchangingSpendsStarryPointsAndTheTicketAppears() {
 		server.state().user(1L).put("starry_point", 5000L);
 		Backend.logIn("tester", "secret1");
 		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
+		int tickets = R.id.store_pocket_eticket_listview_group;
+		StorePocketActivity before = StorePocketTest.openPocket(home);
+		Backend.await(() -> !StorePocketTest.rows(before, tickets).isEmpty());
+		int held = StorePocketTest.rows(before, tickets).size();
 		confirmOrder(home, latteForTwo(home), R.id.salepromotion_product_item_buy_button_group_exchangebutton, "exchange");
 
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
@@ -118,5 +124,9 @@ public class ProductOrderTest {
 		List<Map<String, Object>> orders = latteOrders();
 		assertEquals(1, orders.size());
 		assertEquals(1L, (long) Json.l(orders.get(0).get("status")));
+
+		StorePocketActivity pocket = StorePocketTest.openPocket(home);
+		Backend.await(() -> StorePocketTest.rows(pocket, tickets).size() > held);
+		assertTrue(StorePocketTest.rows(pocket, tickets).contains("拿铁"));
 	}
 }
