@@ -234,7 +234,7 @@ public class EticketApi implements Api {
 	}
 
 	/** One e-ticket item (the by-brand list leaves out code_id). */
-	private static Map<String, Object> item(State state, List<Map<String, Object>> group, boolean withCodeId) {
+	static Map<String, Object> item(State state, List<Map<String, Object>> group, boolean withCodeId) {
 		Map<String, Object> first = group.get(0);
 		Map<String, Object> promotionProduct = ShowSetApi.promotionProduct(state, first.get("promotion_id"), first.get("promotion_product_id"));
 		Map<String, Object> product = promotionProduct == null ? null : state.product(Json.l(promotionProduct.get("product_id")));

@@ -101,7 +101,7 @@ public class PromotionApi implements Api {
 		long promotionId = req.requireLong("promotionid");
 		long promotionProductId = req.requireLong("promotionproductid");
 		Map<String, Object> promotion = state.promotion(promotionId);
-		if (promotion == null || promotionProduct(promotion, promotionProductId) == null) {
+		if (promotion == null || MarketApi.promotionProduct(promotion, promotionProductId) == null) {
 			throw new Refused(Reply.CODE_NOT_FOUND, "活动商品不存在");
 		}
 		List<Object> locations = new ArrayList<Object>();
@@ -124,7 +124,7 @@ public class PromotionApi implements Api {
 	private Reply describePage(Req req) throws Refused {
 		State state = req.state;
 		Map<String, Object> promotion = state.promotion(req.requireLong("promotionid"));
-		Map<String, Object> promotionProduct = promotion == null ? null : promotionProduct(promotion, req.requireLong("promotionproductid"));
+		Map<String, Object> promotionProduct = promotion == null ? null : MarketApi.promotionProduct(promotion, req.requireLong("promotionproductid"));
 		if (promotionProduct == null) {
 			return Reply.status(404, "no such campaign product");
 		}
@@ -164,10 +164,6 @@ public class PromotionApi implements Api {
 	}
 
 	/** The entry of a campaign's "products" with that promotion_product_id, or null. */
-	static Map<String, Object> promotionProduct(Map<String, Object> promotion, Object promotionProductId) {
-		return State.first(Json.maps(promotion.get("products")), "promotion_product_id", promotionProductId);
-	}
-
 	/** True when one of the campaign's products carries the brand label tagId. */
 	private static boolean hasTag(State state, Map<String, Object> promotion, long tagId) {
 		for (Map<String, Object> entry : Json.maps(promotion.get("products"))) {

@@ -5,9 +5,7 @@
  */
 package com.drarolia.stub;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +66,7 @@ public class ShowSetApi implements Api {
 		}
 		List<Object> tickets = new ArrayList<Object>();
 		for (List<Map<String, Object>> group : groups.values()) {
-			tickets.add(eticketItem(state, group));
+			tickets.add(EticketApi.item(state, group, true));
 		}
 		return Reply.ok(Json.obj("coupon_list", coupons, "eticket_list", tickets));
 	}
@@ -124,45 +122,5 @@ public class ShowSetApi implements Api {
 			return null;
 		}
 		return State.first(Json.maps(promotion.get("products")), "promotion_product_id", promotionProductId);
-	}
-
-	/** Tickets of one order, product and deadline as one e-ticket item with a detail_list. */
-	static Map<String, Object> eticketItem(State state, List<Map<String, Object>> group) {
-		Map<String, Object> first = group.get(0);
-		Map<String, Object> promotionProduct = promotionProduct(state, first.get("promotion_id"), first.get("promotion_product_id"));
-		Map<String, Object> product = promotionProduct == null ? null : state.product(Json.l(promotionProduct.get("product_id")));
-		Map<String, Object> order = state.order(Json.l(first.get("order_id")));
-		Double price = promotionProduct == null ? null : Json.d(promotionProduct.get("price"));
-		List<Object> details = new ArrayList<Object>();
-		for (Map<String, Object> ticket : group) {
-			boolean used = Json.l(ticket.get("status")) == 1;
-			Long useTime = state.time(ticket, "use_days");
-			details.add(Json.obj(
-					"eticket_id", ticket.get("id"),
-					"task_code", state.img("qr_" + ticket.get("code")),
-					"code_id", ticket.get("code"),
-					"verify_code", ticket.get("verify_code"),
-					"status", ticket.get("status"),
-					"is_gift", ticket.get("is_gift") == null ? 0 : ticket.get("is_gift"),
-					"product_num", 1,
-					"can_use_num", used ? 0 : 1,
-					"use_num", used ? 1 : 0,
-					"buy_time", state.time(ticket, "buy_days"),
-					"use_time", useTime == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(useTime))));
-		}
-		return Json.obj(
-				"eticket_name", product == null ? null : product.get("name"),
-				"eticket_type", product == null ? null : product.get("type"),
-				"price", price,
-				"starrypoint", price == null ? null : Math.round(price * 100),
-				"market_price", product == null ? null : product.get("market_price"),
-				"order_sn", order == null ? null : order.get("sn"),
-				"promotion_product_id", String.valueOf(first.get("promotion_product_id")),
-				"goods_id", product == null ? null : product.get("id"),
-				"promotion_id", first.get("promotion_id"),
-				"goods_img", product == null ? null : state.imgBase(product.get("image")),
-				"start_time", state.time(first, "start_days"),
-				"deadline", state.time(first, "deadline_days"),
-				"detail_list", details);
 	}
 }
