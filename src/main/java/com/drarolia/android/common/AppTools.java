@@ -31,9 +31,6 @@ public class AppTools {
 	// Mainland mobile numbers: 11 digits starting with 1.
 	private static final Pattern PHONE_PATTERN = Pattern.compile("^1\\d{10}$");
 
-	private AppTools() {
-	}
-
 	/**
 	 * dp to pixels for the context's screen density, rounded to the nearest pixel.
 	 */

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class MyGrid extends GridView {
 
-	public MyGrid(Context context) {
-		super(context);
-	}
-
 	public MyGrid(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGrid(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -62,11 +62,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		init(context);
 	}
 
-	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		headView = inflater.inflate(R.layout.header_refresh_listview, this, false);

@@ -28,18 +28,8 @@ public class ScrollLayout extends ViewGroup {
 	private boolean dragging = false;
 	private OnScrollToScreenListener onScrollToScreen;
 
-	public ScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ScrollLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -17,14 +17,12 @@ import java.util.List;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-	protected Context context;
 	protected LayoutInflater inflater;
 	protected int itemResource;
 	protected int itemTextResource;
 	private List<DataSetObserver> dataSetObservers;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResource = itemResource;
 		this.itemTextResource = itemTextResource;
