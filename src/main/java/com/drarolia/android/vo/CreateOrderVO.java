@@ -4,9 +4,9 @@ package com.drarolia.android.vo;
  * 下单VO
  * MarketService.createOrder reads the reply as pay info for payment 2 and as a plain result for
  * payment 3. The invoice fields are sent only with payment 2; range, address and zip code only when
- * isDeliverInvoice is 1.
+ * isDeliverInvoice is 1. The invoice fields are InvoiceVO's.
  */
-public class CreateOrderVO {
+public class CreateOrderVO extends InvoiceVO {
 
 	private String buyinfo;
 	private Long brandUserId;
@@ -19,11 +19,6 @@ public class CreateOrderVO {
 	private Double latitude;
 	private Double longitude;
 	private String positionRemark;
-	private Integer isDeliverInvoice;
-	private String invoiceTitle;
-	private String range;
-	private String address;
-	private String zipCode;
 
 	public String getBuyinfo() {
 		return buyinfo;
@@ -111,45 +106,5 @@ public class CreateOrderVO {
 
 	public void setPositionRemark(String positionRemark) {
 		this.positionRemark = positionRemark;
-	}
-
-	public Integer getIsDeliverInvoice() {
-		return isDeliverInvoice;
-	}
-
-	public void setIsDeliverInvoice(Integer isDeliverInvoice) {
-		this.isDeliverInvoice = isDeliverInvoice;
-	}
-
-	public String getInvoiceTitle() {
-		return invoiceTitle;
-	}
-
-	public void setInvoiceTitle(String invoiceTitle) {
-		this.invoiceTitle = invoiceTitle;
-	}
-
-	public String getRange() {
-		return range;
-	}
-
-	public void setRange(String range) {
-		this.range = range;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public String getZipCode() {
-		return zipCode;
-	}
-
-	public void setZipCode(String zipCode) {
-		this.zipCode = zipCode;
 	}
 }
