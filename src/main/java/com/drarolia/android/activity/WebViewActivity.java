@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.drarolia.android.R;
 
@@ -41,12 +40,6 @@ public class WebViewActivity extends Activity {
 		setUpView();
 		setUpListener();
 
-		// Without a URL there is nothing to show.
-		if (url == null || "".equals(url.trim())) {
-			Toast.makeText(this, R.string.intent_error, Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 		setViewData();
 	}
 

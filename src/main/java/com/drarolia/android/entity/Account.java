@@ -35,10 +35,6 @@ public class Account implements Serializable {
 	private Integer point;
 	private Integer gender;
 
-	public String getFacePicBig() {
-		return facePicBig;
-	}
-
 	public void setFacePicBig(String facePicBig) {
 		this.facePicBig = facePicBig;
 	}
@@ -83,16 +79,8 @@ public class Account implements Serializable {
 		this.starryPoint = starryPoint;
 	}
 
-	public Integer getPoint() {
-		return point;
-	}
-
 	public void setPoint(Integer point) {
 		this.point = point;
-	}
-
-	public Integer getGender() {
-		return gender;
 	}
 
 	public void setGender(Integer gender) {

@@ -38,64 +38,32 @@ public class BrandMemberSet implements Serializable {
 		this.brandName = brandName;
 	}
 
-	public RealNameSet getRealNameSet() {
-		return realNameSet;
-	}
-
 	public void setRealNameSet(RealNameSet realNameSet) {
 		this.realNameSet = realNameSet;
-	}
-
-	public MobileSet getMobileSet() {
-		return mobileSet;
 	}
 
 	public void setMobileSet(MobileSet mobileSet) {
 		this.mobileSet = mobileSet;
 	}
 
-	public GenderSet getGenderSet() {
-		return genderSet;
-	}
-
 	public void setGenderSet(GenderSet genderSet) {
 		this.genderSet = genderSet;
-	}
-
-	public BirthSet getBirthSet() {
-		return birthSet;
 	}
 
 	public void setBirthSet(BirthSet birthSet) {
 		this.birthSet = birthSet;
 	}
 
-	public CitySet getCitySet() {
-		return citySet;
-	}
-
 	public void setCitySet(CitySet citySet) {
 		this.citySet = citySet;
-	}
-
-	public AddressSet getAddressSet() {
-		return addressSet;
 	}
 
 	public void setAddressSet(AddressSet addressSet) {
 		this.addressSet = addressSet;
 	}
 
-	public ProfessionSet getProfessionSet() {
-		return professionSet;
-	}
-
 	public void setProfessionSet(ProfessionSet professionSet) {
 		this.professionSet = professionSet;
-	}
-
-	public CertificateSet getCertificateSet() {
-		return certificateSet;
 	}
 
 	public void setCertificateSet(CertificateSet certificateSet) {
@@ -111,10 +79,6 @@ public class BrandMemberSet implements Serializable {
 		private Integer check;
 		private Integer must;
 
-		public String getName() {
-			return name;
-		}
-
 		public void setName(String name) {
 			this.name = name;
 		}
@@ -125,10 +89,6 @@ public class BrandMemberSet implements Serializable {
 
 		public void setCheck(Integer check) {
 			this.check = check;
-		}
-
-		public Integer getMust() {
-			return must;
 		}
 
 		public void setMust(Integer must) {

@@ -12,24 +12,12 @@ public class CityArea implements Serializable {
 	private String cityName;
 	private List<Area> areaList;
 
-	public String getCityId() {
-		return cityId;
-	}
-
 	public void setCityId(String cityId) {
 		this.cityId = cityId;
 	}
 
-	public String getCityName() {
-		return cityName;
-	}
-
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
-	}
-
-	public List<Area> getAreaList() {
-		return areaList;
 	}
 
 	public void setAreaList(List<Area> areaList) {
@@ -43,16 +31,8 @@ public class CityArea implements Serializable {
 		private String areaId;
 		private String areaName;
 
-		public String getAreaId() {
-			return areaId;
-		}
-
 		public void setAreaId(String areaId) {
 			this.areaId = areaId;
-		}
-
-		public String getAreaName() {
-			return areaName;
 		}
 
 		public void setAreaName(String areaName) {

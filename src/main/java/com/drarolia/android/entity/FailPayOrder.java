@@ -80,16 +80,8 @@ public class FailPayOrder implements Serializable {
 		this.createTime = createTime;
 	}
 
-	public Integer getOrderStatus() {
-		return orderStatus;
-	}
-
 	public void setOrderStatus(Integer orderStatus) {
 		this.orderStatus = orderStatus;
-	}
-
-	public String getOrderStatusDesc() {
-		return orderStatusDesc;
 	}
 
 	public void setOrderStatusDesc(String orderStatusDesc) {
@@ -104,16 +96,8 @@ public class FailPayOrder implements Serializable {
 		this.orderAmount = orderAmount;
 	}
 
-	public Integer getBuyType() {
-		return buyType;
-	}
-
 	public void setBuyType(Integer buyType) {
 		this.buyType = buyType;
-	}
-
-	public String getBuyTypeDesc() {
-		return buyTypeDesc;
 	}
 
 	public void setBuyTypeDesc(String buyTypeDesc) {
@@ -139,32 +123,16 @@ public class FailPayOrder implements Serializable {
 		private String caseTypeDesc;
 		private ArrayList<OrderProduct> productList;
 
-		public Long getPromotionId() {
-			return promotionId;
-		}
-
 		public void setPromotionId(Long promotionId) {
 			this.promotionId = promotionId;
-		}
-
-		public String getPromotionName() {
-			return promotionName;
 		}
 
 		public void setPromotionName(String promotionName) {
 			this.promotionName = promotionName;
 		}
 
-		public Integer getCaseType() {
-			return caseType;
-		}
-
 		public void setCaseType(Integer caseType) {
 			this.caseType = caseType;
-		}
-
-		public String getCaseTypeDesc() {
-			return caseTypeDesc;
 		}
 
 		public void setCaseTypeDesc(String caseTypeDesc) {
@@ -191,16 +159,8 @@ public class FailPayOrder implements Serializable {
 		private Float productPrice;
 		private String productImg;
 
-		public Long getProductId() {
-			return productId;
-		}
-
 		public void setProductId(Long productId) {
 			this.productId = productId;
-		}
-
-		public String getPromotionProductId() {
-			return promotionProductId;
 		}
 
 		public void setPromotionProductId(String promotionProductId) {

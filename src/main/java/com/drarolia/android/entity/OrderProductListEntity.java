@@ -39,10 +39,6 @@ public class OrderProductListEntity implements Serializable {
 	 */
 	private transient JSONArray orderArray;
 
-	public Integer getIsShoppingCar() {
-		return isShoppingCar;
-	}
-
 	public void setIsShoppingCar(Integer isShoppingCar) {
 		this.isShoppingCar = isShoppingCar;
 	}
@@ -77,10 +73,6 @@ public class OrderProductListEntity implements Serializable {
 
 	public void setShoppingcarList(List<PromotionProduct> shoppingcarList) {
 		this.shoppingcarList = shoppingcarList;
-	}
-
-	public String getBrandLogoUrl() {
-		return brandLogoUrl;
 	}
 
 	public void setBrandLogoUrl(String brandLogoUrl) {
@@ -137,10 +129,6 @@ public class OrderProductListEntity implements Serializable {
 		private Integer quantity;
 		private List<Product> productList;
 
-		public Long getPromotionId() {
-			return promotionId;
-		}
-
 		public void setPromotionId(Long promotionId) {
 			this.promotionId = promotionId;
 		}
@@ -151,10 +139,6 @@ public class OrderProductListEntity implements Serializable {
 
 		public void setName(String name) {
 			this.name = name;
-		}
-
-		public String getCaseType() {
-			return caseType;
 		}
 
 		public void setCaseType(String caseType) {
@@ -169,10 +153,6 @@ public class OrderProductListEntity implements Serializable {
 			this.logoFile = logoFile;
 		}
 
-		public Integer getIsMemberJoin() {
-			return isMemberJoin;
-		}
-
 		public void setIsMemberJoin(Integer isMemberJoin) {
 			this.isMemberJoin = isMemberJoin;
 		}
@@ -185,48 +165,24 @@ public class OrderProductListEntity implements Serializable {
 			this.isPackSale = isPackSale;
 		}
 
-		public Long getStartTime() {
-			return startTime;
-		}
-
 		public void setStartTime(Long startTime) {
 			this.startTime = startTime;
-		}
-
-		public Long getDeadline() {
-			return deadline;
 		}
 
 		public void setDeadline(Long deadline) {
 			this.deadline = deadline;
 		}
 
-		public Integer getTimerWeek() {
-			return timerWeek;
-		}
-
 		public void setTimerWeek(Integer timerWeek) {
 			this.timerWeek = timerWeek;
-		}
-
-		public Long getTimerBeginTime() {
-			return timerBeginTime;
 		}
 
 		public void setTimerBeginTime(Long timerBeginTime) {
 			this.timerBeginTime = timerBeginTime;
 		}
 
-		public Long getTimerEndTime() {
-			return timerEndTime;
-		}
-
 		public void setTimerEndTime(Long timerEndTime) {
 			this.timerEndTime = timerEndTime;
-		}
-
-		public Integer getPayDelay() {
-			return payDelay;
 		}
 
 		public void setPayDelay(Integer payDelay) {
@@ -241,24 +197,12 @@ public class OrderProductListEntity implements Serializable {
 			this.sellPrice = sellPrice;
 		}
 
-		public Float getMarketPrice() {
-			return marketPrice;
-		}
-
 		public void setMarketPrice(Float marketPrice) {
 			this.marketPrice = marketPrice;
 		}
 
-		public Integer getMinNum() {
-			return minNum;
-		}
-
 		public void setMinNum(Integer minNum) {
 			this.minNum = minNum;
-		}
-
-		public Integer getMaxNum() {
-			return maxNum;
 		}
 
 		public void setMaxNum(Integer maxNum) {
@@ -319,16 +263,8 @@ public class OrderProductListEntity implements Serializable {
 		private Float discount;
 		private Integer quantity;
 
-		public Long getId() {
-			return id;
-		}
-
 		public void setId(Long id) {
 			this.id = id;
-		}
-
-		public String getPromotionProductId() {
-			return promotionProductId;
 		}
 
 		public void setPromotionProductId(String promotionProductId) {
@@ -351,16 +287,8 @@ public class OrderProductListEntity implements Serializable {
 			this.kind = kind;
 		}
 
-		public String getKindDesc() {
-			return kindDesc;
-		}
-
 		public void setKindDesc(String kindDesc) {
 			this.kindDesc = kindDesc;
-		}
-
-		public Float getMarketPrice() {
-			return marketPrice;
 		}
 
 		public void setMarketPrice(Float marketPrice) {
@@ -391,16 +319,8 @@ public class OrderProductListEntity implements Serializable {
 			this.minNum = minNum;
 		}
 
-		public Integer getMaxNum() {
-			return maxNum;
-		}
-
 		public void setMaxNum(Integer maxNum) {
 			this.maxNum = maxNum;
-		}
-
-		public String getUnit() {
-			return unit;
 		}
 
 		public void setUnit(String unit) {
@@ -415,24 +335,12 @@ public class OrderProductListEntity implements Serializable {
 			this.bigImage = bigImage;
 		}
 
-		public Integer getIsViewPrice() {
-			return isViewPrice;
-		}
-
 		public void setIsViewPrice(Integer isViewPrice) {
 			this.isViewPrice = isViewPrice;
 		}
 
-		public Integer getCanUseNum() {
-			return canUseNum;
-		}
-
 		public void setCanUseNum(Integer canUseNum) {
 			this.canUseNum = canUseNum;
-		}
-
-		public Float getDiscount() {
-			return discount;
 		}
 
 		public void setDiscount(Float discount) {

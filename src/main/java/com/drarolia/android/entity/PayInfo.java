@@ -39,10 +39,6 @@ public class PayInfo implements Serializable {
 		this.payMoney = payMoney;
 	}
 
-	public String getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
 	}

@@ -121,10 +121,6 @@ public class PresentRecord implements Serializable {
 		this.brandName = brandName;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}

@@ -50,10 +50,6 @@ public class ShoppingCar implements Serializable {
 		this.shoppingCarId = shoppingCarId;
 	}
 
-	public String getUuid() {
-		return uuid;
-	}
-
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}
@@ -96,10 +92,6 @@ public class ShoppingCar implements Serializable {
 
 	public void setPromotionPrice(Float promotionPrice) {
 		this.promotionPrice = promotionPrice;
-	}
-
-	public Long getBrandUserId() {
-		return brandUserId;
 	}
 
 	public void setBrandUserId(Long brandUserId) {
@@ -162,10 +154,6 @@ public class ShoppingCar implements Serializable {
 			this.productId = productId;
 		}
 
-		public String getPromotionProductId() {
-			return promotionProductId;
-		}
-
 		public void setPromotionProductId(String promotionProductId) {
 			this.promotionProductId = promotionProductId;
 		}
@@ -224,10 +212,6 @@ public class ShoppingCar implements Serializable {
 
 		public void setTimeName(String timeName) {
 			this.timeName = timeName;
-		}
-
-		public String getProductAttr() {
-			return productAttr;
 		}
 
 		public void setProductAttr(String productAttr) {

@@ -98,32 +98,16 @@ public class StoreCard implements Serializable {
 		this.orderSN = orderSN;
 	}
 
-	public String getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(String orderId) {
 		this.orderId = orderId;
-	}
-
-	public String getPromotionProductId() {
-		return promotionProductId;
 	}
 
 	public void setPromotionProductId(String promotionProductId) {
 		this.promotionProductId = promotionProductId;
 	}
 
-	public Long getGoodsId() {
-		return goodsId;
-	}
-
 	public void setGoodsId(Long goodsId) {
 		this.goodsId = goodsId;
-	}
-
-	public Long getPromotionId() {
-		return promotionId;
 	}
 
 	public void setPromotionId(Long promotionId) {
@@ -136,10 +120,6 @@ public class StoreCard implements Serializable {
 
 	public void setGoodsImg(String goodsImg) {
 		this.goodsImg = goodsImg;
-	}
-
-	public Integer getValidateDays() {
-		return validateDays;
 	}
 
 	public void setValidateDays(Integer validateDays) {
@@ -186,16 +166,8 @@ public class StoreCard implements Serializable {
 		this.statusDesc = statusDesc;
 	}
 
-	public Integer getCount() {
-		return count;
-	}
-
 	public void setCount(Integer count) {
 		this.count = count;
-	}
-
-	public Long getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(Long createTime) {
@@ -245,10 +217,6 @@ public class StoreCard implements Serializable {
 			this.id = id;
 		}
 
-		public String getCodeId() {
-			return codeId;
-		}
-
 		public void setCodeId(String codeId) {
 			this.codeId = codeId;
 		}
@@ -269,10 +237,6 @@ public class StoreCard implements Serializable {
 			this.taskCode = taskCode;
 		}
 
-		public Integer getDateType() {
-			return dateType;
-		}
-
 		public void setDateType(Integer dateType) {
 			this.dateType = dateType;
 		}
@@ -285,24 +249,12 @@ public class StoreCard implements Serializable {
 			this.dateTypeDesc = dateTypeDesc;
 		}
 
-		public Long getStartTime() {
-			return startTime;
-		}
-
 		public void setStartTime(Long startTime) {
 			this.startTime = startTime;
 		}
 
-		public Long getDeadline() {
-			return deadline;
-		}
-
 		public void setDeadline(Long deadline) {
 			this.deadline = deadline;
-		}
-
-		public Float getUsedMoney() {
-			return usedMoney;
 		}
 
 		public void setUsedMoney(Float usedMoney) {
@@ -317,10 +269,6 @@ public class StoreCard implements Serializable {
 			this.remainMoney = remainMoney;
 		}
 
-		public Integer getUsedCount() {
-			return usedCount;
-		}
-
 		public void setUsedCount(Integer usedCount) {
 			this.usedCount = usedCount;
 		}
@@ -331,10 +279,6 @@ public class StoreCard implements Serializable {
 
 		public void setRemainCount(Integer remainCount) {
 			this.remainCount = remainCount;
-		}
-
-		public String getStatusDesc() {
-			return statusDesc;
 		}
 
 		public void setStatusDesc(String statusDesc) {

@@ -13,32 +13,16 @@ public class StoreDetail implements Serializable {
 	private String addressExplain;
 	private List<StoreImage> imageList;
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getIntroduce() {
-		return introduce;
 	}
 
 	public void setIntroduce(String introduce) {
 		this.introduce = introduce;
 	}
 
-	public String getAddressExplain() {
-		return addressExplain;
-	}
-
 	public void setAddressExplain(String addressExplain) {
 		this.addressExplain = addressExplain;
-	}
-
-	public List<StoreImage> getImageList() {
-		return imageList;
 	}
 
 	public void setImageList(List<StoreImage> imageList) {

@@ -170,32 +170,16 @@ public class StoreMain implements Serializable {
 		this.brandCategory = brandCategory;
 	}
 
-	public Integer getCityId() {
-		return cityId;
-	}
-
 	public void setCityId(Integer cityId) {
 		this.cityId = cityId;
-	}
-
-	public Integer getAreaId() {
-		return areaId;
 	}
 
 	public void setAreaId(Integer areaId) {
 		this.areaId = areaId;
 	}
 
-	public String getCityName() {
-		return cityName;
-	}
-
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
-	}
-
-	public String getAreaName() {
-		return areaName;
 	}
 
 	public void setAreaName(String areaName) {

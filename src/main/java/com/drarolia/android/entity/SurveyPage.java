@@ -57,72 +57,36 @@ public class SurveyPage implements Serializable {
 		this.surveyID = surveyID;
 	}
 
-	public Long getUserID() {
-		return userID;
-	}
-
 	public void setUserID(Long userID) {
 		this.userID = userID;
-	}
-
-	public String getPageTitle() {
-		return pageTitle;
 	}
 
 	public void setPageTitle(String pageTitle) {
 		this.pageTitle = pageTitle;
 	}
 
-	public String getPageDesc() {
-		return pageDesc;
-	}
-
 	public void setPageDesc(String pageDesc) {
 		this.pageDesc = pageDesc;
-	}
-
-	public String getPrevID() {
-		return prevID;
 	}
 
 	public void setPrevID(String prevID) {
 		this.prevID = prevID;
 	}
 
-	public String getNextID() {
-		return nextID;
-	}
-
 	public void setNextID(String nextID) {
 		this.nextID = nextID;
-	}
-
-	public Integer getHaveQuestionCount() {
-		return haveQuestionCount;
 	}
 
 	public void setHaveQuestionCount(Integer haveQuestionCount) {
 		this.haveQuestionCount = haveQuestionCount;
 	}
 
-	public Integer getQuestionCountNoImgText() {
-		return questionCountNoImgText;
-	}
-
 	public void setQuestionCountNoImgText(Integer questionCountNoImgText) {
 		this.questionCountNoImgText = questionCountNoImgText;
 	}
 
-	public Integer getLogicNum() {
-		return logicNum;
-	}
-
 	public void setLogicNum(Integer logicNum) {
 		this.logicNum = logicNum;
-	}
-
-	public Long getCreateTime() {
-		return createTime;
 	}
 
 	public void setCreateTime(Long createTime) {

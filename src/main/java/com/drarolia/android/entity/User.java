@@ -74,32 +74,16 @@ public class User implements Serializable {
 		this.loginKey = loginKey;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public String getRealName() {
-		return realName;
 	}
 
 	public void setRealName(String realName) {
 		this.realName = realName;
 	}
 
-	public String getIp() {
-		return ip;
-	}
-
 	public void setIp(String ip) {
 		this.ip = ip;
-	}
-
-	public Integer getEmailValid() {
-		return emailValid;
 	}
 
 	public void setEmailValid(Integer emailValid) {

@@ -92,10 +92,6 @@ public class UserProfile implements Serializable {
 		this.education = education;
 	}
 
-	public Integer getCountry() {
-		return country;
-	}
-
 	public void setCountry(Integer country) {
 		this.country = country;
 	}

@@ -1,10 +1,8 @@
 package com.drarolia.android.listener;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.drarolia.android.activity.WebViewActivity;
 
@@ -34,17 +32,8 @@ public class OpenWebViewListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Without an id there is no page to open.
-		if (productId == null || "".equals(productId.trim())) {
-			Toast.makeText(context, "暂无详细信息", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("webview_url", getUrl());
-		// A context that is not an Activity (an application context) needs a new task.
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 
@@ -53,6 +42,6 @@ public class OpenWebViewListener implements View.OnClickListener {
 	 */
 	private String getUrl() {
 		String path = urlType == URL_TYPE_COUPON ? COUPON_DETAIL_PATH : GOODS_DETAIL_PATH;
-		return HOST + path + productId.trim();
+		return HOST + path + productId;
 	}
 }

@@ -54,10 +54,6 @@ public class InvoiceVO {
 		this.zipCode = zipCode;
 	}
 
-	public Boolean getJiangZheHu() {
-		return jiangZheHu;
-	}
-
 	public void setJiangZheHu(Boolean jiangZheHu) {
 		this.jiangZheHu = jiangZheHu;
 	}

@@ -28,10 +28,6 @@ public abstract class SurveyQuestionTypeVO {
 
 	public abstract void setParams(Object params);
 
-	public String getQuestionId() {
-		return questionId;
-	}
-
 	public void setQuestionId(String questionId) {
 		this.questionId = questionId;
 	}

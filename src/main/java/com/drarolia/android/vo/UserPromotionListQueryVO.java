@@ -15,10 +15,6 @@ public class UserPromotionListQueryVO {
 	private String orderType;
 	private String orderBy;
 
-	public Integer getPageSize() {
-		return pageSize;
-	}
-
 	public void setPageSize(Integer pageSize) {
 		this.pageSize = pageSize;
 	}
@@ -59,15 +55,7 @@ public class UserPromotionListQueryVO {
 		return orderType;
 	}
 
-	public void setOrderType(String orderType) {
-		this.orderType = orderType;
-	}
-
 	public String getOrderBy() {
 		return orderBy;
-	}
-
-	public void setOrderBy(String orderBy) {
-		this.orderBy = orderBy;
 	}
 }

@@ -35,7 +35,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private OnRefreshListener refreshListener;
 	private OnGetMoreListener getMoreListener;
-	private OnScrollListener outerScrollListener;
 
 	private View headView;
 	private View arrowView;
@@ -51,11 +50,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private View footerView;
 	private View footerProgress;
 	private boolean gettingMore = false;
-
-	public RefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -98,12 +92,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	public void setOnGetMoreListener(OnGetMoreListener getMoreListener) {
 		this.getMoreListener = getMoreListener;
-	}
-
-	/** Scroll callbacks still reach a listener set from outside. */
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		this.outerScrollListener = l;
 	}
 
 	/** Shows the header in its refreshing state; it does not call the refresh listener. */
@@ -160,16 +148,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		if (rows > 0 && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			getMore();
 		}
-		if (outerScrollListener != null) {
-			outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (outerScrollListener != null) {
-			outerScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override

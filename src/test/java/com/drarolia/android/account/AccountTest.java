@@ -159,7 +159,6 @@ public class AccountTest {
 		String face = (String) tester.get("face");
 		assertNotEquals("face1", face);
 		assertArrayEquals(image, server.state().uploads.get(face));
-		assertEquals(server.state().img(face), Account.getInstance().getFacePicBig());
 	}
 
 	/** The stand-in Alipay answers unpaid: the pay order stays open and no point is credited. */

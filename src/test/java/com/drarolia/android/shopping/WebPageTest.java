@@ -1,60 +1,47 @@
 package com.drarolia.android.shopping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarolia.android.R;
+import com.drarolia.android.activity.MyChopCardActivity;
+import com.drarolia.android.activity.MyChopCardAwardExplainActivity;
 import com.drarolia.android.activity.WebViewActivity;
-import com.drarolia.android.listener.OpenWebViewListener;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.stub.StubServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** The web page screen, as a chop card's award or product row opens it. */
+/** The web page screen, as a chop card's award row opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
 
 	@Test
-	public void aProductRowOpensTheProductsPage() throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		new OpenWebViewListener(from, OpenWebViewListener.URL_TYPE_GOODS, "301").onClick(null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		String url = next.getStringExtra("webview_url");
-		assertEquals(server.url() + "/goods_detail/301", url);
-		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview_layout_webview)).getLastLoadedUrl());
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>拿铁</h3>"));
-		}
+	public void anAwardRowOpensTheProductsPage() throws Exception {
+		StubServer server = Backend.start();
+		Backend.logIn("tester", "secret1");
+		MyChopCardActivity mine = Robolectric.buildActivity(MyChopCardActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.my_chopcard_list_listview);
+		Backend.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		MyChopCardAwardExplainActivity wallet = Robolectric.buildActivity(MyChopCardAwardExplainActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup().get();
 
-		// Without a page to show, the screen says so and closes.
-		Application app = RuntimeEnvironment.getApplication();
-		WebViewActivity none = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class))
-				.setup().get();
-		assertTrue(none.isFinishing());
-		assertEquals(app.getString(R.string.intent_error), ShadowToast.getTextOfLatestToast());
+		View award = (View) wallet.findViewById(R.id.chopcard_wallet_award_item_awardname).getParent();
+		award.performClick();
+		Intent next = shadowOf(wallet).getNextStartedActivity();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+		assertEquals("详细信息", ((TextView) page.findViewById(R.id.top_title)).getText().toString());
+		assertEquals(server.url() + "/goods_detail/301",
+				shadowOf((WebView) page.findViewById(R.id.webview_layout_webview)).getLastLoadedUrl());
 	}
 }

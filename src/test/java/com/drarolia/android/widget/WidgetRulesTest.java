@@ -29,11 +29,11 @@ public class WidgetRulesTest {
 	private int loads;
 
 	private RefreshListView list() {
-		RefreshListView list = new RefreshListView(activity);
+		activity.setContentView(R.layout.present_record);
+		RefreshListView list = (RefreshListView) activity.findViewById(R.id.present_record_listview);
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
 		list.setonRefreshListener(() -> refreshes++);
 		list.setOnGetMoreListener(() -> loads++);
-		activity.setContentView(list);
 		list.layout(0, 0, 480, 800);
 		return list;
 	}
@@ -73,7 +73,8 @@ public class WidgetRulesTest {
 
 	@Test
 	public void wheelReportsTheChosenItemAndShowsItsText() {
-		WheelView wheel = new WheelView(activity);
+		activity.setContentView(R.layout.tools);
+		WheelView wheel = (WheelView) activity.findViewById(R.id.tools_wheel_province);
 		WheelTextAdapter adapter = new WheelTextAdapter(activity);
 		adapter.setShowType(WheelTextAdapter.SHOW_PROVINCE);
 		adapter.setShowIdList(Arrays.asList(0, 8, -1));
