@@ -215,7 +215,16 @@ public class BindSNSWebViewActivity extends Activity{
 	class JavaScriptInterface{
 		
 		@JavascriptInterface
-		public void getHtml(int okFlag){
+		public void getHtml(final int okFlag){
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					showResult(okFlag);
+				}
+			});
+		}
+		
+		private void showResult(int okFlag){
 			if(okFlag==1){
 				Toast.makeText(BindSNSWebViewActivity.this, "绑定成功!", Toast.LENGTH_SHORT).show();
 				back();

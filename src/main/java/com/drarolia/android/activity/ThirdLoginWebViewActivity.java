@@ -131,9 +131,14 @@ public class ThirdLoginWebViewActivity extends Activity {
 
 	class JavaScriptInterface {
 		@JavascriptInterface
-		public void getHtml(String signStr) {
+		public void getHtml(final String signStr) {
 			if (signStr != null) {
-				login(signStr);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						login(signStr);
+					}
+				});
 			}
 		}
 

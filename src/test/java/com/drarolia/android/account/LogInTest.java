@@ -137,7 +137,6 @@ public class LogInTest {
 		SignInPage page = SignInPage.open((WebView) web.findViewById(R.id.webview_layout_webview), server);
 		page.finished();
 		page.callBridge("thirdLoginJs", "startDo", "signstr");
-		ShadowLooper.idleMainLooper();
 		page.callBridge("thirdLoginJs", "getHtml", page.element("signstr"));
 		Backend.await(web::isFinishing);
 

@@ -9,10 +9,13 @@ import com.drarolia.stub.StubServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A sign-in page in one of the app's WebViews. Robolectric's WebView loads nothing, so the page the
@@ -68,7 +71,8 @@ final class SignInPage {
 
 	/**
 	 * The page's script calls a method of the bridge the screen registered under this name; as in a
-	 * WebView of this target SDK, only methods marked @JavascriptInterface are reachable.
+	 * WebView of this target SDK, only methods marked @JavascriptInterface are reachable, and they run
+	 * on the WebView's own bridge thread. Then the main looper runs what the bridge posted to it.
 	 */
 	void callBridge(String bridge, String method, Object... args) throws Exception {
 		Object target = shadowOf(view).getJavascriptInterface(bridge);
@@ -76,7 +80,20 @@ final class SignInPage {
 			if (each.getName().equals(method) && each.getParameterCount() == args.length
 					&& each.isAnnotationPresent(JavascriptInterface.class)) {
 				each.setAccessible(true);
-				each.invoke(target, args);
+				Throwable[] failure = new Throwable[1];
+				Thread thread = new Thread(() -> {
+					try {
+						each.invoke(target, args);
+					} catch (Throwable e) {
+						failure[0] = e instanceof InvocationTargetException ? e.getCause() : e;
+					}
+				}, "JavaBridge");
+				thread.start();
+				thread.join();
+				if (failure[0] != null) {
+					throw new AssertionError("bridge method " + method + " failed", failure[0]);
+				}
+				ShadowLooper.idleMainLooper();
 				return;
 			}
 		}

@@ -94,7 +94,6 @@ public class SnsBindTest {
 		SignInPage page = SignInPage.open((WebView) bind.findViewById(R.id.webview_layout_webview), server);
 		page.finished();
 		page.callBridge("checkHtmlJs", "startDo", "OK", "Error_8", "Error_");
-		ShadowLooper.idleMainLooper();
 		page.callBridge("checkHtmlJs", "getHtml", flag(page.text()));
 		assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
 		Backend.await(bind::isFinishing);
