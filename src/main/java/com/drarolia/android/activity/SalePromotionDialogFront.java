@@ -655,6 +655,11 @@ public class SalePromotionDialogFront implements Serializable{
 			showAttr = attrList.get(attrIndex);
 		}
 		if(showAttr!=null){
+			for(Product attrProduct:promotion.getProductList()){//所选属性对应的商品
+				if(showAttr.getPromotionProductId().equals(attrProduct.getPromotionProductId())){
+					currentProduct = attrProduct;
+				}
+			}
 			unitPriceView.setText("￥ \t" + AppTools.formatMoneyFloat(showAttr.getProductPrice()));
 			unitPriceStarryPointView.setText("(" + AppTools.rmbToStarryPoint(showAttr.getProductPrice())
 							+ context.getString(R.string.xdb) + ")");

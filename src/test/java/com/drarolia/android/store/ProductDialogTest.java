@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarolia.android.R;
+import com.drarolia.android.activity.ShoppingCarActivity;
 import com.drarolia.android.activity.StoreHomeActivity;
 import com.drarolia.android.activity.TicketBusinessAttrChoiceActivity;
 import com.drarolia.android.activity.WebViewActivity;
@@ -147,6 +148,21 @@ public class ProductDialogTest {
 
 		assertEquals(day.format(new java.util.Date(start + 2 * State.DAY)) + " 19:30场", text(page(dialog, 0), kind));
 		assertEquals("￥ \t55.0", text(page(dialog, 0), R.id.salepromotion_product_item_unitprice));
+
+		// The quantity follows the VIP seat (at most 2, 55 yuan), and so does the car.
+		tap(page(dialog, 0), R.id.salepromotion_product_item_choicenum_totalprice_group_plus_img, 3);
+		assertEquals("2", text(page(dialog, 0), R.id.salepromotion_product_item_choicenum_totalprice_group_choicenum_text));
+		assertEquals("110.0" + home.getString(R.string.yuan),
+				text(page(dialog, 0), R.id.salepromotion_product_item_choicenum_totalprice_group_price_text));
+		page(dialog, 0).findViewById(R.id.salepromotion_product_item_buy_button_group_shoppingcarbutton).performClick();
+		Backend.await(() -> home.getString(R.string.add_to_shoppingcar_success).equals(ShadowToast.getTextOfLatestToast()));
+		ShoppingCarActivity car = Robolectric.buildActivity(ShoppingCarActivity.class,
+				new Intent(home, ShoppingCarActivity.class).putExtra("store_main", StoreScreens.cinema())).setup().get();
+		Backend.await(() -> car.getListView().getAdapter().getCount() == 1);
+		View row = car.getListView().getAdapter().getView(0, null, car.getListView());
+		assertTrue(text(row, R.id.shoppingcar_list_item_kindname).endsWith("19:30场"));
+		assertEquals("55.0" + home.getString(R.string.yuan), text(row, R.id.shoppingcar_list_item_unitprice_text));
+		assertEquals("2", text(row, R.id.shoppingcar_list_item_buynum_text));
 	}
 
 	@Test
