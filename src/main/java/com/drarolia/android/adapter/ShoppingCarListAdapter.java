@@ -415,6 +415,11 @@ public class ShoppingCarListAdapter extends BaseAdapter {
 						// Removes by the position captured when the row was bound, not by
 						// shoppingCarId.
 						list.remove(position);
+						//其后各项的勾选随之前移
+						for (int i = position; i < list.size(); i++) {
+							checkedMap.put(i, checkedMap.get(i + 1));
+						}
+						checkedMap.remove(list.size());
 						notifyDataSetChanged();
 						activity.computeTotalPrice();
 						// 将购物车实体set到ShoppingCarActivity.carList中
@@ -441,7 +446,7 @@ public class ShoppingCarListAdapter extends BaseAdapter {
     
     /**
      * Positions without an entry become true, and existing entries keep their value. Entries are
-     * keyed by position, not by cart item.
+     * keyed by position; a delete moves the later entries up with their rows.
      */
     private void initCheckedMap(){
     	

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,38 +109,50 @@ public class ShoppingCarTest {
 	@Test
 	public void manageTheCarOfAStore() {
 		Backend.logIn("tester", "secret1");
+		// A tiramisu of the dessert campaign joins the latte and the package, as the product dialog adds it.
+		AddShoppingCarVO vo = new AddShoppingCarVO();
+		vo.setBrandUserId(101L);
+		vo.setStoreId(11L);
+		vo.setPromotionId("508");
+		vo.setPromotionPriductId("610");
+		vo.setProductId(303L);
+		vo.setNum(1);
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(0, ShoppingCarService.getInstance().addToShoppingCar(vo, app, app));
 		ShoppingCarActivity car = openCar();
-		ListView list = awaitRows(car, 2);
+		ListView list = awaitRows(car, 3);
 		assertEquals("拿铁", text(row(list, 0), R.id.shoppingcar_list_item_productname));
 		assertEquals("2", text(row(list, 0), R.id.shoppingcar_list_item_buynum_text));
 		assertEquals(yuan("36.0"), text(row(list, 0), R.id.shoppingcar_list_item_totalprice_rmb));
 		assertEquals("咖啡蛋糕套餐", text(row(list, 1), R.id.shoppingcar_list_item_productname));
 		assertEquals("拿铁\t\t饮品\t有效期30天\n芝士蛋糕\t\t甜点\t有效期30天",
 				text(row(list, 1), R.id.shoppingcar_list_item_productdetail));
-		assertEquals(yuan("81.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
-		assertEquals(xdb("8100"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_xdb));
+		assertEquals(yuan("105.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
+		assertEquals(xdb("10500"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_xdb));
 
 		// Untick the package, one more latte.
 		click(row(list, 1), R.id.shoppingcar_list_item_checkbox);
-		assertEquals(yuan("36.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
+		assertEquals(yuan("60.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
 		View latte = row(list, 0);
 		click(latte, R.id.shoppingcar_list_item_plus_view);
 		assertEquals("3", text(latte, R.id.shoppingcar_list_item_buynum_text));
 		assertEquals(yuan("54.0"), text(latte, R.id.shoppingcar_list_item_totalprice_rmb));
-		assertEquals(yuan("54.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
-		assertEquals(xdb("5400"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_xdb));
+		assertEquals(yuan("78.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
+		assertEquals(xdb("7800"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_xdb));
 
-		// Edit shows the delete buttons; deleting the package leaves the latte in the car.
+		// Edit shows the delete buttons; deleting the package leaves the latte and the tiramisu, each still ticked.
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.shoppingcar_list_item_deletebutton).getVisibility());
 		car.findViewById(R.id.top_button_right).performClick();
 		View pack = row(list, 1);
 		assertEquals(View.VISIBLE, pack.findViewById(R.id.shoppingcar_list_item_deletebutton).getVisibility());
 		click(pack, R.id.shoppingcar_list_item_deletebutton);
 		Backend.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(1, carOfUser1().size());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, carOfUser1().size());
 		assertEquals(1701L, carOfUser1().get(0).get("id"));
-		assertEquals(yuan("54.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
+		assertEquals("提拉米苏", text(row(list, 1), R.id.shoppingcar_list_item_productname));
+		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.shoppingcar_list_item_checkbox)).isChecked());
+		assertEquals(yuan("78.0"), text(car.getWindow().getDecorView(), R.id.shopping_car_totalprice_rmb));
 	}
 
 	@Test
