@@ -311,6 +311,8 @@ public class ToolsActivity extends Activity {
 				return;
 			}
 			tempProvinceId = provinceId.toString();
+			tempCityId = "-1";
+			tempAreaId = "-1";
 			// This may be null when the province has no entry in cityIdListMap. The listeners
 			// below check for null before indexing.
 			final List<Integer> cityIdList = cityIdListMap.get(provinceId);
@@ -360,6 +362,7 @@ public class ToolsActivity extends Activity {
 		}
 		tempProvinceId = provinceId.toString();
 		tempCityId = cityId.toString();
+		tempAreaId = "-1";
 		// Area tables are keyed by a "province_city" string; for example province 1 and city 2
 		// look up "1_2".
 		String areaKey = provinceId + "_" + cityId;

@@ -157,11 +157,20 @@ public class FindStoresTest {
 		tools.findViewById(R.id.tools_search_query_button).performClick();
 		assertEquals(List.of("星河咖啡 外滩店"), names(results(tools)));
 
-		((EditText) tools.findViewById(R.id.tools_search_edittext)).setText("");
+		// A district and a street tried, then the district wheel back on "any": the search covers all Shanghai.
+		((EditText) tools.findViewById(R.id.tools_search_edittext)).setText("咖啡");
 		tools.findViewById(R.id.tools_set_city_layout).performClick();
 		((WheelView) tools.findViewById(R.id.tools_wheel_province)).setCurrentItem(1);
+		((WheelView) tools.findViewById(R.id.tools_wheel_city)).setCurrentItem(1);
+		((WheelView) tools.findViewById(R.id.tools_wheel_area)).setCurrentItem(1);
+		((WheelView) tools.findViewById(R.id.tools_wheel_area)).setCurrentItem(0);
+		((WheelView) tools.findViewById(R.id.tools_wheel_city)).setCurrentItem(0);
 		tools.findViewById(R.id.tools_choice_city_ok_btn).performClick();
 		assertEquals("上海", text(tools.getWindow().getDecorView(), R.id.tools_city_show));
+		tools.findViewById(R.id.tools_search_query_button).performClick();
+		assertEquals(List.of("星河咖啡 人民广场店", "星河咖啡 外滩店", "星河咖啡 徐家汇店"), names(results(tools)));
+
+		((EditText) tools.findViewById(R.id.tools_search_edittext)).setText("");
 		tools.findViewById(R.id.tools_set_category_layout).performClick();
 		((WheelView) tools.findViewById(R.id.tools_wheel_first_category)).setCurrentItem(2);
 		((WheelView) tools.findViewById(R.id.tools_wheel_second_category)).setCurrentItem(1);
