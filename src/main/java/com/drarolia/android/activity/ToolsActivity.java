@@ -97,8 +97,6 @@ public class ToolsActivity extends Activity {
 
 	private List<Integer> provinceIdList;
 	private Map<Integer, List<Integer>> cityIdListMap; // 存放id个外键cityid的源数据
-	private List<Integer> cityIdList; // 城市轮当前的id列表，各监听器都读它
-	private List<Integer> areaIdList; // 区县轮当前的id列表，各监听器都读它
 	
 	// 请求参数
 	private SearchStoreVO searchStoreVO;
@@ -317,7 +315,7 @@ public class ToolsActivity extends Activity {
 			tempAreaId = "-1";
 			// This may be null when the province has no entry in cityIdListMap. The listeners
 			// below check for null before indexing.
-			cityIdList = cityIdListMap.get(provinceId);
+			final List<Integer> cityIdList = cityIdListMap.get(provinceId);
 			WheelTextAdapter wheelCityAdapter = new WheelTextAdapter(this);
 			wheelCityAdapter.setShowType(1);
 			wheelCityAdapter.setCurrentProvinceId(provinceId);
@@ -328,7 +326,7 @@ public class ToolsActivity extends Activity {
 					if ( !choiceWheelCityScrolling ) {
 						if (cityIdList != null && cityIdList.size() > newValue) {
 							Integer cityId = cityIdList.get(newValue);
-							updateAreaWheel(new Integer(tempProvinceId), cityId);
+							updateAreaWheel(provinceId, cityId);
 						}
 					}
 				}
@@ -343,7 +341,7 @@ public class ToolsActivity extends Activity {
 					int index = cityWheelView.getCurrentItem();
 					if (cityIdList != null && cityIdList.size() > index) {
 						Integer cityId = cityIdList.get(index);
-						updateAreaWheel(new Integer(tempProvinceId), cityId);
+						updateAreaWheel(provinceId, cityId);
 					}
 				}
 			});
@@ -371,7 +369,7 @@ public class ToolsActivity extends Activity {
 		Map<Integer, String> areaMap = (Map<Integer, String>) AppConstant.Profile.areas.get(areaKey);
 		// A missing area table gives an empty list. Unlike the city list, the area list has no
 		// leading -1 entry.
-		areaIdList = cityMapToList(areaMap, new ArrayList<Integer>());
+		final List<Integer> areaIdList = cityMapToList(areaMap, new ArrayList<Integer>());
 
 		WheelTextAdapter wheelAreaAdapter = new WheelTextAdapter(this);
 		wheelAreaAdapter.setShowType(2);
