@@ -28,7 +28,6 @@ public class MKLocationManager {
 	private final Context context;
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private int coordinateType = 0;
 	private boolean started = false;
 
 	MKLocationManager(Context context) {
@@ -63,9 +62,8 @@ public class MKLocationManager {
 		}
 	}
 
-	/** Remembers the coordinate type asked for; the location setting is used as given. */
+	/** The location setting is used as given, whatever coordinate type is asked for. */
 	public boolean setLocationCoordinateType(int type) {
-		coordinateType = type;
 		return true;
 	}
 

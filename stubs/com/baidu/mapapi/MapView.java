@@ -26,7 +26,6 @@ import java.util.List;
 public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
-	private boolean builtInZoomControls = false;
 	private float downX;
 	private float downY;
 
@@ -41,11 +40,6 @@ public class MapView extends ViewGroup {
 		}
 	};
 
-	public MapView(Context context) {
-		super(context);
-		setWillNotDraw(false);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
@@ -59,8 +53,8 @@ public class MapView extends ViewGroup {
 		return controller;
 	}
 
+	/** The map has no zoom controls to show. */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
 	}
 
 	public Projection getProjection() {

@@ -163,7 +163,6 @@ public class PromotionApi implements Api {
 		return found;
 	}
 
-	/** The entry of a campaign's "products" with that promotion_product_id, or null. */
 	/** True when one of the campaign's products carries the brand label tagId. */
 	private static boolean hasTag(State state, Map<String, Object> promotion, long tagId) {
 		for (Map<String, Object> entry : Json.maps(promotion.get("products"))) {

@@ -14,7 +14,6 @@ import java.util.Map;
 
 public final class Req {
 
-	public final String method;
 	public final String path;
 	public final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 	/** Multipart file parts by part name (e.g. "facePic"). */
@@ -23,8 +22,7 @@ public final class Req {
 	/** The caller's IP address. */
 	public final String remoteAddress;
 
-	Req(String method, String path, State state, String remoteAddress) {
-		this.method = method;
+	Req(String path, State state, String remoteAddress) {
 		this.path = path;
 		this.state = state;
 		this.remoteAddress = remoteAddress;
@@ -100,10 +98,6 @@ public final class Req {
 			throw new Refused(Reply.CODE_BAD_PARAM, "缺少参数: " + key);
 		}
 		return value;
-	}
-
-	public int requireInt(String key) throws Refused {
-		return (int) requireLong(key);
 	}
 
 	/**

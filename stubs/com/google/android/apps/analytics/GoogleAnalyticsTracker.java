@@ -1,16 +1,13 @@
 /*
  * Plain stand-in for GoogleAnalyticsTracker of the Google Analytics SDK for Android v1
  * (libGoogleAnalytics.jar, not on Maven Central). Only the members the app calls exist. Nothing
- * is sent anywhere: page views are kept in memory during a session, and dispatch() discards them,
- * because the analytics service is not rebuilt.
+ * is sent anywhere and no page view is kept, because the analytics service is not rebuilt; in
+ * debug mode page views are written to the log.
  */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleAnalyticsTracker {
 	private static final String TAG = "GoogleAnalyticsTracker";
@@ -22,8 +19,6 @@ public class GoogleAnalyticsTracker {
 	private String accountId;
 
 	private boolean sessionStarted;
-
-	private final List<String> pageViews = new ArrayList<String>();
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -52,32 +47,29 @@ public class GoogleAnalyticsTracker {
 	}
 
 	/**
-	 * Records the page path while a session runs; outside a session it is ignored.
+	 * Takes the page path while a session runs (written to the log in debug mode); outside a
+	 * session it is ignored.
 	 */
 	public synchronized void trackPageView(String page) {
 		if (!sessionStarted) {
 			return;
 		}
-		pageViews.add(page);
 		if (debug) {
 			Log.d(TAG, "page view " + page + " (" + accountId + ")");
 		}
 	}
 
 	/**
-	 * Drops the recorded page views, since there is no service to send them to. Returns false:
-	 * nothing was sent.
+	 * Returns false: there is no service to send page views to, so nothing was sent.
 	 */
 	public synchronized boolean dispatch() {
-		pageViews.clear();
 		return false;
 	}
 
 	/**
-	 * Ends the session; page views that were not dispatched are dropped.
+	 * Ends the session.
 	 */
 	public synchronized void stopSession() {
 		sessionStarted = false;
-		pageViews.clear();
 	}
 }

@@ -5,11 +5,10 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-/** Sending a message to a chat (WXSceneSession) or to the timeline (WXSceneTimeline). */
+/** Sending a message to the timeline (WXSceneTimeline), the one scene the app uses. */
 public class SendMessageToWX {
 
 	public static class Req extends BaseReq {
-		public static final int WXSceneSession = 0;
 		public static final int WXSceneTimeline = 1;
 
 		public WXMediaMessage message;
