@@ -12,7 +12,8 @@
  * points, the user's "point", needed to take it), and
  * "user_chopcards" (the cards users hold: collect_num for bounded 0, "done" stamps per product id
  * for bounded 1, "activated"). A used e-ticket ("etickets", status 1) gives one stamp to one
- * card that lists its product; the ticket then carries "chop_collected".
+ * card that lists its product; the ticket then carries "chop_collected". The store's till
+ * (TillApi) activates and stamps a held card by the code of its 2D code (scan()).
  */
 package com.drarolia.stub;
 
@@ -21,6 +22,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ChopCardApi implements Api {
 
@@ -39,6 +42,9 @@ public class ChopCardApi implements Api {
 	static final int TICKET_REFUSED = 0;
 	static final int TICKET_STAMPED = 1;
 	static final int TICKET_USED_BEFORE = 9;
+
+	/** A held card's code, K<held id>, or one of its products', K<held id>-<product id>. */
+	private static final Pattern HELD_CODE = Pattern.compile("K(\\d+)(?:-(\\d+))?");
 
 	/** The member form fields a brand may ask for, with their default labels. */
 	private static final String[][] MEMBER_FIELDS = {
@@ -386,6 +392,37 @@ public class ChopCardApi implements Api {
 		return stamped > 0 ? Reply.ok(obj) : Reply.json(Reply.envelope(CODE_NOT_STAMPED, "集章失败", obj));
 	}
 
+	/**
+	 * The store's till reads a held card's code: the card's code activates a card that needs it,
+	 * else gives an unbounded card one stamp; a product's code gives that product one stamp. Null
+	 * when no held card has that code.
+	 */
+	static Reply scan(State state, String code) throws Refused {
+		Matcher parts = HELD_CODE.matcher(code);
+		Map<String, Object> held = parts.matches() ? State.byId(state.list("user_chopcards"), Long.valueOf(parts.group(1))) : null;
+		Map<String, Object> card = held == null ? null : state.chopcard(Json.l(held.get("chopcard_id")));
+		if (card == null) {
+			return null;
+		}
+		Long productId = parts.group(2) == null ? null : Long.valueOf(parts.group(2));
+		if (productId == null && running(state, card) && num(card.get("activation")) == 1 && num(held.get("activated")) != 1) {
+			held.put("activated", 1L);
+			return Reply.json(Reply.envelope(0, "集章卡已激活", null));
+		}
+		String refusal = stampRefusal(state, card, held);
+		if (refusal == null && productId == null && bounded(card)) {
+			refusal = "请出示要集章的商品的二维码";
+		} else if (refusal == null && productId != null && !room(card, held, productId)) {
+			refusal = "此商品的章已经集满了";
+		}
+		if (refusal != null) {
+			throw new Refused(TillApi.CODE_REFUSED, refusal);
+		}
+		stamp(card, held, productId);
+		held.put("last_time", State.now());
+		return Reply.json(Reply.envelope(0, "集章成功", null));
+	}
+
 	/** Why a held card takes no stamp now (not running, not activated, full), or null. */
 	private static String stampRefusal(State state, Map<String, Object> card, Map<String, Object> held) {
 		if (!running(state, card)) {
@@ -504,7 +541,8 @@ public class ChopCardApi implements Api {
 	/**
 	 * One card as the app's chop card parsers read it, with the holder's progress (held may be
 	 * null). Task codes (2D code images) come only while a held card can take a stamp: the
-	 * card's for showing at the store (also to activate it), a product's while it needs stamps.
+	 * card's, K<held id>, for showing at the store (also to activate it), a product's,
+	 * K<held id>-<product id>, while it needs stamps.
 	 */
 	static Map<String, Object> cardObj(State state, Map<String, Object> card, Map<String, Object> held) {
 		Map<String, Object> brand = state.brand(Json.l(card.get("brand_id")));
@@ -541,7 +579,7 @@ public class ChopCardApi implements Api {
 			obj.put("last_time", held.get("last_time"));
 		}
 		if (open) {
-			obj.put("task_code", state.img("qr_task_" + taskId));
+			obj.put("task_code", state.img("qr_K" + held.get("id")));
 		}
 
 		Map<String, Object> award = Json.map(card.get("award"));
@@ -580,7 +618,7 @@ public class ChopCardApi implements Api {
 					"unit", product.get("unit"),
 					"complete_num", bounded(card) ? done(held, productId) : 0);
 			if (stampable && room(card, held, productId)) {
-				productObj.put("task_code", state.img("qr_task_" + taskId + "_" + productId));
+				productObj.put("task_code", state.img("qr_K" + held.get("id") + "-" + productId));
 			}
 			products.add(productObj);
 		}

@@ -105,9 +105,8 @@ public class CouponApi implements Api {
 		if (remain(coupon) <= 0) {
 			throw new Refused(CODE_SOLD_OUT, "优惠券已领完");
 		}
-		Long perUser = Json.l(coupon.get("per_user"));
-		if (perUser != null && held(state, user, coupon).size() >= perUser) {
-			throw new Refused(CODE_LIMIT_REACHED, "每人限领" + perUser + "张");
+		if (limitReached(state, user, coupon)) {
+			throw new Refused(CODE_LIMIT_REACHED, "每人限领" + coupon.get("per_user") + "张");
 		}
 		long id = state.nextId();
 		Integer codeType = Json.i(coupon.get("code_type"));
@@ -117,8 +116,7 @@ public class CouponApi implements Api {
 				"coupon_id", coupon.get("id"),
 				"user_id", user.get("id"),
 				"code", String.format("%c%d%06d", letter, coupon.get("id"), id),
-				"used_num", 0L,
-				"obtain_days", (double) (State.now() - state.startTime) / State.DAY));
+				"used_num", 0L));
 		Long allot = Json.l(coupon.get("allot_num"));
 		coupon.put("allot_num", (allot == null ? 0 : allot) + 1);
 		return Reply.ok();
@@ -193,6 +191,24 @@ public class CouponApi implements Api {
 				"status", status)));
 	}
 
+	/**
+	 * The store's till reads an obtained coupon's code (shown as text or carried by its 2D code).
+	 * The use was counted when the holder opened the code in the app (use_coupon), so the till only
+	 * checks it: refused past the coupon's deadline. Null when no obtained coupon has that code.
+	 */
+	static Reply scan(State state, String code) throws Refused {
+		Map<String, Object> held = State.first(state.couponCodes(), "code", code);
+		Map<String, Object> coupon = held == null ? null : state.coupon(Json.l(held.get("coupon_id")));
+		if (coupon == null) {
+			return null;
+		}
+		Long deadline = state.time(coupon, "deadline_days");
+		if (deadline != null && deadline <= State.now()) {
+			throw new Refused(TillApi.CODE_REFUSED, "优惠券已过期");
+		}
+		return Reply.json(Reply.envelope(0, "优惠券有效: " + coupon.get("name"), null));
+	}
+
 	/** /coupon_detail/<id>: a plain page with the coupon's name, kind and description. */
 	private Reply detailPage(Req req) {
 		Long id;
@@ -220,6 +236,12 @@ public class CouponApi implements Api {
 	private static long useTimes(Map<String, Object> coupon) {
 		Long times = Json.l(coupon.get("use_times"));
 		return times == null ? 1 : times;
+	}
+
+	/** Whether the user holds as many codes of the coupon as its per-user limit allows. */
+	static boolean limitReached(State state, Map<String, Object> user, Map<String, Object> coupon) {
+		Long perUser = Json.l(coupon.get("per_user"));
+		return perUser != null && held(state, user, coupon).size() >= perUser;
 	}
 
 	/** The codes of a coupon the user obtained. */

@@ -10,8 +10,8 @@
  * A merge makes a new ticket (is_unite 1, unite_ids) and hides its parts (united_into); undoing it
  * removes the merged ticket and shows the parts again. A gift of the seed's "gifts" is written by
  * give_eticket: status 1 = received (the receiver is a user, the tickets are theirs), 0 = waiting
- * (sent to a mobile or e-mail no user has). The store's scanner is not part of the app: scan()
- * marks a ticket used by the code its 2D code carries, as that device would.
+ * (sent to a mobile or e-mail no user has). The store's scanner is not part of the app: its till
+ * (TillApi) marks a ticket used through scan(), by the code the ticket's 2D code carries.
  */
 package com.drarolia.stub;
 
@@ -53,23 +53,30 @@ public class EticketApi implements Api {
 		server.route("/mapieticket_v2/delete_eticket_give_record", this::deleteGiveRecord);
 	}
 
-	// ---------------------------------------------------------------- the store's scanner
+	// ---------------------------------------------------------------- the store's till
 
 	/**
 	 * The store scans a ticket's 2D code (which carries the ticket's code, code_id): an unused,
-	 * unexpired ticket someone holds becomes used. False when no such ticket exists.
+	 * unexpired ticket someone holds becomes used. Null when no ticket has that code.
 	 */
-	public static boolean scan(State state, String code) {
-		long now = State.now();
-		for (Map<String, Object> ticket : state.etickets()) {
-			if (code != null && code.equals(ticket.get("code")) && ticket.get("user_id") != null
-					&& ticket.get("united_into") == null && !used(ticket) && !expired(state, ticket, now)) {
-				ticket.put("status", 1L);
-				ticket.put("use_days", days(state, now));
-				return true;
-			}
+	static Reply scan(State state, String code) throws Refused {
+		Map<String, Object> ticket = State.first(state.etickets(), "code", code);
+		if (ticket == null) {
+			return null;
 		}
-		return false;
+		long now = State.now();
+		if (used(ticket)) {
+			throw new Refused(TillApi.CODE_REFUSED, "该电子票已使用");
+		}
+		if (expired(state, ticket, now)) {
+			throw new Refused(TillApi.CODE_REFUSED, "该电子票已过期");
+		}
+		if (ticket.get("user_id") == null || ticket.get("united_into") != null) {
+			throw new Refused(TillApi.CODE_REFUSED, "该电子票不能使用");
+		}
+		ticket.put("status", 1L);
+		ticket.put("use_days", days(state, now));
+		return Reply.json(Reply.envelope(0, "电子票使用成功", null));
 	}
 
 	// ---------------------------------------------------------------- lists

@@ -29,17 +29,26 @@ public class StoreCardApi implements Api {
 	/**
 	 * obj{count, list[STORECARD]}: the user's cards, newest purchase first, one item per order and
 	 * promotion product; branduserid and storeid narrow it to a brand and to cards usable at a
-	 * store; "expired" is the number of days before the deadline that counts as expiring
-	 * (ShowSetApi.EXPIRING_DAYS when not sent).
+	 * store; with "expired" (days), cards whose deadline passed longer ago are left out.
 	 */
 	private Reply listByDate(Req req) throws Refused {
 		Map<String, Object> user = req.requireUser();
 		Long brandUserId = req.longParam("branduserid");
 		Long storeId = req.longParam("storeid");
-		int soonDays = expiringDays(req);
+		Integer expiredDays = req.intParam("expired");
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		int count = 0;
 		for (List<Map<String, Object>> group : groups(req.state, user)) {
+			if (expiredDays != null) {
+				long oldest = State.now() - expiredDays * State.DAY;
+				group.removeIf(card -> {
+					Long deadline = req.state.time(card, "deadline_days");
+					return deadline != null && deadline < oldest;
+				});
+				if (group.isEmpty()) {
+					continue;
+				}
+			}
 			Map<String, Object> brand = brandOf(req.state, group.get(0));
 			if (brandUserId != null && (brand == null || !State.same(brand.get("brand_user_id"), brandUserId))) {
 				continue;
@@ -48,7 +57,7 @@ public class StoreCardApi implements Api {
 			if (storeId != null && (promotion == null || !State.contains(promotion, "store_ids", storeId))) {
 				continue;
 			}
-			list.add(cardItem(req.state, group, soonDays));
+			list.add(cardItem(req.state, group));
 			count += group.size();
 		}
 		return Reply.ok(Json.obj("count", count, "list", list));
@@ -57,7 +66,6 @@ public class StoreCardApi implements Api {
 	/** obj{count, list[{brand_user_id, brand_name, count, card_list[STORECARD]}]}, brands in list order. */
 	private Reply listByBrand(Req req) throws Refused {
 		Map<String, Object> user = req.requireUser();
-		int soonDays = expiringDays(req);
 		Map<Object, Map<String, Object>> brands = new LinkedHashMap<Object, Map<String, Object>>();
 		int count = 0;
 		for (List<Map<String, Object>> group : groups(req.state, user)) {
@@ -71,7 +79,7 @@ public class StoreCardApi implements Api {
 				brands.put(key, entry);
 			}
 			entry.put("count", Json.l(entry.get("count")) + group.size());
-			Json.list(entry.get("card_list")).add(cardItem(req.state, group, soonDays));
+			Json.list(entry.get("card_list")).add(cardItem(req.state, group));
 			count += group.size();
 		}
 		return Reply.ok(Json.obj("count", count, "list", new ArrayList<Object>(brands.values())));
@@ -122,6 +130,40 @@ public class StoreCardApi implements Api {
 		return Reply.ok(Json.obj("count", rows.size(), "list", new ArrayList<Object>(rows.subList(from, to))));
 	}
 
+	/**
+	 * The store's till takes a card by its number (what its 2D code carries): a money card pays
+	 * amount from its balance, a times card gives one use. The use joins the card's history, at the
+	 * first store of the card's campaign. Null when no card has that number.
+	 */
+	static Reply scan(State state, String cardNo, Double amount) throws Refused {
+		Map<String, Object> card = State.first(state.storecards(), "card_no", cardNo);
+		if (card == null) {
+			return null;
+		}
+		if (EXPIRED.equals(status(state, card))) {
+			throw new Refused(TillApi.CODE_REFUSED, "消费卡已过期");
+		}
+		Map<String, Object> product = state.product(Json.l(card.get("product_id")));
+		Map<String, Object> balance = detailItem(state, product, card, null);
+		boolean money = State.same(product.get("card_type"), 1);
+		if (money && (amount == null || amount <= 0)) {
+			throw new Refused(Reply.CODE_BAD_PARAM, "请给出金额卡的消费金额: amount");
+		}
+		if (money ? amount > Json.d(balance.get("remain_money")) : Json.l(balance.get("remain_count")) < 1) {
+			throw new Refused(TillApi.CODE_REFUSED, "消费卡余额不足");
+		}
+		List<Object> stores = Json.list(state.promotion(Json.l(card.get("promotion_id"))).get("store_ids"));
+		Json.list(card.get("history")).add(Json.obj(
+				"id", state.nextId(),
+				"store_id", stores.get(0),
+				"days", (double) (State.now() - state.startTime) / State.DAY,
+				"used_money", money ? amount : 0.0,
+				"used_count", money ? 0L : 1L));
+		balance = detailItem(state, product, card, null);
+		return Reply.json(Reply.envelope(0, "消费成功", Json.obj(
+				"remain_money", balance.get("remain_money"), "remain_count", balance.get("remain_count"))));
+	}
+
 	// ---------------------------------------------------------------- shapes
 
 	/** The user's cards grouped by order and promotion product, newest purchase first. */
@@ -142,7 +184,7 @@ public class StoreCardApi implements Api {
 	}
 
 	/** One STORECARD item: the product's card terms, the order, and a detail per card. */
-	static Map<String, Object> cardItem(State state, List<Map<String, Object>> group, int soonDays) {
+	static Map<String, Object> cardItem(State state, List<Map<String, Object>> group) {
 		Map<String, Object> first = group.get(0);
 		Map<String, Object> product = state.product(Json.l(first.get("product_id")));
 		Map<String, Object> order = state.order(Json.l(first.get("order_id")));
@@ -152,7 +194,7 @@ public class StoreCardApi implements Api {
 		boolean allExpired = true;
 		boolean anyExpiring = false;
 		for (Map<String, Object> card : group) {
-			String status = status(state, card, soonDays);
+			String status = status(state, card);
 			allExpired &= EXPIRED.equals(status);
 			anyExpiring |= EXPIRING.equals(status);
 			details.add(detailItem(state, product, card, status));
@@ -204,8 +246,8 @@ public class StoreCardApi implements Api {
 				"status_describe", status);
 	}
 
-	/** EXPIRED past the deadline, EXPIRING within soonDays of it, else null. */
-	private static String status(State state, Map<String, Object> card, int soonDays) {
+	/** EXPIRED past the deadline, EXPIRING within ShowSetApi.EXPIRING_DAYS of it, else null. */
+	private static String status(State state, Map<String, Object> card) {
 		Long deadline = state.time(card, "deadline_days");
 		long now = State.now();
 		if (deadline == null) {
@@ -214,12 +256,7 @@ public class StoreCardApi implements Api {
 		if (deadline <= now) {
 			return EXPIRED;
 		}
-		return deadline <= now + soonDays * State.DAY ? EXPIRING : null;
-	}
-
-	private static int expiringDays(Req req) throws Refused {
-		Integer days = req.intParam("expired");
-		return days == null ? ShowSetApi.EXPIRING_DAYS : days;
+		return deadline <= now + ShowSetApi.EXPIRING_DAYS * State.DAY ? EXPIRING : null;
 	}
 
 	private static double number(Map<String, Object> item, String key) {

@@ -5,8 +5,8 @@
  * seeded from stubs/seed.json. Both servers share one port: their paths do not clash (the survey
  * paths start with /v1/), so all three host settings point at the same URL.
  *
- * Start: java -cp <classes> com.drarolia.stub.StubServer [port]   (0 or none = a free port)
- * In tests: StubServer server = StubServer.start(0); server.pointApp(); ... server.stop();
+ * Start: java -cp <classes and runtime jars> com.drarolia.stub.StubServer [port]   (0 or none = a free port)
+ * In tests: StubServer server = StubServer.start(0); server.pointApp(); ... server.reset();
  * HttpHelper reads its host properties once, when the class loads, so pointApp() must run before
  * the app's HttpHelper is first used in that JVM (or class loader).
  */
@@ -48,6 +48,7 @@ public final class StubServer {
 			new SurveyApi(),
 			new ShoppingCarApi(),
 			new MarketApi(),
+			new TillApi(),
 	};
 
 	private final HttpServer http;
@@ -126,11 +127,6 @@ public final class StubServer {
 		}
 	}
 
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
-	}
-
 	/** Points the app's HttpHelper host settings at this server. */
 	public void pointApp() {
 		System.setProperty("drarolia.community.url", url());
@@ -197,7 +193,7 @@ public final class StubServer {
 		synchronized (this) {
 			current = state;
 		}
-		Req req = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(), current,
+		Req req = new Req(exchange.getRequestURI().getRawPath(), current,
 				exchange.getRemoteAddress().getAddress().getHostAddress());
 		addUrlEncoded(req, exchange.getRequestURI().getRawQuery());
 		byte[] body = readAll(exchange.getRequestBody());

@@ -107,7 +107,8 @@ public class SurveyApi implements Api {
 
 	/**
 	 * Ties a complete, unpaid response of the survey to the user and pays the survey's reward:
-	 * starry points, points and, while the coupon has codes left, one code of the award coupon.
+	 * starry points, points and, while the coupon has codes left and the user's per-user limit
+	 * allows, one code of the award coupon.
 	 */
 	private Reply reward(Req req) throws Refused {
 		Map<String, Object> user = req.requireUser();
@@ -123,15 +124,15 @@ public class SurveyApi implements Api {
 		add(user, "starry_point", survey.get("award_starry_point"));
 		add(user, "point", survey.get("award_point"));
 		Map<String, Object> coupon = state.coupon(Json.l(survey.get("award_coupon_id")));
-		if (coupon != null && number(coupon, "allot_num") < number(coupon, "total_num")) {
+		if (coupon != null && number(coupon, "allot_num") < number(coupon, "total_num")
+				&& !CouponApi.limitReached(state, user, coupon)) {
 			long codeId = state.nextId();
 			state.couponCodes().add(Json.obj(
 					"id", codeId,
 					"coupon_id", coupon.get("id"),
 					"user_id", user.get("id"),
 					"code", String.format("S%s%06d", coupon.get("id"), codeId),
-					"used_num", 0,
-					"obtain_days", days(state)));
+					"used_num", 0));
 			coupon.put("allot_num", number(coupon, "allot_num") + 1);
 		}
 		return Reply.ok();

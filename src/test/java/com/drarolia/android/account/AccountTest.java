@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import com.drarolia.android.R;
 import com.drarolia.android.activity.AccountDetailActivity;
 import com.drarolia.android.activity.AccountManagerActivity;
 import com.drarolia.android.activity.BuyStarryPointActivity;
-import com.drarolia.android.alipay.MobileSecurePayer;
+import com.drarolia.android.alipay.AlixId;
 import com.drarolia.android.common.Waiter;
 import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.User;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4-8: log out, account summary, edit account, avatar and top-up, from AccountManagerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,6 @@ public class AccountTest {
 	/** The signed-in user lives in statics that outlast the test; later tests start logged out. */
 	@After
 	public void tearDown() {
-		MobileSecurePayer.answerPaid = false;
 		AccountService.getInstance().exitUser(RuntimeEnvironment.getApplication());
 	}
 
@@ -98,7 +99,7 @@ public class AccountTest {
 	public void summaryShowsTheServersAccount() {
 		Account.setAccount(null);
 		AccountManagerActivity fresh = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-		Backend.await(() -> "500".equals(text(fresh, R.id.account_manager_xdb_show)));
+		Backend.await(() -> "10000".equals(text(fresh, R.id.account_manager_xdb_show)));
 
 		assertEquals("张测试", text(fresh, R.id.account_nickname_tv));
 		assertEquals("tester@example.com", text(fresh, R.id.account_email_tv));
@@ -166,7 +167,7 @@ public class AccountTest {
 	@Test
 	public void topUpOpensAPayOrderThatStaysUnpaid() {
 		BuyStarryPointActivity buy = open(R.id.account_manager_xdb_topup, BuyStarryPointActivity.class);
-		assertEquals("500", text(buy, R.id.buy_starrypoint_account_show_tv));
+		assertEquals("10000", text(buy, R.id.buy_starrypoint_account_show_tv));
 
 		((EditText) buy.findViewById(R.id.buy_starrypoint_money_edit_et)).setText("10");
 		buy.findViewById(R.id.buy_starrypoint_bt).performClick();
@@ -176,9 +177,8 @@ public class AccountTest {
 		assertEquals(1, pays.size());
 		assertTrue(State.same(10, pays.get(0).get("money")));
 		assertTrue(State.same(0, pays.get(0).get("paid")));
-		assertTrue(MobileSecurePayer.getLastOrderInfo().contains("\"" + pays.get(0).get("payid") + "\""));
-		assertTrue(State.same(500, tester.get("starry_point")));
-		assertEquals("500", text(buy, R.id.buy_starrypoint_account_show_tv));
+		assertTrue(State.same(10000, tester.get("starry_point")));
+		assertEquals("10000", text(buy, R.id.buy_starrypoint_account_show_tv));
 	}
 
 	@Test
@@ -192,19 +192,20 @@ public class AccountTest {
 	}
 
 	/**
-	 * A paid answer (only a test can make one) clears the amount and reads the balance again. Alipay's
-	 * own notice to the backend is not rebuilt, so the server balance is set here to what it would
-	 * credit for 2 yuan (200 points).
+	 * A paid answer clears the amount and reads the balance again. The stand-in Alipay answers
+	 * unpaid, so the test hands the screen's own result handler Alipay's paid answer; Alipay's notice
+	 * to the backend is not rebuilt, so the server balance is set here to what it would credit for
+	 * 2 yuan (200 points).
 	 */
 	@Test
 	public void paidAnswerReadsTheBalanceAgain() {
 		BuyStarryPointActivity buy = open(R.id.account_manager_xdb_topup, BuyStarryPointActivity.class);
-		MobileSecurePayer.answerPaid = true;
-		tester.put("starry_point", 700L);
+		tester.put("starry_point", 10200L);
 		EditText money = (EditText) buy.findViewById(R.id.buy_starrypoint_money_edit_et);
 		money.setText("2");
-		buy.findViewById(R.id.buy_starrypoint_bt).performClick();
-		Backend.await(() -> "700".equals(text(buy, R.id.buy_starrypoint_account_show_tv)));
+		Handler result = ReflectionHelpers.getField(buy, "buyHandler");
+		result.obtainMessage(AlixId.RQF_PAY, "resultStatus={9000};memo={paid};result={}").sendToTarget();
+		Backend.await(() -> "10200".equals(text(buy, R.id.buy_starrypoint_account_show_tv)));
 
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", money.getText().toString());

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +25,6 @@ import com.drarolia.android.entity.Eticket;
 import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.NativeDataService;
 import com.drarolia.android.testing.Backend;
-import com.drarolia.stub.EticketApi;
 import com.drarolia.stub.StubServer;
 
 import java.util.Arrays;
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,7 @@ public class EticketJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the 2D code's pixels, for the store's scanner
 	public void useAnEticketByIts2DCodeThenShareIt() {
 		assertEquals(0, AccountService.getInstance().getSNSList(app, app));
 		EticketScreens mine = new EticketScreens();
@@ -136,9 +138,11 @@ public class EticketJobsTest {
 		assertEquals(View.GONE, pages.getChildAt(0).findViewById(R.id.eticket_use_two_d_code_can_not_use_img_iv).getVisibility());
 		assertEquals(View.VISIBLE, pages.getChildAt(2).findViewById(R.id.eticket_use_two_d_code_can_not_use_img_iv).getVisibility());
 
-		// The store scans the first ticket's 2D code; the user ticks "share" and taps done.
-		Eticket shown = (Eticket) useIntent.getSerializableExtra("eticket");
-		assertTrue(EticketApi.scan(server.state(), shown.getDetailList().get(0).getCodeId()));
+		// The store scans the first ticket's 2D code at its till; the user ticks "share" and taps done.
+		ImageView code = pages.getChildAt(0).findViewById(R.id.eticket_use_two_d_code_codeimage_iv);
+		Backend.await(() -> shadowOf(code.getDrawable()).getCreatedFromResId() != R.drawable.photo_no_b);
+		assertEquals("E1001", Backend.read(code));
+		Backend.till(Backend.read(code), null);
 		use.get().findViewById(R.id.third_share_component_shareflag_togglebutton).performClick();
 		use.get().findViewById(R.id.top_button_right).performClick();
 		Backend.await(() -> !server.state().list("shares").isEmpty());
@@ -150,12 +154,16 @@ public class EticketJobsTest {
 		press(awaitAlert(app.getString(R.string.chopcard_notifi_message)), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(use.get().isFinishing());
 
-		// Back on my e-tickets: one unused ticket fewer, and the first latte reads as used.
+		// Back on my e-tickets: one unused ticket fewer, and the first latte's page shows it used.
 		assertTrue(MyEticketActivity.isRefresh);
 		mine.comeBack();
 		assertEquals("总数：4", mine.text(R.id.eticket_list_group_count));
-		Eticket lattes = (Eticket) mine.dates().getItem(mine.row("拿铁", "901"));
-		assertEquals(Integer.valueOf(1), lattes.getDetailList().get(0).getStatus());
+		MyEticketDetailActivity again = open(MyEticketDetailActivity.class, mine.tap("拿铁", "901"));
+		again.findViewById(R.id.my_eticket_detail_usebutton).performClick();
+		MyEticketUseActivity after = open(MyEticketUseActivity.class, shadowOf(again).getNextStartedActivity());
+		View first = ((ViewGroup) after.findViewById(R.id.eticket_use_two_d_code_scroll_layout)).getChildAt(0);
+		assertEquals("836201", text(first, R.id.eticket_use_two_d_code_authcode_show_tv));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.eticket_use_two_d_code_can_not_use_img_iv).getVisibility());
 	}
 
 	@Test

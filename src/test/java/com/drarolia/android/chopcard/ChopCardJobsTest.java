@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -38,9 +39,6 @@ import com.drarolia.android.service.EticketService;
 import com.drarolia.android.service.StoreService;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.MyGallery;
-import com.drarolia.stub.EticketApi;
-import com.drarolia.stub.State;
-import com.drarolia.stub.StubServer;
 
 import java.util.Arrays;
 
@@ -50,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,11 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChopCardJobsTest {
 
-	private static StubServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
+		Backend.start();
 	}
 
 	/** Store home of a seed store, opened as the store list opens it. */
@@ -163,11 +160,11 @@ public class ChopCardJobsTest {
 		throw new AssertionError("no e-ticket " + id);
 	}
 
-	/** The store scans the codes of the tickets ids of the group. */
+	/** The store's till scans the codes (what their 2D codes carry) of the tickets ids of the group. */
 	static void useAtTheStore(Eticket tickets, Long... ids) {
 		for (Eticket.EticketDetail detail : tickets.getDetailList()) {
 			if (Arrays.asList(ids).contains(detail.getEticketId())) {
-				assertTrue(EticketApi.scan(server.state(), detail.getCodeId()));
+				Backend.till(detail.getCodeId(), null);
 			}
 		}
 	}
@@ -261,6 +258,7 @@ public class ChopCardJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the 2D code's pixels, for the store's scanner
 	public void aStampSlotShowsTheCardsTwoDCode() {
 		Backend.logIn("tester", "secret1");
 		StoreHomeActivity home = openStore(11, 1, 101, "星河咖啡");
@@ -278,8 +276,10 @@ public class ChopCardJobsTest {
 		assertEquals("咖啡集章卡", text(code, R.id.chop_card_two_d_code_productname_tv));
 		assertEquals(code.getString(R.string.show_two_d_code_check), text(code, R.id.chop_card_two_d_code_desc));
 
-		// The store scans the code and stamps the card; back on the store page the card is reloaded.
-		State.first(server.state().list("user_chopcards"), "id", 1261L).put("collect_num", 3L);
+		// The store's till scans the code and stamps the card; back on the store page the card is reloaded.
+		ImageView image = code.findViewById(R.id.chop_card_two_d_code_image_iv);
+		Backend.await(() -> image.getDrawable() != null);
+		Backend.till(Backend.read(image), null);
 		code.findViewById(R.id.top_button_right).performClick();
 		shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		Backend.await(() -> stamped(slots) == 3);

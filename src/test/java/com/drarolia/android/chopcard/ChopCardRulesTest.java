@@ -33,7 +33,6 @@ import com.drarolia.android.entity.ChopCard;
 import com.drarolia.android.service.ChopCardService;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.MyGallery;
-import com.drarolia.stub.EticketApi;
 import com.drarolia.stub.State;
 import com.drarolia.stub.StubServer;
 
@@ -117,8 +116,8 @@ public class ChopCardRulesTest {
 	@Test
 	public void eticketsThatStampedOnceAreRefusedTicketByTicket() {
 		Backend.logIn("tester", "secret1");
-		assertTrue(EticketApi.scan(server.state(), "E1001"));
-		assertTrue(EticketApi.scan(server.state(), "E1002"));
+		Backend.till("E1001", null);
+		Backend.till("E1002", null);
 		Application app = RuntimeEnvironment.getApplication();
 		ArrayList<ChopCard> cards = ChopCardService.getInstance().getChopCardByEticketUse(new Long[] {1001L, 1002L}, app, app);
 		assertEquals(1, cards.size());

@@ -9,7 +9,6 @@ import static com.drarolia.android.shopping.ShoppingCarTest.xdb;
 import static com.drarolia.android.shopping.ShoppingCarTest.yuan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.drarolia.android.R;
 import com.drarolia.android.activity.OrderProductListActivity;
 import com.drarolia.android.activity.ShoppingCarActivity;
-import com.drarolia.android.alipay.MobileSecurePayer;
 import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.FailPayOrder;
 import com.drarolia.android.service.MarketService;
@@ -55,7 +53,6 @@ public class OrderTest {
 	public void setUp() throws Exception {
 		server = Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		MobileSecurePayer.answerPaid = false;
 		Backend.logIn("tester", "secret1");
 	}
 
@@ -104,8 +101,7 @@ public class OrderTest {
 
 	@Test
 	public void checkOutTheCarByExchange() {
-		// The seed's tester holds 500 starry points, less than any product costs.
-		tester().put("starry_point", 10000L);
+		// The seed's tester holds 10000 starry points.
 		ShoppingCarActivity car = openCar();
 		ListView list = awaitRows(car, 2);
 		click(row(list, 1), R.id.shoppingcar_list_item_checkbox);
@@ -150,8 +146,7 @@ public class OrderTest {
 		Map<String, Object> order = lastOrder();
 		assertEquals(0L, order.get("status"));
 		assertEquals(81.0, order.get("sum"));
-		assertTrue(MobileSecurePayer.getLastOrderInfo().contains("total_fee=\"81.0\""));
-		assertEquals(500L, tester().get("starry_point"));
+		assertEquals(10000L, tester().get("starry_point"));
 		// The order is among the unpaid ones, newest first.
 		PagingVO page = new PagingVO();
 		page.pageIndex = 1;
@@ -210,14 +205,15 @@ public class OrderTest {
 		tooMany.findViewById(R.id.order_product_list_ensurebutton).performClick();
 		assertEquals("订单中有不能购买的商品", ShadowToast.getTextOfLatestToast());
 
-		// One latte is 1800 starry points; the tester holds 500, so the exchange is refused.
+		// One latte is 1800 starry points; the seed's friend holds 80, so the exchange is refused.
+		Backend.logIn("friend", "secret2");
 		OrderProductListActivity shortOfPoints = buyLattes("exchange", 1);
 		View ensure = shortOfPoints.findViewById(R.id.order_product_list_ensurebutton);
 		ensure.performClick();
 		Backend.await(ensure::isEnabled);
-		assertEquals("星点币余额不足，需要1800星点币，现有500星点币", ShadowToast.getTextOfLatestToast());
+		assertEquals("星点币余额不足，需要1800星点币，现有80星点币", ShadowToast.getTextOfLatestToast());
 		assertFalse(shortOfPoints.isFinishing());
-		assertEquals(500L, tester().get("starry_point"));
+		assertEquals(80L, server.state().user(2L).get("starry_point"));
 		assertEquals(before, orders().size());
 	}
 }

@@ -5,7 +5,6 @@ import static com.drarolia.android.shopping.ShoppingCarTest.text;
 import static com.drarolia.android.shopping.ShoppingCarTest.xdb;
 import static com.drarolia.android.shopping.ShoppingCarTest.yuan;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 
 import com.drarolia.android.R;
 import com.drarolia.android.activity.FailPayOrderActivity;
-import com.drarolia.android.alipay.MobileSecurePayer;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.RefreshListView;
 import com.drarolia.stub.State;
@@ -37,7 +35,6 @@ public class UnpaidOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Backend.start();
-		MobileSecurePayer.answerPaid = false;
 		Backend.logIn("tester", "secret1");
 	}
 
@@ -56,8 +53,7 @@ public class UnpaidOrderTest {
 
 	@Test
 	public void payAnUnpaidOrderByExchange() {
-		// The seed's tester holds 500 starry points, less than the order costs.
-		server.state().user(1L).put("starry_point", 10000L);
+		// The seed's tester holds 10000 starry points.
 		Adapter orders = openUnpaidOrders();
 		assertEquals(1, orders.getCount());
 		View row = orders.getView(0, null, null);
@@ -79,6 +75,8 @@ public class UnpaidOrderTest {
 
 	@Test
 	public void anOrderStaysUnpaidWhenPointsAreShortOrAlipayIsNotPaid() {
+		// The tester has spent all but 500 starry points.
+		server.state().user(1L).put("starry_point", 500L);
 		Adapter orders = openUnpaidOrders();
 		View row = orders.getView(0, null, null);
 		click(row, R.id.fail_pay_order_list_item_exchange_button);
@@ -86,7 +84,6 @@ public class UnpaidOrderTest {
 
 		click(row, R.id.fail_pay_order_list_item_pay_button);
 		Backend.await(() -> "订单尚未支付".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(MobileSecurePayer.getLastOrderInfo().contains("total_fee=\"70.0\""));
 		assertEquals(0L, order902().get("status"));
 		assertEquals(500L, server.state().user(1L).get("starry_point"));
 		assertEquals(1, orders.getCount());

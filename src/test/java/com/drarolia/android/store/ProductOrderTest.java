@@ -109,7 +109,6 @@ public class ProductOrderTest {
 
 	@Test
 	public void exchangingSpendsStarryPointsAndTheTicketAppears() {
-		server.state().user(1L).put("starry_point", 5000L);
 		Backend.logIn("tester", "secret1");
 		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
 		int tickets = R.id.store_pocket_eticket_listview_group;
@@ -120,7 +119,7 @@ public class ProductOrderTest {
 
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		// Two lattes at 18 yuan cost 3600 starry points; the app reads the balance again.
-		Backend.await(() -> Integer.valueOf(1400).equals(Account.getInstance().getStarryPoint()));
+		Backend.await(() -> Integer.valueOf(6400).equals(Account.getInstance().getStarryPoint()));
 		List<Map<String, Object>> orders = latteOrders();
 		assertEquals(1, orders.size());
 		assertEquals(1L, (long) Json.l(orders.get(0).get("status")));

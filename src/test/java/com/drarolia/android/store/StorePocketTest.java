@@ -21,6 +21,7 @@ import com.drarolia.android.testing.Backend;
 import com.drarolia.stub.StubServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -83,8 +84,9 @@ public class StorePocketTest {
 		pocket.findViewById(R.id.store_pocket_storecard_tab).performClick();
 		int cards = R.id.store_pocket_storecard_listview_group;
 		Backend.await(() -> !rows(pocket, cards).isEmpty());
-		assertTrue(rows(pocket, cards).stream().allMatch("咖啡储值卡"::equals));
-		assertEquals("总数：" + rows(pocket, cards).size(), count(pocket, cards));
+		// The coffee card that expired 35 days ago is no longer listed.
+		assertEquals(Arrays.asList("咖啡储值卡"), rows(pocket, cards));
+		assertEquals("总数：1", count(pocket, cards));
 	}
 
 	private static String count(StorePocketActivity pocket, int group) {

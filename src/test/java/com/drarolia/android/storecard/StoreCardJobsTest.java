@@ -20,12 +20,12 @@ import com.drarolia.android.activity.MyStoreCardUseActivity;
 import com.drarolia.android.activity.MyStoreCardUseRecordActivity;
 import com.drarolia.android.adapter.StoreCardListAdapter;
 import com.drarolia.android.common.AsyncImageLoader;
+import com.drarolia.android.entity.MyStoreCardGroupByBrand;
 import com.drarolia.android.entity.StoreCard;
 import com.drarolia.android.entity.StoreCardUseRecord;
 import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.EticketService;
 import com.drarolia.android.testing.Backend;
-import com.drarolia.stub.Json;
 import com.drarolia.stub.StubServer;
 
 import java.util.ArrayList;
@@ -86,11 +86,12 @@ public class StoreCardJobsTest {
 	public void myStoreCardsListByDateAndByBrandAndOpenADetail() {
 		MyStoreCardActivity list = Robolectric.buildActivity(MyStoreCardActivity.class).setup().get();
 		ListView byDate = myStoreCards(list);
-		assertEquals(3, byDate.getAdapter().getCount());
+		// By date the app asks for cards expired at most 7 days ago: the one expired 35 days ago is left out.
+		assertEquals(2, byDate.getAdapter().getCount());
 		View newest = byDate.getAdapter().getView(0, null, byDate);
 		assertEquals("咖啡储值卡", text(newest, R.id.eticket_list_item_eticketname));
 		assertEquals("金额卡", text(newest, R.id.eticket_list_item_pices));
-		assertEquals("总数：3", text(list.findViewById(R.id.my_storecard_list_orderbydate_groupview), R.id.eticket_list_group_count));
+		assertEquals("总数：2", text(list.findViewById(R.id.my_storecard_list_orderbydate_groupview), R.id.eticket_list_group_count));
 
 		list.findViewById(R.id.my_storecard_list_groupbybrand_tab).performClick();
 		ListView byBrand = list.findViewById(R.id.my_storecard_list_groupbybrand_listview);
@@ -167,9 +168,9 @@ public class StoreCardJobsTest {
 
 	@Test
 	public void moreUsesLoadBelowTheFirstPage() {
-		List<Map<String, Object>> uses = Json.maps(server.state().storecard(1401L).get("history"));
+		// The card pays 1 yuan at the store's till 21 times.
 		for (int i = 0; i < 21; i++) {
-			uses.add(Json.obj("id", 1460L + i, "store_id", 11, "days", -100.0 + i, "used_money", 1.0, "used_count", 0));
+			Backend.till("6200140100001", "1");
 		}
 		Intent recordIntent = clicked(detailOf(0), R.id.my_storecard_detail_presentbutton);
 		MyStoreCardUseRecordActivity record = Robolectric.buildActivity(MyStoreCardUseRecordActivity.class, recordIntent).setup().get();
@@ -177,15 +178,20 @@ public class StoreCardJobsTest {
 		Backend.await(() -> list.getAdapter().getCount() == 20 + 1);
 		moreFooter(list).performClick();
 		Backend.await(() -> list.getAdapter().getCount() == 23 + 1);
-		assertEquals("星河咖啡 外滩店", text(list.getAdapter().getView(0, null, list), R.id.storecard_use_record_list_item_store));
-		assertEquals("-1.0" + app.getString(R.string.yuan), text(list.getAdapter().getView(22, null, list), R.id.storecard_use_record_list_item_money));
+		assertEquals("-1.0" + app.getString(R.string.yuan), text(list.getAdapter().getView(0, null, list), R.id.storecard_use_record_list_item_money));
+		assertEquals("星河咖啡 外滩店", text(list.getAdapter().getView(21, null, list), R.id.storecard_use_record_list_item_store));
+		assertEquals("-30.0" + app.getString(R.string.yuan), text(list.getAdapter().getView(22, null, list), R.id.storecard_use_record_list_item_money));
 	}
 
 	/** StoreCardListAdapter shows the server's mark: past the deadline, within the app's 7 days, or none. */
 	@Test
 	public void cardListMarksExpiredAndExpiringCards() {
-		assertEquals(0, EticketService.getInstance().getStoreCardOrderByDate(app, app, null, null));
-		List<StoreCard> cards = StoreCard.getStoreCardList();
+		// The by-brand list keeps expired cards: the coffee shop's two, then the cinema's.
+		assertEquals(0, EticketService.getInstance().getStoreCardGroupByBrand(app, app));
+		List<StoreCard> cards = new ArrayList<StoreCard>();
+		for (MyStoreCardGroupByBrand brand : MyStoreCardGroupByBrand.getMyStoreCardList()) {
+			cards.addAll(brand.getStoreCardList());
+		}
 		ListView parent = new ListView(app);
 		StoreCardListAdapter adapter = new StoreCardListAdapter(app, new ArrayList<StoreCard>(cards), new AsyncImageLoader(), parent);
 		String[] marks = new String[3];
@@ -193,6 +199,6 @@ public class StoreCardJobsTest {
 			TextView mark = adapter.getView(i, null, parent).findViewById(R.id.eticket_list_item_deadline_img);
 			marks[i] = mark.getVisibility() == View.VISIBLE ? mark.getText().toString() : null;
 		}
-		assertEquals(Arrays.asList(null, "即将过期", "已过期"), Arrays.asList(marks));
+		assertEquals(Arrays.asList(null, "已过期", "即将过期"), Arrays.asList(marks));
 	}
 }

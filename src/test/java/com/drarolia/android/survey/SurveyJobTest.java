@@ -173,9 +173,10 @@ public class SurveyJobTest {
 		AwardedShareActivity award = Robolectric.buildActivity(AwardedShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals(app.getString(R.string.get_cp_award), ((TextView) award.findViewById(R.id.awarded_share_awarded_type_tv)).getText().toString());
 		assertEquals("拿铁立减5元", ((TextView) award.findViewById(R.id.awarded_share_content_tv)).getText().toString());
-		assertEquals(520L, tester().get("starry_point"));
+		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(125L, tester().get("point"));
-		assertEquals(2, State.where(State.where(server.state().couponCodes(), "coupon_id", 701), "user_id", 1).size());
+		// Its coupon is one per user and the tester holds one already: no second comes.
+		assertEquals(1, State.where(State.where(server.state().couponCodes(), "coupon_id", 701), "user_id", 1).size());
 
 		award.findViewById(R.id.awarded_share_button_bt).performClick();
 		List<Map<String, Object>> shares = server.state().list("shares");
@@ -223,7 +224,7 @@ public class SurveyJobTest {
 		submit(detail);
 		submit(detail);
 		Backend.await(() -> detail.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() != before);
-		assertEquals(520L, tester().get("starry_point"));
+		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(1, State.where(responses(), "user_id", 1).size());
 
 		SurveyVO.getInstance().setSurveyID("1501");

@@ -1,6 +1,9 @@
 package com.drarolia.android.testing;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.User;
@@ -9,7 +12,17 @@ import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.NativeDataService;
 import com.drarolia.android.vo.LoginVO;
 import com.drarolia.stub.StubServer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +37,8 @@ public final class Backend {
 
 	/**
 	 * One server for the class loader (HttpHelper reads its hosts once), set back to its seed for each
-	 * test, so that one test's changes do not leak into the next.
+	 * test, so that one test's changes do not leak into the next. The host settings are set again for
+	 * each test: a test under native graphics runs in a class loader of its own, with its own server.
 	 */
 	public static StubServer start() throws Exception {
 		// A new test is a new process for the app: no user held from the test before.
@@ -33,10 +47,10 @@ public final class Backend {
 		UserProfile.setProfile(null);
 		if (server == null) {
 			server = StubServer.start(0);
-			server.pointApp();
 		} else {
 			server.reset();
 		}
+		server.pointApp();
 		return server;
 	}
 
@@ -52,6 +66,32 @@ public final class Backend {
 			throw new AssertionError("login refused: " + AccountService.errorMessage);
 		}
 		NativeDataService.getInstance().saveNativeUser(app, json, password);
+	}
+
+	/**
+	 * The store's scanner reading the 2D code an ImageView shows (its bitmap holds pixels only under
+	 * native graphics): the text of the QR code.
+	 */
+	public static String read(ImageView code) {
+		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		} catch (ReaderException e) {
+			throw new AssertionError("no QR code on the screen", e);
+		}
+	}
+
+	/** The store's till (README): hands a scanned code, and an amount or null, to the stand-in's /till/scan. */
+	public static void till(String code, String amount) {
+		String query = "code=" + URLEncoder.encode(code, StandardCharsets.UTF_8) + (amount == null ? "" : "&amount=" + amount);
+		try (InputStream in = new URL(server.url() + "/till/scan?" + query).openStream()) {
+			in.readAllBytes();
+		} catch (IOException e) {
+			throw new AssertionError("the till is not reached", e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app posts its results there from its pool threads). */
