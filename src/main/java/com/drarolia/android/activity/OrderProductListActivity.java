@@ -271,18 +271,10 @@ public class OrderProductListActivity extends ListActivity {
 			Waiter.alertErrorMessage("该商家不支持星点币兑换", this);
 			return;
 		}
-		// buyinfo is the "order" array get_product_list_to_buy sent with these products.
-		if (orderEntity.getOrderArray() == null || orderEntity.getShoppingcarList() == null
-				|| orderEntity.getShoppingcarList().size() == 0) {
-			Waiter.alertErrorMessage("订单信息不完整，请返回重新下单", this);
-			return;
-		}
 		final CreateOrderVO vo = getCreateOrderVO();
 		if (progress != null && !isFinishing()) {
 			progress.show();
 		}
-		// Disabled while the order is placed, so a second tap cannot place it twice.
-		ensureButton.setEnabled(false);
 		exeService.submit(new Thread() {
 			public void run() {
 				int result = MarketService.getInstance().createOrder(vo, OrderProductListActivity.this, getApplication());
@@ -372,7 +364,6 @@ public class OrderProductListActivity extends ListActivity {
 						}
 					}
 				} else {
-					ensureButton.setEnabled(true);
 					Waiter.alertErrorMessage(MarketService.errorMessage, OrderProductListActivity.this);
 				}
 				break;

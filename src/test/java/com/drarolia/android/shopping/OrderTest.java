@@ -212,10 +212,9 @@ public class OrderTest {
 
 		// One latte is 1800 starry points; the tester holds 500, so the exchange is refused.
 		OrderProductListActivity shortOfPoints = buyLattes("exchange", 1);
-		View ensure = shortOfPoints.findViewById(R.id.order_product_list_ensurebutton);
-		ensure.performClick();
-		Backend.await(ensure::isEnabled);
-		assertEquals("星点币余额不足，需要1800星点币，现有500星点币", ShadowToast.getTextOfLatestToast());
+		shortOfPoints.findViewById(R.id.order_product_list_ensurebutton).performClick();
+		String refusal = "星点币余额不足，需要1800星点币，现有500星点币";
+		Backend.await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shortOfPoints.isFinishing());
 		assertEquals(500L, tester().get("starry_point"));
 		assertEquals(before, orders().size());
