@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.drarolia.android.R;
 import com.drarolia.android.common.Waiter;
@@ -48,6 +49,7 @@ public class TabHostActivity extends TabActivity {
 				.setImageResource(R.drawable.tab_mystarry_selector);
 
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec("我的星点");
+		((TextView) indicator.findViewById(R.id.tab_text)).setText(tabSpec.getTag());
 		Intent intent = new Intent(TabHostActivity.this,
 				MyStarryActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -77,6 +79,7 @@ public class TabHostActivity extends TabActivity {
 				.setImageResource(R.drawable.tab_more_selector);
 
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec("更多");
+		((TextView) indicator.findViewById(R.id.tab_text)).setText(tabSpec.getTag());
 		Intent intent = new Intent(TabHostActivity.this, MoreActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		tabSpec.setIndicator(indicator).setContent(intent);

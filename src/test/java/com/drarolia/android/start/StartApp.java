@@ -89,7 +89,7 @@ public class StartApp {
 			View indicator = spec.getIndicatorAsView();
 			// Robolectric's TabHost keeps the indicators in a tab widget that is never shown.
 			((ViewGroup) indicator.getParent()).removeView(indicator);
-			indicator.setBackgroundColor(i == host.getCurrentTab() ? Color.WHITE : Color.LTGRAY);
+			indicator.setSelected(i == host.getCurrentTab());
 			bar.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			tabNames.append(i == host.getCurrentTab() ? "[" + specs.get(i).getTag() + "]" : specs.get(i).getTag()).append("  ");
 		}
