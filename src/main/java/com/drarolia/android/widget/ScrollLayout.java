@@ -52,6 +52,12 @@ public class ScrollLayout extends ViewGroup {
 		invalidate();
 	}
 
+	/** A page added without layout params is as wide as its screen. */
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
