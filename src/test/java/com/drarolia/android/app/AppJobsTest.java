@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.drarolia.android.R;
 import com.drarolia.android.activity.AboutActivity;
@@ -42,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 50-53: the version check, About and the help guide, leaving the app, the expiry reminder. */
@@ -104,9 +107,17 @@ public class AppJobsTest {
 		assertTrue(guide.isFinishing());
 	}
 
+	/** The word on the indicator of the tab with this tag. */
+	private static String tabWord(TabActivity tabs, String tag) {
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getSpecByTag(tag));
+		return ((TextView) spec.getIndicatorAsView().findViewById(R.id.tab_text)).getText().toString();
+	}
+
 	@Test
 	public void backOnTheTabsAsksBeforeLeavingUnlessToldNotTo() {
 		TabActivity tabs = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		assertEquals("我的星点", tabWord(tabs, "我的星点"));
+		assertEquals("更多", tabWord(tabs, "更多"));
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(tabs.getString(R.string.is_exit), shadowOf(ask).getMessage().toString());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class ProductDialogTest {
 		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
 		Dialog dialog = StoreScreens.openProduct(home, "拿铁抛售");
 		View page = ((ViewGroup) dialog.findViewById(R.id.sale_promotion_dialog_front_scroll_layout)).getChildAt(0);
+		// The dialog keeps the full width it asks for.
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
 		TextView places = page.findViewById(R.id.sale_promotion_dialog_back_promotion_address_text);
 		Backend.await(() -> places.getText().length() > 0);
 		assertEquals("星河咖啡 人民广场店:南京西路100号[电话:021-63500011]\n星河咖啡 外滩店:中山东一路20号[电话:021-63500012]\n",

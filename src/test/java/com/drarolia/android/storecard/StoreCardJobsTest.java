@@ -115,7 +115,10 @@ public class StoreCardJobsTest {
 		assertTrue(detail.isFinishing());
 
 		MyStoreCardUseActivity use = Robolectric.buildActivity(MyStoreCardUseActivity.class, useIntent).setup().get();
-		View card = ((ViewGroup) use.findViewById(R.id.eticket_use_two_d_code_scroll_layout)).getChildAt(0);
+		ViewGroup pages = use.findViewById(R.id.eticket_use_two_d_code_scroll_layout);
+		View card = pages.getChildAt(0);
+		// The card's page is as wide as the pager, not as its code image.
+		assertEquals(pages.getWidth(), card.getWidth());
 		assertEquals("6200140100001", text(card, R.id.storecard_use_two_d_code_item_cardno));
 		assertEquals(app.getString(R.string.remain_money) + "150.0" + app.getString(R.string.yuan),
 				text(card, R.id.storecard_use_two_d_code_item_remainmoney));
