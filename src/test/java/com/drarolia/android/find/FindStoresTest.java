@@ -71,8 +71,8 @@ public class FindStoresTest {
 		FindListActivity find = findTab();
 		ListView all = find.findViewById(R.id.find_list_listview_all);
 		allNear(all);
-		assertEquals("312 m", text(row(all, "星河咖啡 人民广场店"), R.id.find_list_item_distance));
-		assertEquals("1.88 km", text(row(all, "星河咖啡 外滩店"), R.id.find_list_item_distance));
+		assertEquals("312米", text(row(all, "星河咖啡 人民广场店"), R.id.find_list_item_distance));
+		assertEquals("1.88公里", text(row(all, "星河咖啡 外滩店"), R.id.find_list_item_distance));
 
 		find.findViewById(R.id.top_panel_two_tab_choice_two_tv).performClick();
 		ListView campaigns = find.findViewById(R.id.find_list_listview_campaign);

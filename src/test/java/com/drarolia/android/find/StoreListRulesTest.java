@@ -85,7 +85,7 @@ public class StoreListRulesTest {
 		Backend.await(() -> names(all).size() >= 5);
 		View square = row(all, "星河咖啡 人民广场店");
 		assertEquals(all.getContext().getString(R.string.less_100_metre), text(square, R.id.find_list_item_distance));
-		assertEquals("625 m", text(row(all, "光影影城 南京东路店"), R.id.find_list_item_distance));
+		assertEquals("625米", text(row(all, "光影影城 南京东路店"), R.id.find_list_item_distance));
 
 		// Favourites are listed without a position, so no distance is shown.
 		Backend.logIn("tester", "secret1");
