@@ -208,10 +208,9 @@ public class OrderTest {
 		// One latte is 1800 starry points; the seed's friend holds 80, so the exchange is refused.
 		Backend.logIn("friend", "secret2");
 		OrderProductListActivity shortOfPoints = buyLattes("exchange", 1);
-		View ensure = shortOfPoints.findViewById(R.id.order_product_list_ensurebutton);
-		ensure.performClick();
-		Backend.await(ensure::isEnabled);
-		assertEquals("星点币余额不足，需要1800星点币，现有80星点币", ShadowToast.getTextOfLatestToast());
+		shortOfPoints.findViewById(R.id.order_product_list_ensurebutton).performClick();
+		String refusal = "星点币余额不足，需要1800星点币，现有80星点币";
+		Backend.await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shortOfPoints.isFinishing());
 		assertEquals(80L, server.state().user(2L).get("starry_point"));
 		assertEquals(before, orders().size());
