@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +168,28 @@ public class ProductDialogTest {
 		assertTrue(text(row, R.id.shoppingcar_list_item_kindname).endsWith("19:30场"));
 		assertEquals("55.0" + home.getString(R.string.yuan), text(row, R.id.shoppingcar_list_item_unitprice_text));
 		assertEquals("2", text(row, R.id.shoppingcar_list_item_buynum_text));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void everyViewOfAPageCanBeScrolledIntoSightOnAPhone() {
+		Dialog dialog = StoreScreens.openProduct(StoreScreens.openHome(StoreScreens.cinema()), "电影票特惠");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] {R.id.salepromotion_product_item_product_kind_layout,
+				R.id.salepromotion_product_item_choicenum_totalprice_group_minus_img,
+				R.id.salepromotion_product_item_choicenum_totalprice_group_choicenum_text,
+				R.id.salepromotion_product_item_choicenum_totalprice_group_plus_img,
+				R.id.salepromotion_product_item_choicenum_totalprice_group_xdb_text,
+				R.id.salepromotion_product_item_buy_button_group_buybutton,
+				R.id.salepromotion_product_item_buy_button_group_shoppingcarbutton}) {
+			View view = page(dialog, 0).findViewById(id);
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			Rect seen = new Rect();
+			assertTrue(view.getGlobalVisibleRect(seen));
+			assertTrue(view.getHeight() > 0);
+			assertEquals(view.getHeight(), seen.height());
+		}
 	}
 
 	@Test
