@@ -5,7 +5,8 @@
  * A coupon (seed "coupons") has a stock (total_num, of which allot_num are handed out), a per-user
  * limit (per_user), uses per obtained code (use_times, default 1) and a code type (0 and 2: a
  * unique code shown as text, 1: a 2D code image, none: used without a code). An obtained coupon
- * is an entry of "coupon_codes" {id, coupon_id, user_id, code, used_num}.
+ * is an entry of "coupon_codes" {id, coupon_id, user_id, code, used_num}; shown_num counts the
+ * uses opened in the app that the till has not taken yet.
  */
 package com.drarolia.stub;
 
@@ -174,8 +175,8 @@ public class CouponApi implements Api {
 			status = USE_EXPIRED;
 		} else {
 			status = USE_OK;
-			Long used = Json.l(code.get("used_num"));
-			code.put("used_num", (used == null ? 0 : used) + 1);
+			code.put("used_num", count(code, "used_num") + 1);
+			code.put("shown_num", count(code, "shown_num") + 1);
 		}
 		Integer codeType = Json.i(coupon.get("code_type"));
 		return Reply.ok(Json.obj("couponcode", Json.obj(
@@ -193,8 +194,9 @@ public class CouponApi implements Api {
 
 	/**
 	 * The store's till reads an obtained coupon's code (shown as text or carried by its 2D code).
-	 * The use was counted when the holder opened the code in the app (use_coupon), so the till only
-	 * checks it: refused past the coupon's deadline. Null when no obtained coupon has that code.
+	 * A use the holder opened in the app (use_coupon) was counted there, and the till takes it; a
+	 * code read without one takes a use itself. Refused past the coupon's deadline, or when no use
+	 * is left. Null when no obtained coupon has that code.
 	 */
 	static Reply scan(State state, String code) throws Refused {
 		Map<String, Object> held = State.first(state.couponCodes(), "code", code);
@@ -205,6 +207,13 @@ public class CouponApi implements Api {
 		Long deadline = state.time(coupon, "deadline_days");
 		if (deadline != null && deadline <= State.now()) {
 			throw new Refused(TillApi.CODE_REFUSED, "优惠券已过期");
+		}
+		if (count(held, "shown_num") > 0) {
+			held.put("shown_num", count(held, "shown_num") - 1);
+		} else if (ShowSetApi.usableNum(coupon, held) <= 0) {
+			throw new Refused(TillApi.CODE_REFUSED, "优惠券已用完");
+		} else {
+			held.put("used_num", count(held, "used_num") + 1);
 		}
 		return Reply.json(Reply.envelope(0, "优惠券有效: " + coupon.get("name"), null));
 	}
@@ -231,6 +240,11 @@ public class CouponApi implements Api {
 		Long total = Json.l(coupon.get("total_num"));
 		Long allot = Json.l(coupon.get("allot_num"));
 		return (total == null ? 0 : total) - (allot == null ? 0 : allot);
+	}
+
+	private static long count(Map<String, Object> held, String key) {
+		Long count = Json.l(held.get(key));
+		return count == null ? 0 : count;
 	}
 
 	private static long useTimes(Map<String, Object> coupon) {

@@ -216,6 +216,9 @@ public class CouponJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 已确认
 		ShadowLooper.idleMainLooper();
 		assertTrue(use.isFinishing());
+		// The store's till takes the use shown, and then the code has none left.
+		assertTrue(Backend.till("A701000801", null).startsWith("{\"codeid\":0"));
+		assertTrue(Backend.till("A701000801", null).startsWith("{\"codeid\":70,"));
 
 		// Back on my coupons the list reloads without the used-up coupon.
 		mine.pause().resume();

@@ -84,11 +84,14 @@ public final class Backend {
 		}
 	}
 
-	/** The store's till (README): hands a scanned code, and an amount or null, to the stand-in's /till/scan. */
-	public static void till(String code, String amount) {
+	/**
+	 * The store's till (README): hands a scanned code, and an amount or null, to the stand-in's
+	 * /till/scan; returns its answer.
+	 */
+	public static String till(String code, String amount) {
 		String query = "code=" + URLEncoder.encode(code, StandardCharsets.UTF_8) + (amount == null ? "" : "&amount=" + amount);
 		try (InputStream in = new URL(server.url() + "/till/scan?" + query).openStream()) {
-			in.readAllBytes();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError("the till is not reached", e);
 		}
