@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.drarolia.android.R;
 import com.drarolia.android.adapter.PresentRecordAdapter;
+import com.drarolia.android.common.AppTools;
 import com.drarolia.android.entity.Eticket;
 import com.drarolia.android.service.AccountService;
 import com.drarolia.android.service.NativeDataService;
@@ -67,6 +68,7 @@ public class EticketJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, for the rows' height
 	public void myEticketsByDateAndByBrandWithAFilterAndItsCounts() {
 		EticketScreens mine = new EticketScreens();
 		assertEquals(count(5), mine.text(R.id.my_eticket_list_filter_all_num));
@@ -98,6 +100,10 @@ public class EticketJobsTest {
 		View cinema = mine.brands().getView(0, null, brandList);
 		assertEquals("光影影城", text(cinema, R.id.eticket_list_group_title));
 		assertEquals("小计：2", text(cinema, R.id.eticket_list_group_count));
+		// A row fits the 80 dp the brand's list gives each (the gift row, with its words, is the tallest).
+		View giftRow = ((ListView) cinema.findViewById(R.id.eticket_list_group_listview)).getAdapter().getView(0, null, brandList);
+		giftRow.measure(View.MeasureSpec.makeMeasureSpec(app.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(giftRow.getMeasuredHeight() <= AppTools.dip2px(app, 80));
 		assertEquals("小计：3", text(mine.brands().getView(1, null, brandList), R.id.eticket_list_group_count));
 
 		// The filter panel: "expired" lists the one expired order, in both views.
