@@ -160,6 +160,10 @@ public class FindStoresTest {
 		// A district and a street tried, then the district wheel back on "any": the search covers all Shanghai.
 		((EditText) tools.findViewById(R.id.tools_search_edittext)).setText("咖啡");
 		tools.findViewById(R.id.tools_set_city_layout).performClick();
+		// The picker opens below the rows, which stay in sight.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(top(tools.findViewById(R.id.tools_choice_city_layout))
+				>= top(tools.findViewById(R.id.tools_set_category_layout)) + tools.findViewById(R.id.tools_set_category_layout).getHeight());
 		((WheelView) tools.findViewById(R.id.tools_wheel_province)).setCurrentItem(1);
 		((WheelView) tools.findViewById(R.id.tools_wheel_city)).setCurrentItem(1);
 		((WheelView) tools.findViewById(R.id.tools_wheel_area)).setCurrentItem(1);
@@ -307,5 +311,11 @@ public class FindStoresTest {
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		view.dispatchTouchEvent(down);
 		view.dispatchTouchEvent(up);
+	}
+
+	private static int top(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
 	}
 }
