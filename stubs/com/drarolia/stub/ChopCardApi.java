@@ -103,20 +103,20 @@ public class ChopCardApi implements Api {
 		if (state.time(card, "deadline_days") < now) {
 			return joinReply(CODE_JOIN_REFUSED, "集章卡活动已结束", card, null);
 		}
-		if (num(card.get("allot_num")) >= num(card.get("total_num"))) {
+		if (Json.num(card.get("allot_num")) >= Json.num(card.get("total_num"))) {
 			return joinReply(CODE_JOIN_REFUSED, "集章卡已经领完了", card, null);
 		}
 		Map<String, Object> held = held(state, user, card);
-		if (held != null && (num(card.get("repeatjoin")) != 1 || collectNum(card, held) < totalNeed(card))) {
+		if (held != null && (Json.num(card.get("repeatjoin")) != 1 || collectNum(card, held) < totalNeed(card))) {
 			return joinReply(CODE_TAKEN, "您已经领取过该集章卡", card, null);
 		}
 		Map<String, Object> brand = state.brand(Json.l(card.get("brand_id")));
-		if (num(card.get("members_only")) == 1 && !State.contains(user, "brand_members", card.get("brand_id"))) {
+		if (Json.num(card.get("members_only")) == 1 && !State.contains(user, "brand_members", card.get("brand_id"))) {
 			List<Object> brandUserIds = new ArrayList<Object>();
 			brandUserIds.add(Json.s(brand.get("brand_user_id")));
 			return joinReply(CODE_MEMBERS_ONLY, "需要加入" + brand.get("name") + "的会员", card, brandUserIds);
 		}
-		if (num(user.get("point")) < num(card.get("points"))) {
+		if (Json.num(user.get("point")) < Json.num(card.get("points"))) {
 			return joinReply(CODE_POINTS_SHORT, "商家积分不足", card, null);
 		}
 		if (held != null) {
@@ -131,7 +131,7 @@ public class ChopCardApi implements Api {
 				"done", new LinkedHashMap<String, Object>(),
 				"join_time", now,
 				"is_award", 0L));
-		card.put("allot_num", num(card.get("allot_num")) + 1);
+		card.put("allot_num", Json.num(card.get("allot_num")) + 1);
 		return joinReply(0, "", card, null);
 	}
 
@@ -167,8 +167,8 @@ public class ChopCardApi implements Api {
 				Map<String, Object> set = fieldSet(brand, field[0]);
 				if (set != null) {
 					name = Json.s(set.get("name"));
-					check = Math.max(check, num(set.get("check")));
-					must = Math.max(must, num(set.get("must")));
+					check = Math.max(check, Json.num(set.get("check")));
+					must = Math.max(must, Json.num(set.get("must")));
 				}
 			}
 			sets.put(field[0], Json.obj("name", name, "check", check, "must", must));
@@ -183,7 +183,7 @@ public class ChopCardApi implements Api {
 		for (Map<String, Object> brand : brands) {
 			for (String[] field : MEMBER_FIELDS) {
 				Map<String, Object> set = fieldSet(brand, field[0]);
-				if (set != null && num(set.get("check")) == 1 && num(set.get("must")) == 1 && !filled(req, field[0])) {
+				if (set != null && Json.num(set.get("check")) == 1 && Json.num(set.get("must")) == 1 && !filled(req, field[0])) {
 					throw new Refused(Reply.CODE_BAD_PARAM, set.get("name") + "不能为空");
 				}
 			}
@@ -311,7 +311,7 @@ public class ChopCardApi implements Api {
 		List<Object> productIds = new ArrayList<Object>();
 		for (String id : req.params("eticketid[]")) {
 			Map<String, Object> ticket = state.eticket(Json.l(id));
-			if (ticket != null && State.same(ticket.get("user_id"), user.get("id")) && num(ticket.get("status")) == 1
+			if (ticket != null && State.same(ticket.get("user_id"), user.get("id")) && Json.num(ticket.get("status")) == 1
 					&& ticket.get("chop_collected") == null) {
 				productIds.add(productOf(state, ticket));
 			}
@@ -359,7 +359,7 @@ public class ChopCardApi implements Api {
 				message = cardRefusal;
 			} else if (ticket == null || !State.same(ticket.get("user_id"), user.get("id"))) {
 				message = "电子票不存在";
-			} else if (num(ticket.get("status")) != 1) {
+			} else if (Json.num(ticket.get("status")) != 1) {
 				message = "电子票还没有使用";
 			} else if (ticket.get("chop_collected") != null) {
 				status = TICKET_USED_BEFORE;
@@ -405,7 +405,7 @@ public class ChopCardApi implements Api {
 			return null;
 		}
 		Long productId = parts.group(2) == null ? null : Long.valueOf(parts.group(2));
-		if (productId == null && running(state, card) && num(card.get("activation")) == 1 && num(held.get("activated")) != 1) {
+		if (productId == null && running(state, card) && Json.num(card.get("activation")) == 1 && Json.num(held.get("activated")) != 1) {
 			held.put("activated", 1L);
 			return Reply.json(Reply.envelope(0, "集章卡已激活", null));
 		}
@@ -428,7 +428,7 @@ public class ChopCardApi implements Api {
 		if (!running(state, card)) {
 			return "集章卡不在有效期内";
 		}
-		if (num(card.get("activation")) == 1 && num(held.get("activated")) != 1) {
+		if (Json.num(card.get("activation")) == 1 && Json.num(held.get("activated")) != 1) {
 			return "集章卡还没有激活，请先到门店激活";
 		}
 		if (collectNum(card, held) >= totalNeed(card)) {
@@ -465,17 +465,17 @@ public class ChopCardApi implements Api {
 	}
 
 	private static boolean bounded(Map<String, Object> card) {
-		return num(card.get("bounded")) == 1;
+		return Json.num(card.get("bounded")) == 1;
 	}
 
 	/** Stamps that fill the card: total_need_num, or for a bounded card the sum of its products' num. */
 	private static long totalNeed(Map<String, Object> card) {
 		if (!bounded(card)) {
-			return num(card.get("total_need_num"));
+			return Json.num(card.get("total_need_num"));
 		}
 		long total = 0;
 		for (Map<String, Object> item : Json.maps(card.get("products"))) {
-			total += num(item.get("num"));
+			total += Json.num(item.get("num"));
 		}
 		return total;
 	}
@@ -485,18 +485,18 @@ public class ChopCardApi implements Api {
 			return 0;
 		}
 		if (!bounded(card)) {
-			return num(held.get("collect_num"));
+			return Json.num(held.get("collect_num"));
 		}
 		long total = 0;
 		for (Map<String, Object> item : Json.maps(card.get("products"))) {
-			total += Math.min(done(held, item.get("product_id")), num(item.get("num")));
+			total += Math.min(done(held, item.get("product_id")), Json.num(item.get("num")));
 		}
 		return total;
 	}
 
 	private static long done(Map<String, Object> held, Object productId) {
 		Map<String, Object> done = held == null ? null : Json.map(held.get("done"));
-		return done == null ? 0 : num(done.get(Json.s(productId)));
+		return done == null ? 0 : Json.num(done.get(Json.s(productId)));
 	}
 
 	private static boolean listed(Map<String, Object> card, Object productId) {
@@ -512,12 +512,12 @@ public class ChopCardApi implements Api {
 			return true;
 		}
 		Map<String, Object> item = State.first(Json.maps(card.get("products")), "product_id", productId);
-		return done(held, productId) < num(item.get("num"));
+		return done(held, productId) < Json.num(item.get("num"));
 	}
 
 	private static void stamp(Map<String, Object> card, Map<String, Object> held, Object productId) {
 		if (!bounded(card)) {
-			held.put("collect_num", num(held.get("collect_num")) + 1);
+			held.put("collect_num", Json.num(held.get("collect_num")) + 1);
 			return;
 		}
 		Map<String, Object> done = Json.map(held.get("done"));
@@ -549,7 +549,7 @@ public class ChopCardApi implements Api {
 		long collectNum = collectNum(card, held);
 		long totalNeed = totalNeed(card);
 		boolean open = held != null && running(state, card) && collectNum < totalNeed;
-		boolean stampable = open && (num(card.get("activation")) != 1 || num(held.get("activated")) == 1);
+		boolean stampable = open && (Json.num(card.get("activation")) != 1 || Json.num(held.get("activated")) == 1);
 		Object taskId = card.get("task_id");
 
 		Map<String, Object> obj = Json.obj(
@@ -560,18 +560,18 @@ public class ChopCardApi implements Api {
 				"case_type", card.get("case_type"),
 				"total_num", card.get("total_num"),
 				"allot_num", card.get("allot_num"),
-				"remain_num", num(card.get("total_num")) - num(card.get("allot_num")),
+				"remain_num", Json.num(card.get("total_num")) - Json.num(card.get("allot_num")),
 				"joined", held == null ? 0 : 1,
-				"promotion_activation", held != null && num(held.get("activated")) == 1 ? 1 : 0,
+				"promotion_activation", held != null && Json.num(held.get("activated")) == 1 ? 1 : 0,
 				"collect_num", collectNum,
 				"total_need_num", totalNeed,
-				"points", num(card.get("points")),
-				"points_describe", "领取需要" + num(card.get("points")) + "商家积分",
+				"points", Json.num(card.get("points")),
+				"points_describe", "领取需要" + Json.num(card.get("points")) + "商家积分",
 				"start_time", state.time(card, "start_days"),
 				"deadline", state.time(card, "deadline_days"),
 				"brand_user_id", brand.get("brand_user_id"),
 				"brand_name", brand.get("name"),
-				"is_award", held == null ? 0 : num(held.get("is_award")),
+				"is_award", held == null ? 0 : Json.num(held.get("is_award")),
 				"logo_file", state.imgBase(card.get("logo")),
 				"logo_file_big", state.img(card.get("logo")),
 				"logo_file_small", state.img(card.get("logo")));
@@ -624,8 +624,8 @@ public class ChopCardApi implements Api {
 		}
 		obj.put("product_list", products);
 
-		long activation = num(card.get("activation"));
-		long repeatJoin = num(card.get("repeatjoin"));
+		long activation = Json.num(card.get("activation"));
+		long repeatJoin = Json.num(card.get("repeatjoin"));
 		obj.put("promotion_set", Json.obj(
 				"activation", activation,
 				"activation_describe", activation == 1 ? "领取后需到门店出示二维码激活" : "领取后无需激活",
@@ -658,10 +658,5 @@ public class ChopCardApi implements Api {
 			return new ArrayList<T>();
 		}
 		return items.subList(from, Math.min(items.size(), from + count));
-	}
-
-	private static long num(Object value) {
-		Long l = Json.l(value);
-		return l == null ? 0 : l;
 	}
 }

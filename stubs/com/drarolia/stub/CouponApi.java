@@ -118,8 +118,7 @@ public class CouponApi implements Api {
 				"user_id", user.get("id"),
 				"code", String.format("%c%d%06d", letter, coupon.get("id"), id),
 				"used_num", 0L));
-		Long allot = Json.l(coupon.get("allot_num"));
-		coupon.put("allot_num", (allot == null ? 0 : allot) + 1);
+		coupon.put("allot_num", Json.num(coupon.get("allot_num")) + 1);
 		return Reply.ok();
 	}
 
@@ -175,8 +174,8 @@ public class CouponApi implements Api {
 			status = USE_EXPIRED;
 		} else {
 			status = USE_OK;
-			code.put("used_num", count(code, "used_num") + 1);
-			code.put("shown_num", count(code, "shown_num") + 1);
+			code.put("used_num", Json.num(code.get("used_num")) + 1);
+			code.put("shown_num", Json.num(code.get("shown_num")) + 1);
 		}
 		Integer codeType = Json.i(coupon.get("code_type"));
 		return Reply.ok(Json.obj("couponcode", Json.obj(
@@ -208,12 +207,12 @@ public class CouponApi implements Api {
 		if (deadline != null && deadline <= State.now()) {
 			throw new Refused(TillApi.CODE_REFUSED, "优惠券已过期");
 		}
-		if (count(held, "shown_num") > 0) {
-			held.put("shown_num", count(held, "shown_num") - 1);
+		if (Json.num(held.get("shown_num")) > 0) {
+			held.put("shown_num", Json.num(held.get("shown_num")) - 1);
 		} else if (ShowSetApi.usableNum(coupon, held) <= 0) {
 			throw new Refused(TillApi.CODE_REFUSED, "优惠券已用完");
 		} else {
-			held.put("used_num", count(held, "used_num") + 1);
+			held.put("used_num", Json.num(held.get("used_num")) + 1);
 		}
 		return Reply.json(Reply.envelope(0, "优惠券有效: " + coupon.get("name"), null));
 	}
@@ -237,17 +236,10 @@ public class CouponApi implements Api {
 
 	/** Coupons of the stock not yet handed out. */
 	private static long remain(Map<String, Object> coupon) {
-		Long total = Json.l(coupon.get("total_num"));
-		Long allot = Json.l(coupon.get("allot_num"));
-		return (total == null ? 0 : total) - (allot == null ? 0 : allot);
+		return Json.num(coupon.get("total_num")) - Json.num(coupon.get("allot_num"));
 	}
 
-	private static long count(Map<String, Object> held, String key) {
-		Long count = Json.l(held.get(key));
-		return count == null ? 0 : count;
-	}
-
-	private static long useTimes(Map<String, Object> coupon) {
+	static long useTimes(Map<String, Object> coupon) {
 		Long times = Json.l(coupon.get("use_times"));
 		return times == null ? 1 : times;
 	}

@@ -80,6 +80,12 @@ public final class Json {
 		return (long) Double.parseDouble(text);
 	}
 
+	/** Number (or numeric text) as long; a missing one counts as 0. */
+	public static long num(Object value) {
+		Long l = l(value);
+		return l == null ? 0 : l;
+	}
+
 	public static Integer i(Object value) {
 		Long l = l(value);
 		return l == null ? null : l.intValue();

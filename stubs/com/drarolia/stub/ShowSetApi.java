@@ -73,9 +73,7 @@ public class ShowSetApi implements Api {
 
 	/** Uses left on a held coupon code. */
 	static long usableNum(Map<String, Object> coupon, Map<String, Object> code) {
-		Long times = Json.l(coupon.get("use_times"));
-		Long used = Json.l(code.get("used_num"));
-		return (times == null ? 1 : times) - (used == null ? 0 : used);
+		return CouponApi.useTimes(coupon) - Json.num(code.get("used_num"));
 	}
 
 	/** A held coupon in the "my coupon" item shape (note the app's key "image_samll"). */

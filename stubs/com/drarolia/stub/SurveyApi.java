@@ -124,7 +124,7 @@ public class SurveyApi implements Api {
 		add(user, "starry_point", survey.get("award_starry_point"));
 		add(user, "point", survey.get("award_point"));
 		Map<String, Object> coupon = state.coupon(Json.l(survey.get("award_coupon_id")));
-		if (coupon != null && number(coupon, "allot_num") < number(coupon, "total_num")
+		if (coupon != null && Json.num(coupon.get("allot_num")) < Json.num(coupon.get("total_num"))
 				&& !CouponApi.limitReached(state, user, coupon)) {
 			long codeId = state.nextId();
 			state.couponCodes().add(Json.obj(
@@ -133,7 +133,7 @@ public class SurveyApi implements Api {
 					"user_id", user.get("id"),
 					"code", String.format("S%s%06d", coupon.get("id"), codeId),
 					"used_num", 0));
-			coupon.put("allot_num", number(coupon, "allot_num") + 1);
+			coupon.put("allot_num", Json.num(coupon.get("allot_num")) + 1);
 		}
 		return Reply.ok();
 	}
@@ -215,7 +215,7 @@ public class SurveyApi implements Api {
 		String problem = null;
 		if (page == null || !State.same(survey.get("collector_id"), req.text("collectorID"))) {
 			problem = "survey, page or collector unknown";
-		} else if (number(survey, "max_resp") > 0 && completedCount(req.state, survey) >= number(survey, "max_resp")) {
+		} else if (Json.num(survey.get("max_resp")) > 0 && completedCount(req.state, survey) >= Json.num(survey.get("max_resp"))) {
 			problem = "survey is full";
 		} else {
 			problem = checkAnswers(req, page);
@@ -252,7 +252,7 @@ public class SurveyApi implements Api {
 			}
 			String[] parts = key.split("_");
 			Map<String, Object> question = parts.length < 2 ? null : State.first(questions, "id", parts[1]);
-			long type = question == null ? 0 : number(question, "type");
+			long type = question == null ? 0 : Json.num(question.get("type"));
 			List<String> values = req.params(key);
 			boolean fits;
 			if (parts[0].equals("rowValue")) {
@@ -269,7 +269,7 @@ public class SurveyApi implements Api {
 			}
 		}
 		for (Map<String, Object> question : questions) {
-			if (number(question, "required") == 1 && !answered(req, question)) {
+			if (Json.num(question.get("required")) == 1 && !answered(req, question)) {
 				return "required question " + question.get("id") + " not answered";
 			}
 		}
@@ -278,7 +278,7 @@ public class SurveyApi implements Api {
 
 	private static boolean answered(Req req, Map<String, Object> question) {
 		Object id = question.get("id");
-		long type = number(question, "type");
+		long type = Json.num(question.get("type"));
 		if (type == 6) {
 			for (Map<String, Object> row : Json.maps(question.get("rows"))) {
 				if (!req.has("answerID_" + id + "_" + row.get("id"))) {
@@ -342,7 +342,7 @@ public class SurveyApi implements Api {
 	}
 
 	private static long completedCount(State state, Map<String, Object> survey) {
-		long count = number(survey, "completed");
+		long count = Json.num(survey.get("completed"));
 		for (Map<String, Object> response : State.where(state.list("survey_responses"), "survey_id", survey.get("id"))) {
 			if (Boolean.TRUE.equals(response.get("completed"))) {
 				count++;
@@ -361,12 +361,7 @@ public class SurveyApi implements Api {
 	}
 
 	private static void add(Map<String, Object> user, String key, Object amount) {
-		user.put(key, number(user, key) + (amount == null ? 0 : Json.l(amount)));
-	}
-
-	private static long number(Map<String, Object> item, String key) {
-		Long value = Json.l(item.get(key));
-		return value == null ? 0 : value;
+		user.put(key, Json.num(user.get(key)) + (amount == null ? 0 : Json.l(amount)));
 	}
 
 	/** Now as days from the server start (the seed's "_days" unit). */
