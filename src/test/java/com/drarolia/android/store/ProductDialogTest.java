@@ -174,8 +174,11 @@ public class ProductDialogTest {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void everyViewOfAPageCanBeScrolledIntoSightOnAPhone() {
 		Dialog dialog = StoreScreens.openProduct(StoreScreens.openHome(StoreScreens.cinema()), "电影票特惠");
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int id : new int[] {R.id.salepromotion_product_item_product_kind_layout,
+		// The page grows when the details come back: the use locations and the detail row.
+		TextView places = page(dialog, 0).findViewById(R.id.sale_promotion_dialog_back_promotion_address_text);
+		Backend.await(() -> places.getText().length() > 0);
+		for (int id : new int[] {R.id.salepromotion_product_item_productdetail_layout,
+				R.id.salepromotion_product_item_product_kind_layout,
 				R.id.salepromotion_product_item_choicenum_totalprice_group_minus_img,
 				R.id.salepromotion_product_item_choicenum_totalprice_group_choicenum_text,
 				R.id.salepromotion_product_item_choicenum_totalprice_group_plus_img,
