@@ -74,10 +74,6 @@ public class ToolsActivity extends Activity {
 	private String cityId = "-1";
 	private String areaId = "-1";
 
-	/**
-	 * The search reads tempCategoryId directly, so the category wheels' current value is what gets
-	 * sent.
-	 */
 	private String tempCategoryId = "-1";
 	private String currentCategoryShowText = "不限制";
 	private String categoryId = "-1";
@@ -580,6 +576,7 @@ public class ToolsActivity extends Activity {
 		public void onClick(View v) {
 			// 设置类别显示文本
 			categoryShowText.setText(currentCategoryShowText);
+			categoryId = tempCategoryId;
 			choiceCategoryLayout.setVisibility(View.GONE);
 		}
 	};
@@ -630,7 +627,7 @@ public class ToolsActivity extends Activity {
 						} else {
 							searchStoreVO.range = null;
 						}
-						searchStoreVO.productType = tempCategoryId;
+						searchStoreVO.productType = categoryId;
 						//从单例中获取位置对象
 						UserLocation ul = UserLocation.getInstance();
 						//获取经度和纬度

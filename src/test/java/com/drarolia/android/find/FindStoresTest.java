@@ -183,6 +183,16 @@ public class FindStoresTest {
 		tools.findViewById(R.id.tools_search_query_button).performClick();
 		// The cinema in Beijing sells films too, but is not in Shanghai.
 		assertEquals(List.of("光影影城 徐家汇店", "光影影城 南京东路店"), names(results(tools)));
+
+		// The wheels turned to 甜点, then the picker closed by a tap on the page: the search keeps 电影, as the row says.
+		tools.findViewById(R.id.tools_set_category_layout).performClick();
+		((WheelView) tools.findViewById(R.id.tools_wheel_first_category)).setCurrentItem(1);
+		((WheelView) tools.findViewById(R.id.tools_wheel_second_category)).setCurrentItem(2);
+		tools.findViewById(R.id.tools_scrollview_layout).performClick();
+		assertEquals(View.GONE, tools.findViewById(R.id.tools_choice_category_layout).getVisibility());
+		assertEquals("休闲娱乐\t电影", text(tools.getWindow().getDecorView(), R.id.tools_category_show));
+		tools.findViewById(R.id.tools_search_query_button).performClick();
+		assertEquals(List.of("光影影城 徐家汇店", "光影影城 南京东路店"), names(results(tools)));
 	}
 
 	@Test
