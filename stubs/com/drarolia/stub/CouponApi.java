@@ -109,9 +109,14 @@ public class CouponApi implements Api {
 		if (limitReached(state, user, coupon)) {
 			throw new Refused(CODE_LIMIT_REACHED, "每人限领" + coupon.get("per_user") + "张");
 		}
-		long id = state.nextId();
 		Integer codeType = Json.i(coupon.get("code_type"));
-		char letter = (char) ('A' + (codeType == null ? 3 : codeType));
+		handOut(state, user, coupon, (char) ('A' + (codeType == null ? 3 : codeType)));
+		return Reply.ok();
+	}
+
+	/** Gives the user a new code of the coupon (the letter, the coupon's id, the code's id) from its stock. */
+	static void handOut(State state, Map<String, Object> user, Map<String, Object> coupon, char letter) {
+		long id = state.nextId();
 		state.couponCodes().add(Json.obj(
 				"id", id,
 				"coupon_id", coupon.get("id"),
@@ -119,7 +124,6 @@ public class CouponApi implements Api {
 				"code", String.format("%c%d%06d", letter, coupon.get("id"), id),
 				"used_num", 0L));
 		coupon.put("allot_num", Json.num(coupon.get("allot_num")) + 1);
-		return Reply.ok();
 	}
 
 	/**
@@ -235,7 +239,7 @@ public class CouponApi implements Api {
 	}
 
 	/** Coupons of the stock not yet handed out. */
-	private static long remain(Map<String, Object> coupon) {
+	static long remain(Map<String, Object> coupon) {
 		return Json.num(coupon.get("total_num")) - Json.num(coupon.get("allot_num"));
 	}
 

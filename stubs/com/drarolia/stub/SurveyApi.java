@@ -124,16 +124,8 @@ public class SurveyApi implements Api {
 		add(user, "starry_point", survey.get("award_starry_point"));
 		add(user, "point", survey.get("award_point"));
 		Map<String, Object> coupon = state.coupon(Json.l(survey.get("award_coupon_id")));
-		if (coupon != null && Json.num(coupon.get("allot_num")) < Json.num(coupon.get("total_num"))
-				&& !CouponApi.limitReached(state, user, coupon)) {
-			long codeId = state.nextId();
-			state.couponCodes().add(Json.obj(
-					"id", codeId,
-					"coupon_id", coupon.get("id"),
-					"user_id", user.get("id"),
-					"code", String.format("S%s%06d", coupon.get("id"), codeId),
-					"used_num", 0));
-			coupon.put("allot_num", Json.num(coupon.get("allot_num")) + 1);
+		if (coupon != null && CouponApi.remain(coupon) > 0 && !CouponApi.limitReached(state, user, coupon)) {
+			CouponApi.handOut(state, user, coupon, 'S');
 		}
 		return Reply.ok();
 	}
