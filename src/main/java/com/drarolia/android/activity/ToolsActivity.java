@@ -417,7 +417,7 @@ public class ToolsActivity extends Activity {
 	private void updateSecondCategoryWheel(final Category category) {
 		final List<Category.SubType> subTypeList = category.getSubTypeList();
 		// Choosing a first-level category makes it the current id and label. The second wheel
-		// overrides both once it settles on a sub-type.
+		// overrides both once it settles on a sub-type; its "不限制" keeps the first-level id.
 		tempCategoryId = category.getSuperTypeId().toString();
 		currentCategoryShowText = category.getSuperTypeName();
 		if(category.getSuperTypeId() != -1) {
@@ -436,14 +436,13 @@ public class ToolsActivity extends Activity {
 				wheelSecondCategoryAdapter.setShowType(4);
 				wheelSecondCategoryAdapter.setCategorySubTypeList(subTypeList);
 				secondCategoryWheelView.setViewAdapter(wheelSecondCategoryAdapter);
-				secondCategoryWheelView.setCurrentItem(0);
 				secondCategoryWheelView.addChangingListener(new OnWheelChangedListener() {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						if ( !choiceWheelSecondCategoryScrolling ) {
 							if (subTypeList != null && subTypeList.size() > newValue) {
 								Category.SubType subType = subTypeList.get(newValue);
 								if(subType != null) {
-									tempCategoryId = subType.getSubTypeId().toString();
+									tempCategoryId = (subType.getSubTypeId() != -1 ? subType.getSubTypeId() : category.getSuperTypeId()).toString();
 									setCategoryShowText(category, subType);
 								}else {
 									tempCategoryId = "-1";
@@ -463,7 +462,7 @@ public class ToolsActivity extends Activity {
 						if (subTypeList != null && subTypeList.size() > index) {
 							Category.SubType subType = subTypeList.get(index);
 							if(subType != null) {
-								tempCategoryId = subType.getSubTypeId().toString();
+								tempCategoryId = (subType.getSubTypeId() != -1 ? subType.getSubTypeId() : category.getSuperTypeId()).toString();
 								setCategoryShowText(category, subType);
 							}else {
 								tempCategoryId = "-1";
@@ -472,6 +471,9 @@ public class ToolsActivity extends Activity {
 						}
 					}
 				});
+				// The listeners of the categories shown earlier stay on the wheel; this one, added
+				// last, runs last, so the id and label it sets are the ones kept.
+				secondCategoryWheelView.setCurrentItem(0);
 			}
 		}else {
 			// The "不限制" category has no sub-types, so the second wheel is emptied.

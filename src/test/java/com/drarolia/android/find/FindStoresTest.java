@@ -193,6 +193,15 @@ public class FindStoresTest {
 		assertEquals("休闲娱乐\t电影", text(tools.getWindow().getDecorView(), R.id.tools_category_show));
 		tools.findViewById(R.id.tools_search_query_button).performClick();
 		assertEquals(List.of("光影影城 徐家汇店", "光影影城 南京东路店"), names(results(tools)));
+
+		// Only the first wheel turned back to 休闲娱乐 (the second on 不限制): the row and the search say 休闲娱乐.
+		tools.findViewById(R.id.tools_set_category_layout).performClick();
+		((WheelView) tools.findViewById(R.id.tools_wheel_first_category)).setCurrentItem(2);
+		assertEquals(0, ((WheelView) tools.findViewById(R.id.tools_wheel_second_category)).getCurrentItem());
+		tools.findViewById(R.id.tools_choice_category_ok_btn).performClick();
+		assertEquals("休闲娱乐", text(tools.getWindow().getDecorView(), R.id.tools_category_show));
+		tools.findViewById(R.id.tools_search_query_button).performClick();
+		assertEquals(List.of("光影影城 徐家汇店", "光影影城 南京东路店"), names(results(tools)));
 	}
 
 	@Test
