@@ -265,7 +265,8 @@ public class CouponJobsTest {
 	public void aCouponWithoutCodeIsUsedAtOnceAndSharedToTheBoundSns() {
 		Backend.logIn("tester", "secret1");
 		assertEquals(0, AccountService.getInstance().getSNSList(app, app));
-		MyCouponDetailActivity detail = tapUse(tapMyCoupon("爆米花兑换券"));
+		ActivityController<MyCouponActivity> mine = Robolectric.buildActivity(MyCouponActivity.class).setup();
+		MyCouponDetailActivity detail = tapUse(tapMyCoupon(mine, "爆米花兑换券"));
 		Backend.await(() -> "优惠券使用成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(detail.isFinishing());
 		assertNull(shadowOf(detail).getNextStartedActivity());
@@ -277,8 +278,10 @@ public class CouponJobsTest {
 		assertEquals("803", share.get("code_id"));
 		assertEquals(Arrays.asList(1L), share.get("third_ids"));
 
-		// Used once more: my coupons now count two uses of it.
-		Intent reopened = tapMyCoupon("爆米花兑换券");
+		// Back on my coupons, they are read again and now count two uses of it.
+		mine.pause().resume();
+		Backend.await(() -> mine.get().findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
+		Intent reopened = tapMyCoupon(mine, "爆米花兑换券");
 		MyCouponDetailActivity after = Robolectric.buildActivity(MyCouponDetailActivity.class, reopened).setup().get();
 		assertEquals("已使用：2次", text(after.getWindow().getDecorView(), R.id.my_coupon_detail_usednum));
 	}

@@ -197,9 +197,11 @@ public class ChopCardJobsTest {
 		assertEquals("0", text(joined, R.id.chopcard_forStore_gallery_item_obtain_over_num_tv));
 		assertEquals("/5", text(joined, R.id.chopcard_forStore_gallery_item_obtain_count_num_tv));
 
-		// The page still showing the card as not taken: a second try is told the card is held.
+		// The page still showing the card as not taken: a second try is told the card is held, and the cards are read again.
 		notJoined.findViewById(R.id.chopcard_forStore_gallery_item_no_obtain_obtainbutton).performClick();
 		Backend.await(() -> alerted("您已经领取过该集章卡!"));
+		Backend.await(() -> home.findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
+		assertEquals("/5", text(item(gallery, 0), R.id.chopcard_forStore_gallery_item_obtain_count_num_tv));
 	}
 
 	@Test
@@ -230,6 +232,9 @@ public class ChopCardJobsTest {
 
 		obtain.performClick();
 		Backend.await(() -> alerted("集章卡领取成功!"));
+		// The store's cards are read again: the member card shows as taken, with no stamp yet.
+		Backend.await(() -> item(gallery, 0).findViewById(R.id.chopcard_forStore_gallery_item_obtain_count_num_tv) != null);
+		assertEquals("0", text(item(gallery, 0), R.id.chopcard_forStore_gallery_item_obtain_over_num_tv));
 	}
 
 	@Test

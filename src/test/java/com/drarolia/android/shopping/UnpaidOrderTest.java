@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 
 import com.drarolia.android.R;
 import com.drarolia.android.activity.FailPayOrderActivity;
+import com.drarolia.android.entity.Account;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.RefreshListView;
 import com.drarolia.stub.State;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderTest {
 	private StubServer server;
+	/** The screen's loading mark: shown while the list is read. */
+	private View progress;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,10 +42,10 @@ public class UnpaidOrderTest {
 	}
 
 	/** The unpaid orders as the MyStarry grid opens them, once the first page has loaded. */
-	private static Adapter openUnpaidOrders() {
+	private Adapter openUnpaidOrders() {
 		FailPayOrderActivity screen = Robolectric.buildActivity(FailPayOrderActivity.class).setup().get();
 		RefreshListView list = screen.findViewById(R.id.fail_pay_order_listview);
-		View progress = screen.findViewById(R.id.top_progressBar_right);
+		progress = screen.findViewById(R.id.top_progressBar_right);
 		Backend.await(() -> progress.getVisibility() == View.GONE);
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
@@ -66,7 +69,10 @@ public class UnpaidOrderTest {
 		assertEquals("数量：2", text(product, R.id.fail_pay_order_product_numdesc));
 
 		click(row, R.id.fail_pay_order_list_item_exchange_button);
-		Backend.await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()) && orders.getCount() == 0);
+		// The list and the balance are read again: the order is gone, 7000 points spent.
+		Backend.await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() == View.GONE
+				&& Integer.valueOf(3000).equals(Account.getInstance().getStarryPoint()));
+		assertEquals(0, orders.getCount());
 		assertEquals(3000L, server.state().user(1L).get("starry_point"));
 		assertEquals(1L, order902().get("status"));
 		assertEquals(3L, order902().get("buy_type"));

@@ -100,6 +100,7 @@ public class ProductDialogTest {
 
 		// A package sale: a page per product, all priced and bounded by the package.
 		Dialog pack = StoreScreens.openProduct(home, "咖啡蛋糕套餐");
+		StoreScreens.awaitDetails(pack);
 		assertEquals(2, ((ViewGroup) pack.findViewById(R.id.sale_promotion_dialog_front_scroll_layout)).getChildCount());
 		assertEquals("芝士蛋糕\t(1份)", text(page(pack, 1), R.id.salepromotion_product_item_productname));
 		assertEquals("￥ \t45.0", text(page(pack, 1), unitPrice));
@@ -109,13 +110,16 @@ public class ProductDialogTest {
 
 		// Several products sold one by one: each page its own price and bounds.
 		Dialog several = StoreScreens.openProduct(home, "甜点任选");
+		StoreScreens.awaitDetails(several);
 		assertEquals("芝士蛋糕", text(page(several, 1), R.id.salepromotion_product_item_productname));
 		assertEquals("￥ \t22.0", text(page(several, 1), unitPrice));
 		tap(page(several, 1), plus, 5);
 		assertEquals("3", text(page(several, 1), number));
 
 		// A store card sale shows the card's kind, value and life.
-		View card = page(StoreScreens.openProduct(home, "储值卡九折"), 0);
+		Dialog cardSale = StoreScreens.openProduct(home, "储值卡九折");
+		StoreScreens.awaitDetails(cardSale);
+		View card = page(cardSale, 0);
 		assertEquals(View.VISIBLE, card.findViewById(R.id.salepromotion_product_item_storecard_info_layout).getVisibility());
 		assertEquals(home.getString(R.string.init_money) + "200.0" + home.getString(R.string.yuan),
 				text(card, R.id.storecard_info_layout_initmoney));
@@ -199,6 +203,7 @@ public class ProductDialogTest {
 	public void aGuestWhoBuysIsAskedToLogInFirst() {
 		StoreHomeActivity home = StoreScreens.openHome(StoreScreens.coffeeShop());
 		Dialog dialog = StoreScreens.openProduct(home, "拿铁抛售");
+		StoreScreens.awaitDetails(dialog);
 		dialog.findViewById(R.id.salepromotion_product_item_buy_button_group_buybutton).performClick();
 		assertEquals(home.getString(R.string.no_login),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -2,6 +2,7 @@ package com.drarolia.android.store;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Gallery;
 
 import com.drarolia.android.R;
@@ -90,6 +91,12 @@ final class StoreScreens {
 			}
 		}
 		throw new AssertionError("no campaign " + name);
+	}
+
+	/** Waits for the campaign's details that the dialog asks for: they show the page's detail row. */
+	static void awaitDetails(Dialog dialog) {
+		View details = dialog.findViewById(R.id.salepromotion_product_item_productdetail_layout);
+		Backend.await(() -> details.getVisibility() == View.VISIBLE);
 	}
 
 	/** The store home as StoreListAdapter opens it, once its promotions are on screen. */

@@ -40,6 +40,7 @@ public class WeChatShareTest {
 
 	private static void share(StoreHomeActivity home) {
 		Dialog dialog = StoreScreens.openProduct(home, "拿铁抛售");
+		StoreScreens.awaitDetails(dialog);
 		dialog.findViewById(R.id.salepromotion_product_item_share_weixin).performClick();
 	}
 

@@ -19,6 +19,7 @@ import com.drarolia.android.activity.AwardedShareActivity;
 import com.drarolia.android.activity.SurveyDetailActivity;
 import com.drarolia.android.activity.SurveyExplainActivity;
 import com.drarolia.android.activity.SurveyListByStoreActivity;
+import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.StoreMain;
 import com.drarolia.android.entity.Survey;
 import com.drarolia.android.map.UserLocation;
@@ -175,6 +176,7 @@ public class SurveyJobTest {
 		assertEquals("拿铁立减5元", ((TextView) award.findViewById(R.id.awarded_share_content_tv)).getText().toString());
 		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(125L, tester().get("point"));
+		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
 		// Its coupon is one per user and the tester holds one already: no second comes.
 		assertEquals(1, State.where(State.where(server.state().couponCodes(), "coupon_id", 701), "user_id", 1).size());
 
@@ -224,6 +226,7 @@ public class SurveyJobTest {
 		submit(detail);
 		submit(detail);
 		Backend.await(() -> detail.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() != before);
+		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
 		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(1, State.where(responses(), "user_id", 1).size());
 
@@ -248,6 +251,8 @@ public class SurveyJobTest {
 		((EditText) ((ViewGroup) questions(detail).getChildAt(3)).getChildAt(1)).setText("多些座位");
 		submit(detail);
 		Backend.await(detail::isFinishing);
+		// The reward is in the balance the app reads again.
+		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
 
 		Map<String, Object> answers = (Map<String, Object>) State.first(responses(), "survey_id", 1501).get("answers");
 		assertEquals(new HashSet<>(Arrays.asList("answerID_1531", "answerID_1532", "answerID_1533_1547", "answerID_1533_1548", "rowValue_1534")),
