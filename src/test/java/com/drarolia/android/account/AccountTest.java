@@ -60,7 +60,7 @@ public class AccountTest {
 		Backend.logIn("tester", "secret1");
 		tester = server.state().user(1L);
 		manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-		Backend.await(() -> !manager.findViewById(R.id.top_progressBar_right).isShown());
+		Backend.awaitLoaded(manager);
 	}
 
 	/** The signed-in user lives in statics that outlast the test; later tests start logged out. */

@@ -54,7 +54,7 @@ public class SnsBindTest {
 		Backend.logIn("tester", "secret1");
 		tester = server.state().user(1L);
 		AccountManagerActivity manager = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
-		Backend.await(() -> !manager.findViewById(R.id.top_progressBar_right).isShown());
+		Backend.awaitLoaded(manager);
 		manager.findViewById(R.id.account_manager_syncthird_linear).performClick();
 		sync = Robolectric.buildActivity(SyncThirdActivity.class, shadowOf(manager).getNextStartedActivity()).setup();
 	}

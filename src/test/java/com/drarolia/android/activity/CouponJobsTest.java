@@ -280,7 +280,7 @@ public class CouponJobsTest {
 
 		// Back on my coupons, they are read again and now count two uses of it.
 		mine.pause().resume();
-		Backend.await(() -> mine.get().findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
+		Backend.awaitLoaded(mine.get());
 		Intent reopened = tapMyCoupon(mine, "爆米花兑换券");
 		MyCouponDetailActivity after = Robolectric.buildActivity(MyCouponDetailActivity.class, reopened).setup().get();
 		assertEquals("已使用：2次", text(after.getWindow().getDecorView(), R.id.my_coupon_detail_usednum));

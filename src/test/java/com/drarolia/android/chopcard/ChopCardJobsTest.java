@@ -200,7 +200,7 @@ public class ChopCardJobsTest {
 		// The page still showing the card as not taken: a second try is told the card is held, and the cards are read again.
 		notJoined.findViewById(R.id.chopcard_forStore_gallery_item_no_obtain_obtainbutton).performClick();
 		Backend.await(() -> alerted("您已经领取过该集章卡!"));
-		Backend.await(() -> home.findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
+		Backend.awaitLoaded(home);
 		assertEquals("/5", text(item(gallery, 0), R.id.chopcard_forStore_gallery_item_obtain_count_num_tv));
 	}
 

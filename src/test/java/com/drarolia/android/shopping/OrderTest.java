@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.drarolia.android.R;
 import com.drarolia.android.activity.OrderProductListActivity;
 import com.drarolia.android.activity.ShoppingCarActivity;
-import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.FailPayOrder;
 import com.drarolia.android.service.MarketService;
 import com.drarolia.android.testing.Backend;
@@ -125,7 +124,7 @@ public class OrderTest {
 		assertEquals(before + 1, orders().size());
 		assertEquals(1L, lastOrder().get("status"));
 		assertEquals(36.0, lastOrder().get("sum"));
-		Backend.await(() -> Integer.valueOf(6400).equals(Account.getInstance().getStarryPoint()));
+		Backend.awaitBalance(6400);
 		// The latte left the car; the package stayed.
 		assertEquals(1, server.state().list("shoppingcar").size());
 		assertEquals(1702L, server.state().list("shoppingcar").get(0).get("id"));

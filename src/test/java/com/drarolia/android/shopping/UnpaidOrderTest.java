@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 
 import com.drarolia.android.R;
 import com.drarolia.android.activity.FailPayOrderActivity;
-import com.drarolia.android.entity.Account;
 import com.drarolia.android.testing.Backend;
 import com.drarolia.android.widget.RefreshListView;
 import com.drarolia.stub.State;
@@ -32,8 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderTest {
 	private StubServer server;
-	/** The screen's loading mark: shown while the list is read. */
-	private View progress;
+	private FailPayOrderActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,10 +41,9 @@ public class UnpaidOrderTest {
 
 	/** The unpaid orders as the MyStarry grid opens them, once the first page has loaded. */
 	private Adapter openUnpaidOrders() {
-		FailPayOrderActivity screen = Robolectric.buildActivity(FailPayOrderActivity.class).setup().get();
+		screen = Robolectric.buildActivity(FailPayOrderActivity.class).setup().get();
 		RefreshListView list = screen.findViewById(R.id.fail_pay_order_listview);
-		progress = screen.findViewById(R.id.top_progressBar_right);
-		Backend.await(() -> progress.getVisibility() == View.GONE);
+		Backend.awaitLoaded(screen);
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
@@ -70,8 +67,9 @@ public class UnpaidOrderTest {
 
 		click(row, R.id.fail_pay_order_list_item_exchange_button);
 		// The list and the balance are read again: the order is gone, 7000 points spent.
-		Backend.await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()) && progress.getVisibility() == View.GONE
-				&& Integer.valueOf(3000).equals(Account.getInstance().getStarryPoint()));
+		Backend.await(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.awaitLoaded(screen);
+		Backend.awaitBalance(3000);
 		assertEquals(0, orders.getCount());
 		assertEquals(3000L, server.state().user(1L).get("starry_point"));
 		assertEquals(1L, order902().get("status"));

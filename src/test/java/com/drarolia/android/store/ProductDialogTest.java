@@ -63,8 +63,8 @@ public class ProductDialogTest {
 		View page = ((ViewGroup) dialog.findViewById(R.id.sale_promotion_dialog_front_scroll_layout)).getChildAt(0);
 		// The dialog keeps the full width it asks for.
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
+		StoreScreens.awaitDetails(dialog);
 		TextView places = page.findViewById(R.id.sale_promotion_dialog_back_promotion_address_text);
-		Backend.await(() -> places.getText().length() > 0);
 		assertEquals("星河咖啡 人民广场店:南京西路100号[电话:021-63500011]\n星河咖啡 外滩店:中山东一路20号[电话:021-63500012]\n",
 				places.getText().toString());
 		assertEquals("拿铁", text(page, R.id.salepromotion_product_item_productname));
@@ -179,8 +179,7 @@ public class ProductDialogTest {
 	public void everyViewOfAPageCanBeScrolledIntoSightOnAPhone() {
 		Dialog dialog = StoreScreens.openProduct(StoreScreens.openHome(StoreScreens.cinema()), "电影票特惠");
 		// The page grows when the details come back: the use locations and the detail row.
-		TextView places = page(dialog, 0).findViewById(R.id.sale_promotion_dialog_back_promotion_address_text);
-		Backend.await(() -> places.getText().length() > 0);
+		StoreScreens.awaitDetails(dialog);
 		for (int id : new int[] {R.id.salepromotion_product_item_productdetail_layout,
 				R.id.salepromotion_product_item_product_kind_layout,
 				R.id.salepromotion_product_item_choicenum_totalprice_group_minus_img,

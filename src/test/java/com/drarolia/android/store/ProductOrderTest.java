@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.drarolia.android.R;
-import com.drarolia.android.entity.Account;
 import com.drarolia.android.activity.OrderProductListActivity;
 import com.drarolia.android.activity.StoreHomeActivity;
 import com.drarolia.android.activity.StorePocketActivity;
@@ -119,7 +118,7 @@ public class ProductOrderTest {
 
 		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
 		// Two lattes at 18 yuan cost 3600 starry points; the app reads the balance again.
-		Backend.await(() -> Integer.valueOf(6400).equals(Account.getInstance().getStarryPoint()));
+		Backend.awaitBalance(6400);
 		List<Map<String, Object>> orders = latteOrders();
 		assertEquals(1, orders.size());
 		assertEquals(1L, (long) Json.l(orders.get(0).get("status")));

@@ -19,7 +19,6 @@ import com.drarolia.android.activity.AwardedShareActivity;
 import com.drarolia.android.activity.SurveyDetailActivity;
 import com.drarolia.android.activity.SurveyExplainActivity;
 import com.drarolia.android.activity.SurveyListByStoreActivity;
-import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.StoreMain;
 import com.drarolia.android.entity.Survey;
 import com.drarolia.android.map.UserLocation;
@@ -176,7 +175,7 @@ public class SurveyJobTest {
 		assertEquals("拿铁立减5元", ((TextView) award.findViewById(R.id.awarded_share_content_tv)).getText().toString());
 		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(125L, tester().get("point"));
-		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
+		Backend.awaitBalance(10020);
 		// Its coupon is one per user and the tester holds one already: no second comes.
 		assertEquals(1, State.where(State.where(server.state().couponCodes(), "coupon_id", 701), "user_id", 1).size());
 
@@ -226,7 +225,7 @@ public class SurveyJobTest {
 		submit(detail);
 		submit(detail);
 		Backend.await(() -> detail.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() != before);
-		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
+		Backend.awaitBalance(10020);
 		assertEquals(10020L, tester().get("starry_point"));
 		assertEquals(1, State.where(responses(), "user_id", 1).size());
 
@@ -252,7 +251,7 @@ public class SurveyJobTest {
 		submit(detail);
 		Backend.await(detail::isFinishing);
 		// The reward is in the balance the app reads again.
-		Backend.await(() -> Integer.valueOf(10020).equals(Account.getInstance().getStarryPoint()));
+		Backend.awaitBalance(10020);
 
 		Map<String, Object> answers = (Map<String, Object>) State.first(responses(), "survey_id", 1501).get("answers");
 		assertEquals(new HashSet<>(Arrays.asList("answerID_1531", "answerID_1532", "answerID_1533_1547", "answerID_1533_1548", "rowValue_1534")),

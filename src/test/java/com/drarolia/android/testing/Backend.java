@@ -1,10 +1,13 @@
 package com.drarolia.android.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.drarolia.android.R;
 import com.drarolia.android.entity.Account;
 import com.drarolia.android.entity.User;
 import com.drarolia.android.entity.UserProfile;
@@ -95,6 +98,16 @@ public final class Backend {
 		} catch (IOException e) {
 			throw new AssertionError("the till is not reached", e);
 		}
+	}
+
+	/** Waits for the starry point balance the app holds (Account) to read this, once it has read it again. */
+	public static void awaitBalance(int points) {
+		await(() -> Integer.valueOf(points).equals(Account.getInstance().getStarryPoint()));
+	}
+
+	/** Waits until the screen's top loading mark is hidden: the list or account it reads has come. */
+	public static void awaitLoaded(Activity screen) {
+		await(() -> screen.findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
 	}
 
 	/** Runs the main looper until the condition holds (the app posts its results there from its pool threads). */
