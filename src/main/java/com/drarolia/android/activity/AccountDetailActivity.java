@@ -264,6 +264,7 @@ public class AccountDetailActivity extends Activity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(AccountDetailActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
