@@ -44,12 +44,12 @@ public class BindSNSWebViewActivity extends Activity{
 		setUpView();
 		setUpListener();
 		url = getIntent().getStringExtra("bind_sns_url");
+		setViewData();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setViewData();
 	}
 	
 	private void setUpView(){
@@ -193,6 +193,9 @@ public class BindSNSWebViewActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handle = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+			webView.goBack();
+			handle = true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 			handle = true;
 		} else {
@@ -259,7 +262,9 @@ public class BindSNSWebViewActivity extends Activity{
 				@Override
 				public void run() {
 					String js = initJs(okText, boundText, errorPrefix);
-					webView.loadUrl("javascript:"+js);
+					if (webView != null) {
+						webView.loadUrl("javascript:"+js);
+					}
 				}
 			});
 		}
