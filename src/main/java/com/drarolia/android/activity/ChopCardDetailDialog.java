@@ -285,7 +285,9 @@ public class ChopCardDetailDialog {
     
     
     public void show() {
-        myDialog.show();
+        if (myDialog != null) {
+            myDialog.show();
+        }
     }
 
     //以下为子品牌卡片项相关定义  
