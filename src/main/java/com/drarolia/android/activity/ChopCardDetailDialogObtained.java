@@ -96,7 +96,7 @@ public class ChopCardDetailDialogObtained {
 		lpa.gravity = Gravity.CENTER;
 		window.setAttributes(lpa);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 		window.setLayout(-1, -2);
 		myDialog.setContentView(R.layout.chop_card_awarded_explain_store);
