@@ -114,7 +114,7 @@ public class ChopCardTwoDCodeActivity extends Activity {
 
 	private void setTopView() {
 
-		topTitle.setText(chopCardProductVO.getShowName());
+		topTitle.setText(chopCardProductVO != null ? chopCardProductVO.getShowName() : null);
 
 		leftButton.setVisibility(View.INVISIBLE);
 
