@@ -126,6 +126,9 @@ public class CouponDetailDialogBack {
 	 */
 	public void show(){
 		// The page view is tracked on every call, so reopening the dialog counts again.
+		if(myDialog==null){
+			return;
+		}
 		myDialog.show();
 		
 		//分析，优惠券详细,更多详情跟踪
