@@ -132,6 +132,13 @@ public class EticketMergeActivity extends Activity{
 						if(progressDialog != null && progressDialog.isShowing() && EticketMergeActivity.this != null && !EticketMergeActivity.this.isFinishing()){
 							progressDialog.dismiss();
 						}
+						if(EticketMergeActivity.this.isFinishing()){
+							if (result != null && result == 0) {
+								MyEticketActivity.isRefresh = true;
+								StorePocketActivity.isRefresh = true;
+							}
+							return;
+						}
 						if (result != null && result == 0) {
 							
 							AlertDialog.Builder alert = new AlertDialog.Builder(EticketMergeActivity.this);
