@@ -451,6 +451,9 @@ public class FindListActivity extends Activity {
 		startLoading();
 		new AsyncTask<Void, Void, Integer>() {
 
+			private List<StoreMain> pageList;
+			private int pageCount;
+
 			protected Integer doInBackground(Void... params) {
 				StoreListVO vo = new StoreListVO();
 				vo.city = NativeDataService.getInstance().loadNativeCitySet(FindListActivity.this);
@@ -465,8 +468,17 @@ public class FindListActivity extends Activity {
 
 				// The service returns 0 on success and leaves its results in static fields on
 				// StoreMain (the page list and the total count). Those fields are shared by both
-				// tabs, so they are read and cleared in onPostExecute on the UI thread.
-				return StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
+				// tabs, so the call, the reads and the clearing happen together under one lock.
+				synchronized (StoreMain.class) {
+					if (vo.page == 1) StoreMain.setNearStoreListCount(0);
+					Integer result = StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
+					pageCount = StoreMain.getNearStoreListCount();
+					pageList = StoreMain.getNearStoreList();
+					// The static list is cleared right after reading, so a later response from the
+					// other tab cannot append this page a second time.
+					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
+					return result;
+				}
 			}
 
 			protected void onPostExecute(Integer result) {
@@ -480,12 +492,9 @@ public class FindListActivity extends Activity {
 
 				// A null result counts as failure, the same as any non-zero code.
 				if(result!=null && result==0){
-					allStoreListCount =  StoreMain.getNearStoreListCount();
+					allStoreListCount =  pageCount;
 					// 缓存结果
-					List<StoreMain> addList = StoreMain.getNearStoreList();
-					// The static list is cleared right after reading, so a later response from the
-					// other tab cannot append this page a second time.
-					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
+					List<StoreMain> addList = pageList;
 
 					if(addList!=null && addList.size()>0){
 
@@ -536,6 +545,9 @@ public class FindListActivity extends Activity {
 		startLoading();
 		new AsyncTask<Void, Void, Integer>() {
 
+			private List<StoreMain> pageList;
+			private int pageCount;
+
 			protected Integer doInBackground(Void... params) {
 				StoreListVO vo = new StoreListVO();
 				vo.city = NativeDataService.getInstance().loadNativeCitySet(FindListActivity.this);
@@ -548,7 +560,14 @@ public class FindListActivity extends Activity {
 
 				// Same shared StoreMain fields as the all-stores request; haveCampaign 1 selects
 				// the campaign list.
-				return StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
+				synchronized (StoreMain.class) {
+					if (vo.page == 1) StoreMain.setNearStoreListCount(0);
+					Integer result = StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
+					pageCount = StoreMain.getNearStoreListCount();
+					pageList = StoreMain.getNearStoreList();
+					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
+					return result;
+				}
 			}
 
 			protected void onPostExecute(Integer result) {
@@ -559,10 +578,9 @@ public class FindListActivity extends Activity {
 				completeLoading();
 
 				if(result!=null && result==0){
-					campaignStoreListCount =  StoreMain.getNearStoreListCount();
+					campaignStoreListCount =  pageCount;
 					// 缓存结果
-					List<StoreMain> addList = StoreMain.getNearStoreList();
-					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
+					List<StoreMain> addList = pageList;
 
 					if(addList!=null && addList.size()>0){
 
@@ -610,10 +628,8 @@ public class FindListActivity extends Activity {
 		// A new list is created, but the adapter keeps showing the old one until a successful
 		// response assigns this list. The old rows therefore stay visible while the refresh runs.
 		allStoreList = Waiter.getEmptyList();
-		// Resets the shared total before page 1 so a stale count from the other tab is not carried
-		// over.
-		StoreMain.setNearStoreListCount(0);
-
+		// The request resets the shared total before page 1 so a stale count from the other tab is
+		// not carried over.
 		getAllStoreList();
 	}
 
@@ -624,7 +640,6 @@ public class FindListActivity extends Activity {
 
 		campaignStorePage = 1;
 		campaignStoreList = Waiter.getEmptyList();
-		StoreMain.setNearStoreListCount(0);
 
 		getCampaignStoreList();
 	}
