@@ -535,8 +535,14 @@ public class InvoiceSetDialog {
 				wheelCityAdapter.setShowIdList(cityIdList);
 
 				cityWheelView.setViewAdapter(wheelCityAdapter);
+				if (cityChangedListener != null) {
+					cityWheelView.removeChangingListener(cityChangedListener);
+				}
+				if (cityScrollListener != null) {
+					cityWheelView.removeScrollingListener(cityScrollListener);
+				}
 				cityWheelView
-						.addChangingListener(new OnWheelChangedListener() {
+						.addChangingListener(cityChangedListener = new OnWheelChangedListener() {
 							@Override
 							public void onChanged(WheelView wheel, int oldValue,
 									int newValue) {
@@ -549,7 +555,7 @@ public class InvoiceSetDialog {
 							}
 						});
 
-				cityWheelView.addScrollingListener(new OnWheelScrollListener() {
+				cityWheelView.addScrollingListener(cityScrollListener = new OnWheelScrollListener() {
 					@Override
 					public void onScrollingStarted(WheelView wheel) {
 						choiceWheelCityScrolling = true;
@@ -597,9 +603,16 @@ public class InvoiceSetDialog {
 			wheelAreaAdapter.setCurrentCityId(cityId);
 			wheelAreaAdapter.setShowIdList(areaIdList);
 			areaWheelView.setViewAdapter(wheelAreaAdapter);
+			if (areaChangedListener != null) {
+				areaWheelView.removeChangingListener(areaChangedListener);
+			}
+			if (areaScrollListener != null) {
+				areaWheelView.removeScrollingListener(areaScrollListener);
+			}
+			tempAreaId = "-1";
 			areaWheelView.setCurrentItem(0);
 
-			areaWheelView.addChangingListener(new OnWheelChangedListener() {
+			areaWheelView.addChangingListener(areaChangedListener = new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					if (!choiceWheelAreaScrolling && areaIdList != null
@@ -613,7 +626,7 @@ public class InvoiceSetDialog {
 					}
 				}
 			});
-			areaWheelView.addScrollingListener(new OnWheelScrollListener() {
+			areaWheelView.addScrollingListener(areaScrollListener = new OnWheelScrollListener() {
 				@Override
 				public void onScrollingStarted(WheelView wheel) {
 					choiceWheelAreaScrolling = true;
@@ -643,6 +656,11 @@ public class InvoiceSetDialog {
 	private boolean choiceWheelProvinceScrolling = false;
 	private boolean choiceWheelCityScrolling = false;
 	private boolean choiceWheelAreaScrolling = false;
+
+	private OnWheelChangedListener cityChangedListener;
+	private OnWheelScrollListener cityScrollListener;
+	private OnWheelChangedListener areaChangedListener;
+	private OnWheelScrollListener areaScrollListener;
 
 	View.OnClickListener choiceCityOverButtonListener = new View.OnClickListener() {
 		@Override
