@@ -284,6 +284,9 @@ public class JoinMemberActivity extends Activity{
 		new AsyncTask<Void, Void, Integer>(){
 			@Override
 			protected Integer doInBackground(Void... params) {
+				if(memberSet == null){
+					return null;
+				}
 				JoinMemberVO vo = new JoinMemberVO();
 				vo.brandUserIdList = memberSet.getBrandUserId();
 				// Fields are sent whether or not their row is visible. Hidden rows contribute
