@@ -150,6 +150,7 @@ public class LoginActivity extends Activity{
 				final LoginVO vo=new LoginVO();
 				vo.userName = userName.trim();
 				vo.key = key.trim();
+				final Handler handler = loginHandler;
 				exeService.submit(new Thread(){
 					
 					public void run(){
@@ -160,19 +161,17 @@ public class LoginActivity extends Activity{
 							int result = accountService.parseLoginJson(returnJson, LoginActivity.this, getApplication());
 							if(result  == 0){
 								//保存此用户
-								NativeDataService.getInstance().saveNativeUser(LoginActivity.this, returnJson, loginKey.getText().toString().trim());
+								NativeDataService.getInstance().saveNativeUser(LoginActivity.this, returnJson, vo.key);
 								
 							}
 							
-							loginHandler.sendEmptyMessage(result);
+							handler.sendEmptyMessage(result);
 						}catch(Exception e){
-							// 关闭线程池
-							exeService.shutdown();
 							if(dialog!=null&&LoginActivity.this!=null&&!LoginActivity.this.isFinishing()){
 								dialog.dismiss();
 							}
 							
-							loginHandler.sendEmptyMessage(-99);
+							handler.sendEmptyMessage(-99);
 							e.printStackTrace();
 						}
 					}
