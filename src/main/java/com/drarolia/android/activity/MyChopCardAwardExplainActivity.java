@@ -98,7 +98,9 @@ public class MyChopCardAwardExplainActivity extends Activity {
 		this.chopCard=(ChopCard)this.getIntent().getSerializableExtra("chop_card");
 		
 		this.setUpView();
-		this.setViewData();
+		if(this.chopCard!=null){
+			this.setViewData();
+		}
 		this.setUpListener();
 		
 		if(this.chopCard!=null){
