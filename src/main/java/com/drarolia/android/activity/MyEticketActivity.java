@@ -341,6 +341,8 @@ public class MyEticketActivity extends Activity {
 						eticketListAdapter.filterType = filterType;
 						eticketListAdapter.notifyDataSetChanged();
 					}else {
+						eticketListAdapter.list = eticketListOrderByDate;
+						eticketListAdapter.notifyDataSetChanged();
 						orderByDateTitleView.setText(R.string.this_type_have_not_eticket);
 					}
 				}else {
@@ -382,6 +384,8 @@ public class MyEticketActivity extends Activity {
 					}else {
 						// An empty brand list is reported with a toast, whereas the date view
 						// shows the same message in its title.
+						eticketGroupByBrandAdapter.list = eticketListGroupByBrand;
+						eticketGroupByBrandAdapter.notifyDataSetChanged();
 						Toast.makeText(MyEticketActivity.this, R.string.this_type_have_not_eticket, Toast.LENGTH_SHORT).show();
 					}
 				}else {
