@@ -310,7 +310,7 @@ public class MyEticketDetailActivity extends Activity {
 		  int flag = 1;
 		  // With no ticket id the flag stays 1, and any non-zero value is handled as failure in
 		  // onPostExecute.
-		  if(eticketId != "" && eticketId != null){
+		  if(eticketId != null && !"".equals(eticketId)){
 		   EticketService service = EticketService.getInstance();
 		   // Called from doInBackground, so this runs off the UI thread. A return of 0 means the
 		   // merge was undone.
@@ -391,7 +391,12 @@ public class MyEticketDetailActivity extends Activity {
 			        MyEticketDetailActivity.this.finish();
 			       }
 			      });
-			      alert.show();
+			      if(!MyEticketDetailActivity.this.isFinishing()){
+			       alert.show();
+			      }else{
+			       MyEticketActivity.isRefresh = true;
+			       StorePocketActivity.isRefresh = true;
+			      }
 			      
 			     }else{
 			      // On failure the text comes from the static EticketService.errorMessage.
