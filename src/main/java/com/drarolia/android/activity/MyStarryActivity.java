@@ -100,6 +100,7 @@ public class MyStarryActivity extends Activity {
 							int result = msg.what;
 							if(result == 0) {
 								Toast.makeText(MyStarryActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
+								setViewData();
 							} else {
 								// AccountService.errorMessage is read after parseLoginJson has run
 								// on the worker thread for this attempt.
