@@ -99,6 +99,14 @@ public class MyStoreCardActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(this.progressDialog != null && this.progressDialog.isShowing()) {
+			this.progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 功能：初始化页面控件
 	 */
@@ -170,7 +178,9 @@ public class MyStoreCardActivity extends Activity {
 				orderByDateGroupView.setVisibility(View.VISIBLE);
 				groupByBrandListView.setVisibility(View.GONE);
 				
-				orderByDateTitleView.setText(null);
+				if(storeCardListOrderByDate == null || !storeCardListOrderByDate.isEmpty()) {
+					orderByDateTitleView.setText(null);
+				}
 				
 				break;
 				
