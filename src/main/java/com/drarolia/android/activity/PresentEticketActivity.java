@@ -668,6 +668,7 @@ public class PresentEticketActivity extends Activity {
 				// A null or empty contact list shows an error instead of the picker.
 				if(result != null && result.size() > 0) {
 					adapter.list = result;
+					alert = new AlertDialog.Builder(PresentEticketActivity.this);
 					alert.setTitle("选择收礼人");
 					alert.setAdapter(adapter, new DialogInterface.OnClickListener() {
 						@Override
