@@ -127,7 +127,9 @@ public class PromotionGridActivity extends Activity {
 		this.initViewData();
 		this.setUpListener();
 		this.setTopView();
-		Waiter.getGoogleAnalyticsTracker().trackPageView("/android/storeHome/multiImageView/brandId/"+this.storeMain.getBrandId()+"/storeId/"+this.storeMain.getStoreId());
+		if(this.storeMain != null){
+			Waiter.getGoogleAnalyticsTracker().trackPageView("/android/storeHome/multiImageView/brandId/"+this.storeMain.getBrandId()+"/storeId/"+this.storeMain.getStoreId());
+		}
 	}
 	
 	@Override
@@ -135,7 +137,9 @@ public class PromotionGridActivity extends Activity {
 		super.onResume();
 		// The cart badge is re-fetched every time the screen returns, e.g. after coming back from
 		// ShoppingCarActivity.
-		getShoppingCarCount();
+		if(this.storeMain != null){
+			getShoppingCarCount();
+		}
 	}
 	
 	private void setUpView() {
@@ -281,6 +285,8 @@ public class PromotionGridActivity extends Activity {
 	private void refreshPromotionByLabel(){
 		this.startLoad();
 		this.salePromotionList = Waiter.getEmptyList();
+		this.gridAdapter.promotionList = this.salePromotionList;
+		this.gridAdapter.notifyDataSetChanged();
 		this.page = 1;
 		this.count = 0;
 		this.getPromotionByLabel();
@@ -314,9 +320,13 @@ public class PromotionGridActivity extends Activity {
 	private void getPromotionByLabel(){
 		// The Handler is created on the UI thread that calls this method, so handleMessage runs
 		// there. That makes it safe to touch the views and the shared list from it.
+		final List<SalePromotion> requestList = salePromotionList;
 		Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(requestList != salePromotionList){
+					return;
+				}
 				loadComplete();
 				Bundle bundle = msg.getData();
 				PromotionMainListResult result = (PromotionMainListResult)bundle.getSerializable("PromotionMainListResult");
@@ -456,6 +466,7 @@ public class PromotionGridActivity extends Activity {
 						// The placeholder is set first so a recycled cell never shows the previous
 						// item's picture while the new one loads.
 						itemClass.promotionImageView.setImageResource(R.drawable.photo_no_s);
+						itemClass.promotionImageView.setTag(null);
 					if (salePromotion.getPromotionSmallImage() != null && !"".equals(salePromotion.getPromotionSmallImage().trim())) {
 						// The image view is tagged with its URL. The async callback then finds the
 						// view by that URL, so a cell that was recycled to another item is not
