@@ -53,6 +53,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -747,7 +749,7 @@ public class SalePromotionDialogFront implements Serializable{
 		// The count text takes priority; minBuy of currentProduct is used only when the text is
 		// blank. The text is always written by this class as digits, which Integer.valueOf needs.
 		String buyNumStr = totalNumView.getText().toString();
-		Integer buyNum = product.getMinBuy();
+		Integer buyNum = product!=null?product.getMinBuy():null;
 		if(buyNumStr!=null&&!"".equals(buyNumStr.trim())){
 			buyNum = Integer.valueOf(buyNumStr);
 		}
@@ -1742,17 +1744,48 @@ public class SalePromotionDialogFront implements Serializable{
 						WXMediaMessage msg = new WXMediaMessage();  
 						msg.mediaObject = imgObj;
 						msg.title =product.getProductName();
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());						
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 90, 90, true);  
-						bmp.recycle();  
-						msg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, true);
-						
-						SendMessageToWX.Req req = new SendMessageToWX.Req();  
-						req.transaction = buildTransaction("img");  
-						req.message = msg;  
-						req.scene = SendMessageToWX.Req.WXSceneTimeline;  
-						  
-						weiXinAPI.sendReq(req); 
+						final String imageUrl = url;
+						final WXMediaMessage shareMsg = msg;
+						new AsyncTask<Void, Void, byte[]>(){
+							@Override
+							protected byte[] doInBackground(Void... params) {
+								InputStream in = null;
+								try{
+									in = new URL(imageUrl).openStream();
+									Bitmap bmp = BitmapFactory.decodeStream(in);
+									Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 90, 90, true);
+									bmp.recycle();
+									return ImageUtil.bmpToByteArray(thumbBmp, true);
+								}catch(Exception e){
+									e.printStackTrace();
+									return null;
+								}finally{
+									if(in!=null){
+										try{
+											in.close();
+										}catch(IOException e){
+											e.printStackTrace();
+										}
+									}
+								}
+							}
+							@Override
+							protected void onPostExecute(byte[] thumbData){
+								if(thumbData==null){
+									return;
+								}
+								try{
+									shareMsg.thumbData = thumbData;
+									SendMessageToWX.Req req = new SendMessageToWX.Req();
+									req.transaction = buildTransaction("img");
+									req.message = shareMsg;
+									req.scene = SendMessageToWX.Req.WXSceneTimeline;
+									weiXinAPI.sendReq(req);
+								}catch(Exception e){
+									e.printStackTrace();
+								}
+							}
+						}.execute();
 					
 				  }catch(Exception e){  
 				    e.printStackTrace();  

@@ -47,6 +47,7 @@ public class WeChatShareTest {
 	@Test
 	public void productPictureGoesToTheTimeline() {
 		share(StoreScreens.openHome(StoreScreens.coffeeShop()));
+		Backend.await(() -> !WXAPIFactory.SENT_REQUESTS.isEmpty());
 
 		assertEquals(1, WXAPIFactory.SENT_REQUESTS.size());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT_REQUESTS.get(0);
