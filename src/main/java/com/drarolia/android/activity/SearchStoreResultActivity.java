@@ -38,6 +38,7 @@ public class SearchStoreResultActivity extends Activity {
 
 	private int page = 1;
 	private int count = 0;
+	private int pageBeforeRefresh = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,13 +118,13 @@ public class SearchStoreResultActivity extends Activity {
 	}
 
 	/**
-	 * A refresh starts again from page 1 with count 0 and an emptied list. Later pages are
-	 * appended to that list.
+	 * A refresh starts again from page 1 with count 0. The list is replaced when the first page
+	 * arrives, and later pages are appended to it.
 	 */
 	private void refreshSearchStoreList() {
+		pageBeforeRefresh = page;
 		page = 1;
 		this.count = 0;
-		storeList = Waiter.getEmptyList();
 		StoreMain.setSearchStoreList(null);
 		getSearchStoreList();
 	}
@@ -153,6 +154,9 @@ public class SearchStoreResultActivity extends Activity {
 					List<StoreMain> addList = StoreMain.getSearchStoreList();
 					StoreMain.setSearchStoreList(null);
 					if (addList != null && addList.size() > 0) {
+						if (page == 1) {
+							storeList = Waiter.getEmptyList();
+						}
 						storeList.addAll(addList);
 						storeListAdapter.list = storeList;
 						storeListAdapter.notifyDataSetChanged();
@@ -203,6 +207,9 @@ public class SearchStoreResultActivity extends Activity {
 			} else if (storeList.size() < this.count) {
 				Toast.makeText(SearchStoreResultActivity.this, R.string.empty_more_data, Toast.LENGTH_SHORT).show();
 			}
+		} else {
+			// A refresh that brought nothing keeps the rows shown, so load-more goes on after them.
+			this.page = pageBeforeRefresh;
 		}
 	}
 }
