@@ -193,7 +193,7 @@ public class StoreDetailActivity extends Activity{
 			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in; it does not place
 				// the call.
-				if (storeMain.getPhone() != null) {
+				if (storeMain != null && storeMain.getPhone() != null) {
 					Uri uri = Uri.parse("tel:" + storeMain.getPhone());
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);
