@@ -922,9 +922,9 @@ public class StoreHomeActivity extends Activity {
 							}
 						}								
 					} else { //显示错误信息
-		     			if(PromotionService.errorMessage != null){
+		     			if(StoreService.errorMessage != null){
 		        			Toast.makeText(StoreHomeActivity.this, 
-		        					PromotionService.errorMessage, Toast.LENGTH_LONG).show();
+		        					StoreService.errorMessage, Toast.LENGTH_LONG).show();
 		    			}else{
 		    				if(!Waiter.netWorkAvailable(StoreHomeActivity.this)){
 		    					Toast.makeText(StoreHomeActivity.this, R.string.not_network, Toast.LENGTH_LONG).show();
@@ -1454,7 +1454,9 @@ public class StoreHomeActivity extends Activity {
 				labelGallery.setSelection(0);
 			}
 			currentPromotionType = promotionType;
-			refreshPromotionList(promotionType);
+			if(currentStoreLabelId.longValue() == -1L){
+				refreshPromotionList(promotionType);
+			}//否则由类别选择事件加载全部类别
 			if(sellCampaignSelectLayout.getVisibility() == View.VISIBLE){
 				showHiddenSellCampaignFilter(false);
 			}
