@@ -284,6 +284,7 @@ public class StorePocketActivity extends Activity{
 	}
 	
 	private void getEticketList(){
+		if (storeMainVO == null) return;
 		startLoading();
 		new AsyncTask<Void, Void, Integer>(){
 
@@ -302,8 +303,9 @@ public class StorePocketActivity extends Activity{
 					// The service leaves its result in a static list, which is taken here and
 					// cleared so a later request starts from null.
 					Eticket.setEticketList(null);
-					// An empty result leaves the adapter rows and the count label as they were.
-					if(eticketList != null && eticketList.size() > 0){
+					// An empty result clears the adapter rows and sets the count label to zero. Null
+					// means an overlapping request already took this result, so the rows stay.
+					if(eticketList != null){
 						eticketGroupCount.setText("总数："+eticketList.size());
 						eticketListAdapter.list = eticketList;
 						eticketListAdapter.notifyDataSetChanged();
@@ -316,6 +318,7 @@ public class StorePocketActivity extends Activity{
 	}
 
 	private void getCouponList() {
+		if (storeMainVO == null) return;
 		startLoading();
 		new AsyncTask<Void, Void, Integer>(){
 
@@ -342,6 +345,7 @@ public class StorePocketActivity extends Activity{
 	}
 
 	private void getStoreCardList(){
+		if (storeMainVO == null) return;
 		startLoading();
 		new AsyncTask<Void, Void, Integer>(){
 
