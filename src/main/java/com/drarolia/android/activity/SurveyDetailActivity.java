@@ -272,7 +272,9 @@ public class SurveyDetailActivity extends Activity {
 				// A null or non-zero result ends here: the dialog is dismissed unless the activity
 				// is finishing, and SurveyService.errorMessage is shown.
 				if(result != null && result == 0) {
-					responseSubmit();
+					if(exeService != null) {
+						responseSubmit();
+					}
 				} else {
 					if(progressDialog != null && 
 							SurveyDetailActivity.this != null && 
@@ -714,9 +716,9 @@ public class SurveyDetailActivity extends Activity {
 							LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 					answerP.setMargins(dp10, 0, dp10, 0);
 					answer.setLayoutParams(answerP);
-					// The id is 100 + list position, which is unique within one build.
-					// requireCheck and responseSubmit use it to find this field again.
-					answer.setId(100 + i);
+					// The id is generated, so it does not clash with the ids RadioGroup gives its
+					// buttons. requireCheck and responseSubmit use it to find this field again.
+					answer.setId(View.generateViewId());
 					textIds.put(qInfo.getId(), answer.getId());
 					type7Linear.addView(titleView);
 					type7Linear.addView(answer);
@@ -843,6 +845,10 @@ public class SurveyDetailActivity extends Activity {
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
+					Handler h = handler;
+					if(h != null) {
+						h.sendEmptyMessage(0);
+					}
 				}
 			}
 			
