@@ -126,6 +126,9 @@ public class SurveyExplainActivity extends Activity {
 		joinButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View paramView) {
+				if(survey == null) {
+					return;
+				}
 				//判断是否已经登录
 				if(Waiter.isLoginIn(getApplicationContext()) && (survey.getIsDone() == null || survey.getIsDone().intValue() != -1)) {
 					//如果从来没有查看过
@@ -192,7 +195,7 @@ public class SurveyExplainActivity extends Activity {
 			brandLogo.setImageResource(R.drawable.photo_no_s);
 			// A placeholder is shown first. A non-null return is applied at once; otherwise the
 			// callback sets the image when it loads.
-			Drawable cachedDraw = imageLoader.loadDrawableForRoundAndBorder(storeMain.getBigLogo(),
+			Drawable cachedDraw = storeMain == null ? null : imageLoader.loadDrawableForRoundAndBorder(storeMain.getBigLogo(),
 					brandLogo, 10, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
