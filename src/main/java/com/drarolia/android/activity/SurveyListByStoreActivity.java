@@ -64,7 +64,7 @@ public class SurveyListByStoreActivity extends Activity {
 			// index; with one header, position 1 maps to item 0.
 			int headerCount = listView.getHeaderViewsCount();
 			List<Survey> surveyList = surveyAdapter.surveyList;
-			if(surveyList != null && surveyList.size() > 0 && surveyList.size() > position - headerCount) {
+			if(surveyList != null && surveyList.size() > 0 && position >= headerCount && surveyList.size() > position - headerCount) {
 				Survey survey = surveyList.get(position - headerCount);
 				//判断有效距离
 				if(survey != null && Survey.getDistance() != null && Survey.getLimitDistance() != null
@@ -99,8 +99,10 @@ public class SurveyListByStoreActivity extends Activity {
 		setViewData();
 		setUpListener();
 		// 规定页面名称
-		Waiter.getGoogleAnalyticsTracker().trackPageView("/android/storeHome/surveyView/brandId/"
-				+storeMain.getBrandId() + "/storeId/"+storeMain.getStoreId());
+		if(storeMain != null) {
+			Waiter.getGoogleAnalyticsTracker().trackPageView("/android/storeHome/surveyView/brandId/"
+					+storeMain.getBrandId() + "/storeId/"+storeMain.getStoreId());
+		}
 	}
 	
 	@Override
