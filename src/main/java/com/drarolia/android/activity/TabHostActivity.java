@@ -142,6 +142,8 @@ public class TabHostActivity extends TabActivity {
 
 	private void exit() {
 		// 结束程序
+		Waiter.getGoogleAnalyticsTracker().dispatch();
+		Waiter.getGoogleAnalyticsTracker().stopSession();
 		finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
