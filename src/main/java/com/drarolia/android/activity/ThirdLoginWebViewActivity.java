@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,8 @@ public class ThirdLoginWebViewActivity extends Activity {
 
 	/** 请求路径 */
 	private String url;
+	/** 当前页面地址 */
+	private String pageUrl;
 
 	/** 控件 */
 	private Button leftButton;
@@ -52,6 +55,7 @@ public class ThirdLoginWebViewActivity extends Activity {
 
 		setUpView();
 		setUpListener();
+		setViewData();
 
 		Toast.makeText(this, "如果您无法看到页面中的所有内容，请旋转屏幕",
 				Toast.LENGTH_LONG).show();
@@ -60,7 +64,6 @@ public class ThirdLoginWebViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setViewData();
 	}
 
 	private void setUpView() {
@@ -110,11 +113,13 @@ public class ThirdLoginWebViewActivity extends Activity {
 		webSettings.setBuiltInZoomControls(true);
 		webView.addJavascriptInterface(new JavaScriptInterface(),
 				"thirdLoginJs");
+		pageUrl = url;
 		webView.loadUrl(url);
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				pageUrl = url;
 				view.loadUrl(url);
 				return true;
 			}
@@ -122,6 +127,7 @@ public class ThirdLoginWebViewActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
+				pageUrl = url;
 				view.loadUrl("javascript:window.thirdLoginJs.startDo(\"signstr\")");
 
 				rightProgressBar.setVisibility(View.GONE);
@@ -136,7 +142,9 @@ public class ThirdLoginWebViewActivity extends Activity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						login(signStr);
+						if (isTrustedPage()) {
+							login(signStr);
+						}
 					}
 				});
 			}
@@ -154,10 +162,19 @@ public class ThirdLoginWebViewActivity extends Activity {
 		}
 	}
 
+	private boolean isTrustedPage() {
+		String current = pageUrl;
+		if (current == null || url == null) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
+	}
+
 	private String initJs(String param) {
 		StringBuffer jsStr = new StringBuffer();
 		jsStr.append("var divEle = document.getElementById('" + param + "');");
-		jsStr.append("if(divEle!='undefined'){");
+		jsStr.append("if(divEle){");
 		jsStr.append("window.thirdLoginJs.getHtml(divEle.innerText)");
 		jsStr.append("}");
 		return jsStr.toString();
