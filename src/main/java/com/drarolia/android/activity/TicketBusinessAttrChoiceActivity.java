@@ -119,9 +119,11 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		okChoiceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				thisDialog.setCurrentSoldAttr(currentSoldAttr);
-				thisDialog.setCurrentAttrIndex(currentAttrIndex);
-				thisDialog.changeTicketBusinessAttrInfoShow();
+				if(thisDialog!=null) {
+					thisDialog.setCurrentSoldAttr(currentSoldAttr);
+					thisDialog.setCurrentAttrIndex(currentAttrIndex);
+					thisDialog.changeTicketBusinessAttrInfoShow();
+				}
 				TicketBusinessAttrChoiceActivity.this.finish();
 			}
 		});
@@ -139,6 +141,10 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			if (soldAttrListAdapter.list != null&&soldAttrListAdapter.list.size() > position) {
 				SoldAttribute soldAttr = soldAttrListAdapter.list.get(position);
+				if (soldAttr == null || currentSoldAttr == null || soldAttr.getTimeName() == null
+						|| !soldAttr.getTimeName().equals(currentSoldAttr.getTimeName())) {
+					currentAttrIndex = 0;
+				}
 				currentSoldAttr = soldAttr;
 				soldAttrListAdapter.notifyDataSetChanged();
 			}
