@@ -172,7 +172,9 @@ public class ToolsActivity extends Activity {
 			Integer hotCity[] = hotCityArray[i];
 			Integer provinceId = hotCity[0];
 			Integer cityId = hotCity[1];
-			provinceIdList.add(provinceId);
+			if (!provinceIdList.contains(provinceId)) {
+				provinceIdList.add(provinceId);
+			}
 			// A municipality listed with city -1 gets all its cities, after a leading -1. Any
 			// other row adds only its own city.
 			if (Waiter.isMunicipality(provinceId) && cityId == -1) {
@@ -375,6 +377,7 @@ public class ToolsActivity extends Activity {
 		areaWheelView.setViewAdapter(wheelAreaAdapter);
 		// The area wheel is reset to its first entry before the new listeners are attached.
 		areaWheelView.setCurrentItem(0);
+		tempAreaId = "-1";
 		areaWheelView.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if ( !choiceWheelAreaScrolling ) {
@@ -474,6 +477,8 @@ public class ToolsActivity extends Activity {
 				// The listeners of the categories shown earlier stay on the wheel; this one, added
 				// last, runs last, so the id and label it sets are the ones kept.
 				secondCategoryWheelView.setCurrentItem(0);
+			} else {
+				secondCategoryWheelView.setViewAdapter(null);
 			}
 		}else {
 			// The "不限制" category has no sub-types, so the second wheel is emptied.
