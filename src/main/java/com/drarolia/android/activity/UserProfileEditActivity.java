@@ -109,7 +109,7 @@ public class UserProfileEditActivity extends Activity {
     private UserProfile profile;
 
     /**
-     * Views and listeners are set up once here. Data is filled on each resume.
+     * Views and listeners are set up once here. Data is filled on the first resume.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,11 +125,12 @@ public class UserProfileEditActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        setViewData();
-        // Must run after setViewData, which assigns profile. Running both on every resume reloads
-        // the stored profile, so pending picks are dropped whenever the activity comes back to the
-        // foreground.
-        setTempData();
+        if (profile == null) {
+            setViewData();
+            // Must run after setViewData, which assigns profile. Both run only on the first resume,
+            // so pending picks are kept whenever the activity comes back to the foreground.
+            setTempData();
+        }
     }
 
     /**
