@@ -135,9 +135,11 @@ public class CanCollectChopCardListAdapter extends BaseAdapter {
 					public void imageLoaded(
 							Drawable imageDrawable,ImageView imageView, String imageUrl) {
 						if(imageDrawable!=null){
-							ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							for (int i = 0; i < listView.getChildCount(); i++) {
+								ImageView imageViewByTag = (ImageView) listView.getChildAt(i).findViewWithTag(imageUrl);
+								if (imageViewByTag != null) {
+									imageViewByTag.setImageDrawable(imageDrawable);
+								}
 							}
 						}
 					}
@@ -187,7 +189,7 @@ public class CanCollectChopCardListAdapter extends BaseAdapter {
 		        		if(product.getNum()!=null&&product.getNum()>0){
 		        			countNum += product.getNum();
 		        		}
-		        		if(product.getCompleteNum()!=null&&product.getCompleteNum()>0){
+		        		if(product.getNum()!=null&&product.getCompleteNum()!=null&&product.getCompleteNum()>0){
 		        			if(product.getCompleteNum()>product.getNum()){
 		        				completeNum += product.getNum();
 		        			}else{
@@ -198,7 +200,7 @@ public class CanCollectChopCardListAdapter extends BaseAdapter {
 		        }
 		       
 		        // The count and progress are written only when count is positive and not below
-		        // completed, so other rows keep what the recycled view showed. Progress is scaled
+		        // completed; otherwise they are cleared. Progress is scaled
 		        // to 80: 4 of 5 gives round(0.8 × 80) = 64.
 		        if (countNum > 0 && countNum >= completeNum) {
 		        	itemClass.overNumView.setText(new Integer(completeNum).toString());
@@ -212,6 +214,10 @@ public class CanCollectChopCardListAdapter extends BaseAdapter {
 		            } else {
 		            	itemClass.progressBar.setProgress(80);
 		            }
+		        } else {
+		        	itemClass.overNumView.setText("");
+		        	itemClass.countNumView.setText("");
+		        	itemClass.progressBar.setProgress(0);
 		        }
 		        
 		        // A new listener is bound every time so that a recycled row's button acts on the
