@@ -82,8 +82,8 @@ public class ChopCardCollectProductAdapter extends BaseAdapter {
 				
 				/* 商品图片处理 */
 				String url = product.getProductImage();
-				// With a null or blank URL, the image view is neither reset nor retagged, so a
-				// recycled cell keeps its previous image and tag.
+				// With a null or blank URL, the image view is reset to the placeholder and its tag
+				// cleared, so a recycled cell drops its previous image and tag.
 				if (url != null && !"".equals(url.trim())) {
 					// Builds the thumbnail address by appending a suffix, for example "…/p1"
 					// becomes "…/p1_50.jpg". The tag holds this final URL so that it matches the
@@ -110,6 +110,9 @@ public class ChopCardCollectProductAdapter extends BaseAdapter {
 					if (cachedDraw != null) {
 						itemClass.productImageView.setImageDrawable(cachedDraw);
 					}
+				} else {
+					itemClass.productImageView.setTag(null);
+					itemClass.productImageView.setImageResource(R.drawable.photo_no_s);
 				}
 				
 				//商品名称
