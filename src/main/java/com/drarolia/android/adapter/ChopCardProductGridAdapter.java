@@ -120,6 +120,7 @@ public class ChopCardProductGridAdapter extends BaseAdapter {
 			itemClass.productImg.setVisibility(View.VISIBLE);
 			if (completeNum > position) {
 				itemClass.productImg.setImageResource(R.drawable.img_ka_yes);
+				itemClass.productImg.setOnClickListener(null);
 			} else {			
 				itemClass.productImg.setImageResource(R.drawable.img_ka);
 				itemClass.productImg.setOnClickListener(new ProductShowDCodeListener(0, null));
@@ -143,13 +144,15 @@ public class ChopCardProductGridAdapter extends BaseAdapter {
 						itemClass = (ItemClass)imageView.getTag();
 					}
 					itemClass.productImgBrother.setVisibility(View.VISIBLE);
+					itemClass.productImgBrother.setImageDrawable(null);
+					itemClass.productImgBrother.setTag(R.id.chop_card_check_product_item_productimage_imageview, product.getProductImage() + "_50.jpg");
 					
 	                // The image URL gets a _50.jpg suffix. A cached drawable comes back at once
 	                // and is set below; otherwise the callback sets it when loading ends.
 	                Drawable cacheDraw = imageLoader.loadDrawableForRoundAndBorder(product.getProductImage() + "_50.jpg", itemClass.productImgBrother, 10, new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl != null && imageUrl.equals(imageView.getTag(R.id.chop_card_check_product_item_productimage_imageview))) {
 						    	imageView.setImageDrawable(imageDrawable);
 							} 
 						}
@@ -163,6 +166,8 @@ public class ChopCardProductGridAdapter extends BaseAdapter {
 					// The shown stamp count never exceeds the product's required count, so num 3
 					// with completeNum 5 is shown as 3.
 					cheackNumTemp = cheackNumTemp > productNumTemp ? productNumTemp : cheackNumTemp;
+					itemClass.tipsImg.setVisibility(View.GONE);
+					itemClass.checkNumText.setVisibility(View.GONE);
 					// A finished single-stamp product shows a plain tick with no number.
 					if (productNumTemp == 1 && productNumTemp == cheackNumTemp) {
 						itemClass.tipsImg.setVisibility(View.VISIBLE);
@@ -188,6 +193,8 @@ public class ChopCardProductGridAdapter extends BaseAdapter {
 					// listener here.
 					if (productNumTemp > cheackNumTemp) {
 						itemClass.productImgBrother.setOnClickListener(new ProductShowDCodeListener(1, product));
+					} else {
+						itemClass.productImgBrother.setOnClickListener(null);
 					}
 					
 				}
