@@ -137,10 +137,13 @@ public class EticketListAdapter extends BaseAdapter {
 				}
 
 				List<Eticket.EticketDetail> detailList = eticket.getDetailList();
-				// Both start hidden on every bind, so a recycled row shows them only when this
+				// These start hidden or empty on every bind, so a recycled row shows them only when this
 				// ticket calls for it.
 				itemClass.presentWordView.setVisibility(View.GONE);
 				itemClass.mergeIconView.setVisibility(View.GONE);
+				itemClass.isGiftImageView.setVisibility(View.GONE);
+				itemClass.picesView.setText(null);
+				itemClass.createTimeView.setText(null);
 				if (detailList != null && detailList.size() > 0) {
 					Integer isMerge = eticket.getIsMerge();
 					// A merged ticket shows its merge count. An unmerged one shows its detail
