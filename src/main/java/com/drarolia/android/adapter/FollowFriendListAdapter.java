@@ -74,6 +74,8 @@ public class FollowFriendListAdapter extends BaseAdapter {
 					itemClass.genderImageView.setImageResource(R.drawable.icon_nan);
 				}else if(gender==1){
 					itemClass.genderImageView.setImageResource(R.drawable.icon_nv);
+				}else{
+					itemClass.genderImageView.setImageDrawable(null);
 				}
 				
 				//设置背景
