@@ -142,6 +142,8 @@ public class MyChopCardListAdapter extends BaseAdapter {
 						if (cachedDraw != null) {
 							itemClass.imgView.setImageDrawable(cachedDraw);
 						}
+					} else {
+						itemClass.imgView.setTag(null);
 					}
 					itemClass.brandNameView.setText(userPro.getBrandName());
 					itemClass.chopcardNameView.setText(userPro.getChopcardName());
@@ -197,6 +199,10 @@ public class MyChopCardListAdapter extends BaseAdapter {
 							// Equal counts skip the division and fill the bar.
 							itemClass.progressBar.setProgress(100);
 						}
+					} else {
+						itemClass.overNumView.setText("");
+						itemClass.countNumView.setText("");
+						itemClass.progressBar.setProgress(0);
 					}
 				}
 			}
