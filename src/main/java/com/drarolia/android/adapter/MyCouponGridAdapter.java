@@ -84,6 +84,7 @@ public class MyCouponGridAdapter extends BaseAdapter {
 				// Reset to the placeholder so a recycled cell does not show another coupon's image
 				// while loading.
 				itemClass.couponImageView.setImageResource(R.drawable.photo_no_s);
+				itemClass.couponImageView.setTag(null);
 				if (coupon.getSmallImage() != null && !"".equals(coupon.getSmallImage().trim())) {
 					// The small image URL is the tag the callback searches for, so a cell recycled
 					// for another coupon does not receive this image.
