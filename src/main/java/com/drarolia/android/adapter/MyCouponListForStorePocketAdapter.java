@@ -95,6 +95,7 @@ public class MyCouponListForStorePocketAdapter extends BaseAdapter {
 				// previous coupon's image while the new one loads or when this coupon has no
 				// image.
 				itemClass.couponImageView.setImageResource(R.drawable.photo_no_s);
+				itemClass.couponImageView.setTag(null);
 				if (coupon.getSmallImage() != null
 						&& !"".equals(coupon.getSmallImage().trim())) {
 					// The URL tag lets the callback find this view later. If the row is recycled
