@@ -146,6 +146,9 @@ public class OrderProductListAdapter extends BaseAdapter {
 								itemClass.productImageView
 										.setImageDrawable(cachedDraw);
 							}
+						} else {
+							itemClass.productImageView.setTag(null);
+							itemClass.productImageView.setImageDrawable(null);
 						}
 
 						itemClass.productNameView.setText(product.getName());
@@ -228,11 +231,11 @@ public class OrderProductListAdapter extends BaseAdapter {
 					itemClass.buyNumView.setText(obj.getQuantity().toString());
 
 					Float sellPrice = obj.getSellPrice();
-					// The package unit price in 星点币 is sellPrice times 100, truncated. For
+					// The package unit price in 星点币 is sellPrice times 100, rounded. For
 					// example, 12.5 gives 1250.
 					Float starryPoint = sellPrice * 100;
 					itemClass.unitPriceView.setText(sellPrice + "元/"
-							+ starryPoint.intValue() + "星点币");
+							+ Math.round(starryPoint) + "星点币");
 
 					Float totalPrice = AppTools.getTotalPrice(
 							obj.getQuantity(), sellPrice);
@@ -240,7 +243,7 @@ public class OrderProductListAdapter extends BaseAdapter {
 					// formatMoneyFloat.
 					Float totalXDB = totalPrice * 100;
 					itemClass.totalPriceView.setText(totalPrice + "元/"
-							+ totalXDB.intValue() + "星点币");
+							+ Math.round(totalXDB) + "星点币");
 				}
 			}
 		}
