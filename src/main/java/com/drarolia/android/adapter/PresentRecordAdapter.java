@@ -110,6 +110,8 @@ public class PresentRecordAdapter extends BaseAdapter {
 
 				if (record.getNum() != null) {
 					itemClass.eticketsNumView.setText(record.getNum() + "张");
+				} else {
+					itemClass.eticketsNumView.setText("");
 				}
 				itemClass.brandNameView.setText(record.getBrandName());
 
