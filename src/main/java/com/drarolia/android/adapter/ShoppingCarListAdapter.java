@@ -196,6 +196,7 @@ public class ShoppingCarListAdapter extends BaseAdapter {
 	        		
 	        		//商品总价，喜点币
 	        		Float totalXDB = totalRMB * 100f;
+	        		totalXDB = AppTools.formatMoneyFloat(totalXDB);
 	        		totalXDBView.setText(totalXDB.intValue() + context.getString(R.string.xdb));
 	        		
 	        		//商品详情
@@ -407,16 +408,17 @@ public class ShoppingCarListAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				// A result of 0 means success. The row is removed only then, and only if position
-				// is still inside the list. Any other result, or null, shows
+				// A result of 0 means success. The row is removed only then, and only if the row
+				// is still in the list. Any other result, or null, shows
 				// ShoppingCarService.errorMessage.
 				if (result!=null && result == 0) {
-					if (list != null && list.size() > position) {
-						// Removes by the position captured when the row was bound, not by
-						// shoppingCarId.
-						list.remove(position);
+					int index = list != null ? list.indexOf(car) : -1;
+					if (index >= 0) {
+						// Removes by the row's current place in the list, not by the position
+						// captured when the row was bound.
+						list.remove(index);
 						//其后各项的勾选随之前移
-						for (int i = position; i < list.size(); i++) {
+						for (int i = index; i < list.size(); i++) {
 							checkedMap.put(i, checkedMap.get(i + 1));
 						}
 						checkedMap.remove(list.size());
