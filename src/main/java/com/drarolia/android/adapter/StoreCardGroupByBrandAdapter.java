@@ -148,8 +148,8 @@ public class StoreCardGroupByBrandAdapter extends BaseAdapter {
 			totalHeight += AppTools.dip2px(context, listItemHeight);
 		}
 		LayoutParams params = listView.getLayoutParams();
-		// Dividers sit only between rows, so count - 1 of them are added.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// Dividers sit only between rows, so count - 1 of them (none for an empty list) are added.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 	
