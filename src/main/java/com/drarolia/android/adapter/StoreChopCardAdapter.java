@@ -215,9 +215,9 @@ public class StoreChopCardAdapter extends BaseAdapter {
 					});
 					Integer totalNeedNum = chopCard.getTotalNeedNum();
 					Integer collectNum = chopCard.getCollectNum();
-					// If totalNeedNum is not positive or collectNum exceeds it, the count texts
-					// and progress bar keep whatever the reused view last showed.
-					if (totalNeedNum > 0 && totalNeedNum >= collectNum) {
+					// If either count is missing, totalNeedNum is not positive or collectNum exceeds
+					// it, the count texts and progress bar keep whatever the reused view last showed.
+					if (totalNeedNum != null && collectNum != null && totalNeedNum > 0 && totalNeedNum >= collectNum) {
 						joinedItemClass.overNumView.setText(collectNum.toString());
 						joinedItemClass.countNumView.setText("/" + totalNeedNum);
 						if (totalNeedNum == collectNum) {
@@ -305,7 +305,7 @@ public class StoreChopCardAdapter extends BaseAdapter {
 					} else {
 						notJoinedItemClass.awardTypeView.setText("到门店获取奖励哦");
 					}
-					notJoinedItemClass.obtainButton.setTextColor(context.getResources().getColor(
+					notJoinedItemClass.obtainButton.setTextColor(context.getResources().getColorStateList(
 							R.color.button_text_selector_two));
 					notJoinedItemClass.obtainButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
