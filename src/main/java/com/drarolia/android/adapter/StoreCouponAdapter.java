@@ -108,6 +108,9 @@ public class StoreCouponAdapter extends BaseAdapter {
 					if (cachedDraw != null) {
 						itemClass.couponImageView.setImageDrawable(cachedDraw);
 					}
+				} else {
+					itemClass.couponImageView.setTag(null);
+					itemClass.couponImageView.setImageDrawable(null);
 				}
 
 				// 设置优惠券名称
