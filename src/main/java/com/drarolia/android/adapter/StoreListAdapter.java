@@ -58,6 +58,8 @@ public class StoreListAdapter extends BaseAdapter {
 
 	private ProgressDialog progress;
 
+	private int storeRequestSeq;
+
 	private Application application;
 
 	public StoreListAdapter(Context context, List<StoreMain> list, AsyncImageLoader loader, ListView listView,
@@ -257,7 +259,8 @@ public class StoreListAdapter extends BaseAdapter {
 
 				itemClass.categoryView.setText(storeMain.getBrandCategory());// 分类
 
-				itemClass.totalLikeView.setText(storeMain.getLikedNum().toString());// 收藏总数
+				itemClass.totalLikeView.setText(storeMain.getLikedNum() == null ? "" : storeMain.getLikedNum()
+						.toString());// 收藏总数
 
 				itemClass.onClickLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -267,6 +270,7 @@ public class StoreListAdapter extends BaseAdapter {
 						if (progress != null && !progress.isShowing()) {
 							progress.show();
 						}
+						final int seq = ++storeRequestSeq;
 						new AsyncTask<Void, Void, StoreAllContentCount>() {
 							@Override
 							protected StoreAllContentCount doInBackground(Void... params) {
@@ -278,8 +282,8 @@ public class StoreListAdapter extends BaseAdapter {
 							protected void onPostExecute(StoreAllContentCount result) {
 								// The store page opens only if the dialog is still showing. If the
 								// user dismissed the cancelable dialog while loading, the result
-								// is dropped and nothing opens.
-								if (progress != null && progress.isShowing()) {
+								// is dropped and nothing opens. A result from an older tap is dropped too.
+								if (seq == storeRequestSeq && progress != null && progress.isShowing()) {
 									progress.dismiss();
 									Intent intent = new Intent(context, StoreHomeActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -325,7 +329,7 @@ public class StoreListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// The position is captured when the row is bound and is used later to
-						// update or remove that entry.
+						// update that entry.
 						favoriteStore(storeMain, position, v);
 					}
 				});
@@ -537,7 +541,7 @@ public class StoreListAdapter extends BaseAdapter {
 	private void minusFavorite(StoreMain storeMain, int position) {
 		// In the collection list (type 3), unliking removes the row instead of updating it.
 		if (listType == 3) {
-			list.remove(position);
+			list.remove(storeMain);
 		} else {
 			storeMain.setIsLiked(0);
 			Integer likedNum = storeMain.getLikedNum();
