@@ -139,7 +139,12 @@ public class StorePromotionAdapter extends BaseAdapter {
 					// once; otherwise the callback applies it later.
 					if (cachedDraw != null) {
 						itemClass.promotionImgView.setImageDrawable(cachedDraw);
+					} else {
+						itemClass.promotionImgView.setImageDrawable(null);
 					}
+				} else {
+					itemClass.promotionImgView.setTag(null);
+					itemClass.promotionImgView.setImageDrawable(null);
 				}
 				itemClass.promotionNameView.setText(promotionMain.getPromotionName());
 				itemClass.priceDescView.setText(promotionMain.getPriceDesc());
