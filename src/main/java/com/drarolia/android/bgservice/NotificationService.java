@@ -42,6 +42,12 @@ public class NotificationService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		if (intent == null)
@@ -67,8 +73,9 @@ public class NotificationService extends Service {
 			gap = 10 - hour;
 		}
 
-		// Each qualifying onStart adds another task to the same timer; tasks scheduled earlier
-		// keep running.
+		// Each qualifying onStart replaces the task scheduled earlier on the same timer.
+		if (task != null)
+			task.cancel();
 		task = new TimerTask() {
 
 			@Override
