@@ -26,11 +26,13 @@ public class AsyncImageLoader {
 			final ImageView imageView, final boolean roundFlag,
 			final ImageCallback imageCallback) {
 		// A cleared soft reference falls through to a fresh download.
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		// new Handler() binds to the calling thread's Looper, so call this from a thread that has
@@ -53,8 +55,10 @@ public class AsyncImageLoader {
 					if (icon != null) {
 						// Only non-null results are cached, so a URL that failed is fetched again
 						// on the next call.
-						imageCache.put(imageUrl, new SoftReference<Drawable>(
-								icon));
+						synchronized (imageCache) {
+							imageCache.put(imageUrl, new SoftReference<Drawable>(
+									icon));
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
