@@ -81,6 +81,10 @@ public class FileUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			if (output != null) {
 				try {
