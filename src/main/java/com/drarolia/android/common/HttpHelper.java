@@ -2,6 +2,7 @@ package com.drarolia.android.common;
 
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -279,6 +280,7 @@ public class HttpHelper {
 					fileStringBuffer.append("Content-Type: application/octet-stream; charset=UTF-8\r\n");
 					fileStringBuffer.append("\r\n");
 					dos.write(fileStringBuffer.toString().getBytes());
+					fileStringBuffer.setLength(0);
 					InputStream fileInputStream = file.getValue();
 					try {
 						byte[] data2 = new byte[5120];
@@ -288,7 +290,6 @@ public class HttpHelper {
 							dos.write(data2, 0, count);
 						}
 						dos.writeBytes("\r\n");
-						dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
 
 						// 写完要记得刷新
 						dos.flush();
@@ -301,12 +302,18 @@ public class HttpHelper {
 					}
 				}
 			}
+			dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
+			dos.flush();
 			dis = new DataInputStream(conn.getInputStream());
 			byte[] data3 = new byte[1024];
-			int len = dis.read(data3, 0, 1024);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int len;
+			while ((len = dis.read(data3, 0, 1024)) != -1) {
+				bos.write(data3, 0, len);
+			}
 			code = conn.getResponseCode();
-			if (len > 0) {
-				result = new String(data3, 0, len);
+			if (bos.size() > 0) {
+				result = new String(bos.toByteArray());
 			}
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new Exception("response code is not 200. responseCode = " + code);
@@ -371,8 +378,10 @@ public class HttpHelper {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
