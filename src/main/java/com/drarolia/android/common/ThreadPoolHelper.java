@@ -12,7 +12,7 @@ public class ThreadPoolHelper {
 		pool = Executors.newCachedThreadPool();
 	}
 
-	public static ThreadPoolHelper getInstance() {
+	public static synchronized ThreadPoolHelper getInstance() {
 		if (tp == null) {
 			tp = new ThreadPoolHelper();
 		}
