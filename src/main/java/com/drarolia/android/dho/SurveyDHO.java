@@ -214,8 +214,8 @@ public class SurveyDHO {
 						List<SurveyQuestion> surveyQuestionList = SurveyQuestion.prepareSurveyQuestionList();
 
 						for (int i = 0; questionObjArray!= null && i < questionObjArray.length(); i++) {
-							SoftReference<SurveyQuestion> softQuestion = new SoftReference<SurveyQuestion>(new SurveyQuestion());
-							SurveyQuestion question = softQuestion.get();
+							SurveyQuestion question = new SurveyQuestion();
+							SoftReference<SurveyQuestion> softQuestion = new SoftReference<SurveyQuestion>(question);
 							
 							JSONObject jsonObject= (JSONObject) questionObjArray.get(i);
 							// An entry with no "question" object is still added below, with its
