@@ -780,7 +780,15 @@ public class NativeDataService {
 				// loadNativeConnector parses each element's string form as a JSON object with
 				// optional "name", "phone" and "email". Whatever is stored here must read back in
 				// that form.
-				editor.putString("connectorList", new JSONArray(list).toString());
+				try {
+					
+					editor.putString("connectorList", connectorsToJson(list).toString());
+					
+				} catch (JSONException e) {
+					
+					e.printStackTrace();
+					
+				}
 				
 				saveFlag = editor.commit();
 				
@@ -789,6 +797,30 @@ public class NativeDataService {
 		}
 		
 		return saveFlag;
+		
+	}
+	
+	private JSONArray connectorsToJson(ArrayList<Connector> list) throws JSONException {
+		
+		JSONArray array = new JSONArray();
+		
+		for(int i = 0; list != null && i < list.size(); i++) {
+			
+			Connector connector = list.get(i);
+			
+			JSONObject obj = new JSONObject();
+			
+			obj.put("name", connector.name);
+			
+			obj.put("phone", connector.phone);
+			
+			obj.put("email", connector.email);
+			
+			array.put(obj);
+			
+		}
+		
+		return array;
 		
 	}
 	
@@ -912,7 +944,7 @@ public class NativeDataService {
 			// The check runs before the put. With 15 names stored, saving a new one removes one
 			// and adds one, leaving 15. The name removed is the last one in the order
 			// loadInputNickNameHistory returns.
-			if(nicknameMap.size() >= 15) {
+			if(nicknameMap.size() >= 15 && !nicknameMap.containsKey(nickName)) {
 				
 				ArrayList<String> nickNameList = loadInputNickNameHistory(context);
 				
