@@ -170,15 +170,17 @@ public class SurveyService {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ir = -2;
+					result = -1;
 				}
 				if(returnJson != null && !"".equals(returnJson.trim())){
 					try  { 
-						// result stays 0 if the page request or parsing throws. The range check
-						// below then relies on whatever page list is already held.
+						// result is set non-zero if the page request or parsing throws, so the
+						// range check below does not use a page list that is already held.
 						result = SurveyDHO.parseGetAllSurveyPage(returnJson);
 					} catch (Exception e) { 
 						e.printStackTrace();
 						ir = -5;
+						result = -1;
 					}  
 				}
 			}
