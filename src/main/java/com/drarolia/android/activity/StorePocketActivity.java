@@ -333,7 +333,7 @@ public class StorePocketActivity extends Activity{
 				if (result != null && result.intValue() == 0){
 					couponList = Coupon.getMyCouponList();
 					Coupon.setMyCouponList(null);
-					if(couponList != null && couponList.size() > 0){
+					if(couponList != null){
 						couponGroupCount.setText("总数："+couponList.size());
 						couponListAdapter.list = couponList;
 						couponListAdapter.notifyDataSetChanged();
@@ -358,7 +358,7 @@ public class StorePocketActivity extends Activity{
 			protected void onPostExecute(Integer result) {
 				completeLoading();
 				if (result != null && result.intValue() == 0){
-					if (StoreCard.getStoreCardList() != null && StoreCard.getStoreCardList().size() > 0){
+					if (StoreCard.getStoreCardList() != null){
 						storeCardGroupCount.setText("总数："+StoreCard.getStoreCardList().size());
 						storeCardListAdapter.list = StoreCard.getStoreCardList();
 						storeCardListAdapter.notifyDataSetChanged();
