@@ -196,6 +196,7 @@ public class MyChopCardActivity extends Activity{
 	private void refreshMyChopCardList(){
 		pageIndexChopCard=1;
 		chopCardCount=0;
+		listView.isGetMoreable=false;
 		userChopCardList=Waiter.getEmptyList();
 		chopCardListAdapter.list=userChopCardList;
 		chopCardListAdapter.notifyDataSetChanged();

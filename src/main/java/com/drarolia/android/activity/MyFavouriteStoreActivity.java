@@ -261,6 +261,7 @@ public class MyFavouriteStoreActivity extends Activity {
 	{
 		this.page = 1;
 		this.listCount = 0;
+		this.listView.isGetMoreable = false;
 		// A new list object replaces the old one and the adapter is repointed, so old rows
 		// disappear before the fetch returns.
 		this.storeList = Waiter.getEmptyList();
