@@ -154,7 +154,7 @@ public class SurveyDetailActivity extends Activity {
 	}
 	
 	private void setTopData() {
-		topTitle.setText(survey.getSurveyName());
+		topTitle.setText(survey != null ? survey.getSurveyName() : null);
 		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setText(R.string.back);
 		leftButton.setBackgroundResource(R.drawable.btn_back_selector);
