@@ -111,6 +111,13 @@ public class ToolsActivity extends Activity {
 	private boolean choiceWheelFirstCategoryScrolling = false;
 	private boolean choiceWheelSecondCategoryScrolling = false;
 
+	private OnWheelChangedListener cityChangedListener;
+	private OnWheelScrollListener cityScrollListener;
+	private OnWheelChangedListener areaChangedListener;
+	private OnWheelScrollListener areaScrollListener;
+	private OnWheelChangedListener secondCategoryChangedListener;
+	private OnWheelScrollListener secondCategoryScrollListener;
+
 	private WheelTextAdapter wheelCategoryAdapter;
 
 	@Override
@@ -319,7 +326,9 @@ public class ToolsActivity extends Activity {
 			wheelCityAdapter.setCurrentProvinceId(provinceId);
 			wheelCityAdapter.setShowIdList(cityIdList);
 			cityWheelView.setViewAdapter(wheelCityAdapter);
-			cityWheelView.addChangingListener(new OnWheelChangedListener() {
+			cityWheelView.removeChangingListener(cityChangedListener);
+			cityWheelView.removeScrollingListener(cityScrollListener);
+			cityWheelView.addChangingListener(cityChangedListener = new OnWheelChangedListener() {
 				public void onChanged(WheelView wheel, int oldValue, int newValue) {
 					if ( !choiceWheelCityScrolling ) {
 						if (cityIdList != null && cityIdList.size() > newValue) {
@@ -329,7 +338,7 @@ public class ToolsActivity extends Activity {
 					}
 				}
 			});
-			cityWheelView.addScrollingListener(new OnWheelScrollListener() {
+			cityWheelView.addScrollingListener(cityScrollListener = new OnWheelScrollListener() {
 				public void onScrollingStarted(WheelView wheel) {
 					choiceWheelCityScrolling = true;
 				}
@@ -376,9 +385,11 @@ public class ToolsActivity extends Activity {
 		wheelAreaAdapter.setShowIdList(areaIdList);
 		areaWheelView.setViewAdapter(wheelAreaAdapter);
 		// The area wheel is reset to its first entry before the new listeners are attached.
+		areaWheelView.removeChangingListener(areaChangedListener);
+		areaWheelView.removeScrollingListener(areaScrollListener);
 		areaWheelView.setCurrentItem(0);
 		tempAreaId = "-1";
-		areaWheelView.addChangingListener(new OnWheelChangedListener() {
+		areaWheelView.addChangingListener(areaChangedListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if ( !choiceWheelAreaScrolling ) {
 					if (areaIdList != null && areaIdList.size() > newValue) {
@@ -393,7 +404,7 @@ public class ToolsActivity extends Activity {
 				}
 			}
 		});
-		areaWheelView.addScrollingListener(new OnWheelScrollListener() {
+		areaWheelView.addScrollingListener(areaScrollListener = new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 				choiceWheelAreaScrolling = true;
 			}
@@ -439,7 +450,9 @@ public class ToolsActivity extends Activity {
 				wheelSecondCategoryAdapter.setShowType(4);
 				wheelSecondCategoryAdapter.setCategorySubTypeList(subTypeList);
 				secondCategoryWheelView.setViewAdapter(wheelSecondCategoryAdapter);
-				secondCategoryWheelView.addChangingListener(new OnWheelChangedListener() {
+				secondCategoryWheelView.removeChangingListener(secondCategoryChangedListener);
+				secondCategoryWheelView.removeScrollingListener(secondCategoryScrollListener);
+				secondCategoryWheelView.addChangingListener(secondCategoryChangedListener = new OnWheelChangedListener() {
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
 						if ( !choiceWheelSecondCategoryScrolling ) {
 							if (subTypeList != null && subTypeList.size() > newValue) {
@@ -454,7 +467,7 @@ public class ToolsActivity extends Activity {
 						}
 					}
 				});
-				secondCategoryWheelView.addScrollingListener(new OnWheelScrollListener() {
+				secondCategoryWheelView.addScrollingListener(secondCategoryScrollListener = new OnWheelScrollListener() {
 					public void onScrollingStarted(WheelView wheel) {
 						choiceWheelSecondCategoryScrolling = true;
 					}
@@ -474,8 +487,7 @@ public class ToolsActivity extends Activity {
 						}
 					}
 				});
-				// The listeners of the categories shown earlier stay on the wheel; this one, added
-				// last, runs last, so the id and label it sets are the ones kept.
+				// Set after this category's listeners are added, so they set its id and label.
 				secondCategoryWheelView.setCurrentItem(0);
 			} else {
 				secondCategoryWheelView.setViewAdapter(null);
