@@ -944,6 +944,7 @@ public class StoreHomeActivity extends Activity {
     private void getPromotionListByLabel(final StoreLabel label,final int promotionType){
     	startLoading();  
     	currentPromotionType = promotionType;
+    	final SoftReference<List<SalePromotion>> requestRef = labelPromotionListMap.get(label != null ? label.getTagId() : Long.valueOf(-1L));
     	new AsyncTask<StoreLabel, Void, PromotionMainListResult>() {
 			protected PromotionMainListResult doInBackground(StoreLabel... params) {
 				PromotionMainListResult promotionMainListResult = null;
@@ -975,6 +976,9 @@ public class StoreHomeActivity extends Activity {
 			}
 			@Override
 			protected void onPostExecute(PromotionMainListResult promotionMainListResult) {
+				if(labelPromotionListMap.get(label != null ? label.getTagId() : Long.valueOf(-1L)) != requestRef){
+					return;
+				}
 				completeLoading();
 				hiddenGetMoreLayout(promotionGallery);//不论是否获得更多触动加载完成
 				// A null label is stored under -1, the same id as the "全部" entry created in
@@ -1183,6 +1187,8 @@ public class StoreHomeActivity extends Activity {
     		for(StoreLabel storeLabel : storeLabelList){
 				if(storeLabel.getTagId() == currentStoreLabelId){
 					labelPromotionListMap.put(currentStoreLabelId, new SoftReference<List<SalePromotion>>(Waiter.getEmptyList()));
+					promotionAdapter.list = null;
+					promotionAdapter.notifyDataSetChanged();
 					getPromotionListByLabel(storeLabel,promotionType);
 					break;
 				}	
