@@ -625,6 +625,7 @@ public class FindListActivity extends Activity {
 	private void refreshAllStoreList(){
 
 		allStorePage = 1;
+		allListView.isGetMoreable = false;
 		// A new list is created, but the adapter keeps showing the old one until a successful
 		// response assigns this list. The old rows therefore stay visible while the refresh runs.
 		allStoreList = Waiter.getEmptyList();
@@ -639,6 +640,7 @@ public class FindListActivity extends Activity {
 	private void refreshCampaignStoreList(){
 
 		campaignStorePage = 1;
+		campaignListView.isGetMoreable = false;
 		campaignStoreList = Waiter.getEmptyList();
 
 		getCampaignStoreList();
