@@ -62,10 +62,8 @@ public class CouponDetailDialogBack {
 		WindowManager.LayoutParams lay = window.getAttributes();
 		lay.gravity=Gravity.CENTER;
 		window.setAttributes(lay);
-		// setFlags changes only the bits in the mask. So this clears FLAG_FORCE_NOT_FULLSCREEN and
-		// leaves FLAG_FULLSCREEN unset.
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				   WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		
 		//将自定义布局加载到Dialog上

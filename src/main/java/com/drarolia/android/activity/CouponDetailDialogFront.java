@@ -78,7 +78,7 @@ public class CouponDetailDialogFront {
 		layoutParams.gravity =Gravity.CENTER;
 		window.setAttributes(layoutParams);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		myDialog.setContentView(R.layout.coupon_dialog_front);
 		myDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);

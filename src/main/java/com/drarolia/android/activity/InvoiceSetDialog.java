@@ -132,7 +132,7 @@ public class InvoiceSetDialog {
 		wl.gravity = Gravity.CENTER;
 		window.setAttributes(wl);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		myDialog.setContentView(R.layout.invoice_set_dialog);

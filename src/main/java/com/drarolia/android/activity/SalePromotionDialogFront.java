@@ -172,7 +172,7 @@ public class SalePromotionDialogFront implements Serializable{
 		layoutParams.gravity = Gravity.CENTER;
 		window.setAttributes(layoutParams);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-		                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
 		window.setLayout(-1,-2);		
 		// The content view must be set before the findViewById calls below, or they return null.
