@@ -379,7 +379,9 @@ public class ChopCardDetailDialogObtained {
 	}
 	
 	public void show(){
-		myDialog.show();
+		if(myDialog != null){
+			myDialog.show();
+		}
 	}
 	
 	/**

@@ -179,7 +179,9 @@ public class CouponDetailDialogFront {
 	}
 	
 	public void show() {
-		myDialog.show();
+		if(myDialog != null){
+			myDialog.show();
+		}
 	}
 	
 	View.OnClickListener obtainButtonListener = new View.OnClickListener() {

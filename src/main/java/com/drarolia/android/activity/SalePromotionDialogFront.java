@@ -1123,7 +1123,9 @@ public class SalePromotionDialogFront implements Serializable{
 	 * null.
 	 */
 	public void show() {
-		myDialog.show();
+		if(myDialog != null){
+			myDialog.show();
+		}
 	}
 	
 	private void setProductImage(String imageUrl,ImageView bigImageView){
