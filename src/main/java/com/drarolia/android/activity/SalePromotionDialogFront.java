@@ -1390,6 +1390,9 @@ public class SalePromotionDialogFront implements Serializable{
 		}
 		@Override
 		public void onClick(View v) {
+			if(currentProduct==null){
+				return;
+			}
 			plusBuyNum(totalNumView, totalPriceView, totalStarryPointView, currentProduct.getMaxBuy(), currentProduct.getPrice());
 		}	
 	}
@@ -1405,6 +1408,9 @@ public class SalePromotionDialogFront implements Serializable{
 		}
 		@Override
 		public void onClick(View v) {
+			if(currentProduct==null){
+				return;
+			}
 			minusBuyNum(totalNumView, totalPriceView, totalStarryPointView, currentProduct.getMinBuy(), currentProduct.getPrice());
 		}	
 	}
@@ -1734,6 +1740,9 @@ public class SalePromotionDialogFront implements Serializable{
 
 		@Override
 		public void onClick(View v) {
+			if(product==null){
+				return;
+			}
 			weiXinAPI = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID",false);
 			// Older clients only get a toast and nothing is sent.
 			if (weiXinAPI.getWXAppSupportAPI() >= 0x21020001) {//朋友圈分享所需的最低微信版本
