@@ -271,11 +271,11 @@ public class MyStoreCardActivity extends Activity {
 					StoreCard.setStoreCardList(null);
 					if(storeCardListOrderByDate != null && storeCardListOrderByDate.size() > 0) {
 						orderByDateTitleView.setText(null);
-						// The adapter is given the list only when it has rows. On an empty result
-						// the old rows stay, and the title shows the "none" text instead.
 						storeCardListAdapter.list = storeCardListOrderByDate;
 						storeCardListAdapter.notifyDataSetChanged();
 					} else {
+						storeCardListAdapter.list = storeCardListOrderByDate;
+						storeCardListAdapter.notifyDataSetChanged();
 						orderByDateTitleView.setText(R.string.none_storecard);
 					}
 				} else {
@@ -319,6 +319,8 @@ public class MyStoreCardActivity extends Activity {
 					} else {
 						// For the brand view an empty result shows a short toast, because this
 						// view has no title line to hold the message.
+						storeCardGroupByBrandAdapter.list = storeCardListGroupByBrand;
+						storeCardGroupByBrandAdapter.notifyDataSetChanged();
 						Toast.makeText(MyStoreCardActivity.this, R.string.none_storecard, Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -347,7 +349,7 @@ public class MyStoreCardActivity extends Activity {
 		openProgressDialog();
 		Toast.makeText(this, R.string.refreshing, Toast.LENGTH_SHORT).show();
 		// These fresh lists are not passed to the adapters. The adapters change only when a task
-		// succeeds with a non-empty list.
+		// succeeds.
 		storeCardListOrderByDate = new ArrayList<StoreCard>();
 		storeCardListGroupByBrand = new ArrayList<MyStoreCardGroupByBrand>();
 		getMyStoreCardOrderByDate();
