@@ -219,9 +219,9 @@ public class MyEticketActivity extends Activity {
 		case SHOW_ETICKET_ORDER_BY_DATE :
 				orderByDateGroupView.setVisibility(View.VISIBLE);
 				groupByBrandListView.setVisibility(View.GONE);
-				// Switching to the date view clears the title text, including any "no eticket"
-				// message.
-				orderByDateTitleView.setText(null);
+				if(eticketListOrderByDate == null || !eticketListOrderByDate.isEmpty()) {
+					orderByDateTitleView.setText(null);
+				}
 			break;
 		case SHOW_ETICKET_GROUP_BY_BRAND :
 				orderByDateGroupView.setVisibility(View.GONE);
