@@ -139,6 +139,14 @@ public class MyEticketActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void setUpView() {
 		parentLayout = (RelativeLayout) findViewById(R.id.my_eticket_list_parent_layout);
 		
