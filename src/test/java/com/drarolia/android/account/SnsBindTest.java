@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -103,6 +104,22 @@ public class SnsBindTest {
 		sync.pause().resume();
 		assertEquals("已绑定", button(R.id.sync_third_neteasy_bind_bt).getText().toString());
 		assertEquals(View.VISIBLE, sync.get().findViewById(R.id.sync_third_neteasy_delete_ib).getVisibility());
+	}
+
+	@Test
+	public void theBackKeyGoesBackAPageOfTheBindPage() {
+		BindSNSWebViewActivity bind = openBindPage(R.id.sync_third_neteasy_bind_bt);
+		WebView webView = bind.findViewById(R.id.webview_layout_webview);
+		// Robolectric's WebView keeps no history itself: the start page, then the next page the user opened.
+		String first = shadowOf(webView).getLastLoadedUrl();
+		String second = first + "#confirm";
+		webView.loadUrl(second);
+		shadowOf(webView).pushEntryToHistory(first);
+		shadowOf(webView).pushEntryToHistory(second);
+		assertTrue(bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(first, webView.getOriginalUrl());
+		ShadowLooper.idleMainLooper();
+		assertFalse(bind.isFinishing());
 	}
 
 	/** A page that answers Error_8 (bound to another user) or another Error_ alerts; its button refreshes and closes. */

@@ -193,6 +193,33 @@ public class OrderTest {
 	}
 
 	@Test
+	public void theInvoiceAreaIsDroppedForACityWithoutAreas() {
+		OrderProductListActivity confirm = buyLattes("alipay", 1);
+		confirm.findViewById(R.id.order_product_list_set_invoice_button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.invoice_set_dialog_lookedup)).setText("星河科技");
+
+		// 江苏, 南京 and its fourth district, then 无锡, which has no districts.
+		dialog.findViewById(R.id.invoice_set_dialog_address_clickview).performClick();
+		((WheelView) dialog.findViewById(R.id.invoice_set_dialog_wheel_province)).setCurrentItem(10);
+		WheelView city = dialog.findViewById(R.id.invoice_set_dialog_wheel_city);
+		city.setCurrentItem(1);
+		((WheelView) dialog.findViewById(R.id.invoice_set_dialog_wheel_area)).setCurrentItem(3);
+		city.setCurrentItem(3);
+		dialog.findViewById(R.id.invoice_set_dialog_choice_city_ok_btn).performClick();
+		assertEquals("江苏\t无锡", ((TextView) dialog.findViewById(R.id.invoice_set_dialog_address_clickview)).getText().toString());
+		((EditText) dialog.findViewById(R.id.invoice_set_dialog_detailaddress)).setText("人民中路1号");
+		((EditText) dialog.findViewById(R.id.invoice_set_dialog_zipcode)).setText("214000");
+		dialog.findViewById(R.id.invoice_set_dialog_ensure_button).performClick();
+
+		confirm.findViewById(R.id.order_product_list_ensurebutton).performClick();
+		Backend.await(confirm::isFinishing);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> invoice = (Map<String, Object>) lastOrder().get("invoice");
+		assertEquals("9_2_-1", invoice.get("range"));
+	}
+
+	@Test
 	public void anOrderTheServerCannotFillIsStopped() {
 		int before = orders().size();
 		// Six lattes are more than one may buy: the row says why, and nothing is ordered.

@@ -156,6 +156,14 @@ public class ShoppingCarTest {
 	}
 
 	@Test
+	public void aPackageAt9Point9CostsItsFullPoints() {
+		Backend.logIn("tester", "secret1");
+		server.state().promotion(503L).put("sell_price", 9.9);
+		ListView list = awaitRows(openCar(), 2);
+		assertEquals(xdb("990"), text(row(list, 1), R.id.shoppingcar_list_item_totalprice_xdb));
+	}
+
+	@Test
 	public void nothingTickedOrAnEmptyCarSendsNoOrder() {
 		Backend.logIn("tester", "secret1");
 		ShoppingCarActivity car = openCar();
