@@ -161,7 +161,7 @@ public class ChopCardProductGridAdapter extends BaseAdapter {
 						itemClass.productImgBrother.setImageDrawable(cacheDraw);
 					}
 					
-					int productNumTemp = product.getNum();
+					int productNumTemp = product.getNum() != null ? product.getNum() : 0;
 					int cheackNumTemp = product.getCompleteNum();
 					// The shown stamp count never exceeds the product's required count, so num 3
 					// with completeNum 5 is shown as 3.
