@@ -94,6 +94,7 @@ public class EticketListAdapter extends BaseAdapter {
 				// Reset to the placeholder first so a recycled row does not keep the previous
 				// ticket's image while loading.
 				itemClass.eticketImageView.setImageResource(R.drawable.photo_no_s);
+				itemClass.eticketImageView.setTag(null);
 				String url = eticket.getGoodsImg();
 				if (url != null && !"".equals(url.trim())) {
 					// The stored image address gets the "_60.jpg" suffix. The same string is the

@@ -197,6 +197,9 @@ public class OrderProductListAdapter extends BaseAdapter {
 							itemClass.productImageView
 									.setImageDrawable(cachedDraw);
 						}
+					} else {
+						itemClass.productImageView.setTag(null);
+						itemClass.productImageView.setImageDrawable(null);
 					}
 
 					itemClass.productNameView.setText(obj.getName());

@@ -129,6 +129,7 @@ public class StoreCardListAdapter extends BaseAdapter {
 
                 // 加载店卡图片
                 viewHolder.cardImageView.setImageResource(R.drawable.photo_no_s);
+                viewHolder.cardImageView.setTag(null);
                 // The placeholder is set first so a reused row never keeps the previous card's
                 // image while this one loads.
                 String imgUrl = item.getGoodsImg();

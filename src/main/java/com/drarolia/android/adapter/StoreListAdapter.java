@@ -155,6 +155,7 @@ public class StoreListAdapter extends BaseAdapter {
 				// The placeholder is set first so a recycled row does not keep the previous
 				// store's logo while the new one loads or when this store has no logo.
 				itemClass.storeLogoView.setImageResource(R.drawable.photo_no_s);
+				itemClass.storeLogoView.setTag(null);
 				String logo = storeMain.getSmallLogo();
 				if (logo != null && !"".equals(logo.trim())) {
 					// The URL tag lets the callback find the current view for this logo, since the
