@@ -216,7 +216,7 @@ public class StoreChopCardAdapter extends BaseAdapter {
 					Integer totalNeedNum = chopCard.getTotalNeedNum();
 					Integer collectNum = chopCard.getCollectNum();
 					// If either count is missing, totalNeedNum is not positive or collectNum exceeds
-					// it, the count texts and progress bar keep whatever the reused view last showed.
+					// it, the count texts and progress bar are cleared.
 					if (totalNeedNum != null && collectNum != null && totalNeedNum > 0 && totalNeedNum >= collectNum) {
 						joinedItemClass.overNumView.setText(collectNum.toString());
 						joinedItemClass.countNumView.setText("/" + totalNeedNum);
@@ -230,6 +230,10 @@ public class StoreChopCardAdapter extends BaseAdapter {
 							int viewWidth = Math.round(tempWidth);
 							joinedItemClass.progressBar.setProgress(viewWidth);
 						}
+					} else {
+						joinedItemClass.overNumView.setText("");
+						joinedItemClass.countNumView.setText("");
+						joinedItemClass.progressBar.setProgress(0);
 					}
 					return convertView1;
 				} else {
