@@ -106,10 +106,10 @@ public class EticketListAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
 							if (imageDrawable != null) {
-								// The row is looked up by URL rather than through the captured
-								// view. By callback time the row may show another ticket with
-								// another tag; then nothing matches and the image is dropped.
-								ImageView iv = (ImageView) listView.findViewWithTag(imageUrl);
+								// The captured view gets the image only while it still carries this
+								// URL. By callback time the row may show another ticket with
+								// another tag; then the image is dropped.
+								ImageView iv = imageUrl.equals(imageView.getTag()) ? imageView : null;
 								if (iv != null) {
 									iv.setImageDrawable(imageDrawable);
 								}

@@ -190,7 +190,7 @@ public class FailPayOrderListAdapter extends BaseAdapter {
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
 							if (imageDrawable != null && parent != null) {
-								ImageView imageViewByTag = (ImageView) parent.findViewWithTag(imageUrl);
+								ImageView imageViewByTag = imageUrl.equals(imageView.getTag()) ? imageView : null;
 								if (imageViewByTag != null) {
 									imageViewByTag.setImageDrawable(imageDrawable);
 								}

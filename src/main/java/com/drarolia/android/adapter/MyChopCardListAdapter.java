@@ -131,8 +131,7 @@ public class MyChopCardListAdapter extends BaseAdapter {
 											ImageView imageView,
 											String imageUrl) {
 										if (imageDrawable != null) {
-											ImageView iv = (ImageView) listView
-													.findViewWithTag(imageUrl);
+											ImageView iv = imageUrl.equals(imageView.getTag()) ? imageView : null;
 											if(iv!=null){
 												iv.setImageDrawable(imageDrawable);
 											}

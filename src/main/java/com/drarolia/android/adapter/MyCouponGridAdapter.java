@@ -95,10 +95,9 @@ public class MyCouponGridAdapter extends BaseAdapter {
 						public void imageLoaded(Drawable imageDrawable,
 								ImageView imageView, String imageUrl) {
 							if (imageDrawable != null) {
-								// If no cell carries this URL any more, the loaded image is
+								// If this cell no longer carries this URL, the loaded image is
 								// discarded.
-								ImageView iv = (ImageView) gridView
-										.findViewWithTag(imageUrl);
+								ImageView iv = imageUrl.equals(imageView.getTag()) ? imageView : null;
 								if(iv!=null){
 									iv.setImageDrawable(imageDrawable);
 								}

@@ -99,7 +99,7 @@ public class MyCouponListForStorePocketAdapter extends BaseAdapter {
 				if (coupon.getSmallImage() != null
 						&& !"".equals(coupon.getSmallImage().trim())) {
 					// The URL tag lets the callback find this view later. If the row is recycled
-					// for another coupon, the tag changes and findViewWithTag stops returning it,
+					// for another coupon, the tag changes and the callback no longer draws on it,
 					// so a late image is not drawn on the wrong row.
 					itemClass.couponImageView.setTag(coupon.getSmallImage());
 					Drawable cachedDraw = imageLoader
@@ -112,8 +112,7 @@ public class MyCouponListForStorePocketAdapter extends BaseAdapter {
 												ImageView imageView,
 												String imageUrl) {
 											if (imageDrawable != null) {
-												ImageView imageViewByTag = (ImageView) listView
-														.findViewWithTag(imageUrl);
+												ImageView imageViewByTag = imageUrl.equals(imageView.getTag()) ? imageView : null;
 												if (imageViewByTag != null) {
 													imageViewByTag
 															.setImageDrawable(imageDrawable);

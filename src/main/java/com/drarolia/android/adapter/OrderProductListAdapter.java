@@ -121,8 +121,8 @@ public class OrderProductListAdapter extends BaseAdapter {
 							// The "_60.jpg" suffix is appended to the stored path to form the URL
 							// that is loaded and also used as the tag.
 							String url = product.getBigImage() + "_60.jpg";
-							// The tag is set before loading, so the callback's findViewWithTag
-							// reaches this view only while it still shows this URL.
+							// The tag is set before loading, so the callback draws on this
+							// view only while it still shows this URL.
 							itemClass.productImageView.setTag(url);
 							Drawable cachedDraw = imageLoader
 									.loadDrawableForRoundAndBorder(url,
@@ -133,8 +133,7 @@ public class OrderProductListAdapter extends BaseAdapter {
 														ImageView imageView,
 														String imageUrl) {
 													if (imageDrawable != null) {
-														ImageView imageViewByTag = (ImageView) listView
-																.findViewWithTag(imageUrl);
+														ImageView imageViewByTag = imageUrl.equals(imageView.getTag()) ? imageView : null;
 														if (imageViewByTag != null) {
 															imageViewByTag
 																	.setImageDrawable(imageDrawable);
@@ -184,8 +183,7 @@ public class OrderProductListAdapter extends BaseAdapter {
 													ImageView imageView,
 													String imageUrl) {
 												if (imageDrawable != null) {
-													ImageView imageViewByTag = (ImageView) listView
-															.findViewWithTag(imageUrl);
+													ImageView imageViewByTag = imageUrl.equals(imageView.getTag()) ? imageView : null;
 													if (imageViewByTag != null) {
 														imageViewByTag
 																.setImageDrawable(imageDrawable);

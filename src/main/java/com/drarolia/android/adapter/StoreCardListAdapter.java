@@ -145,10 +145,10 @@ public class StoreCardListAdapter extends BaseAdapter {
                                 @Override
                                 public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
                                     if (null != imageDrawable) {
-                                        // The row is looked up by URL rather than by the passed
-                                        // view, so a row reused for another card is not
+                                        // The passed view gets the image only while it still
+                                        // carries this URL, so a row reused for another card is not
                                         // overwritten.
-                                        ImageView iv = (ImageView) listView.findViewWithTag(imageUrl);
+                                        ImageView iv = imageUrl.equals(imageView.getTag()) ? imageView : null;
                                         if (null != iv) {
                                             iv.setImageDrawable(imageDrawable);
                                         }

@@ -168,7 +168,7 @@ public class StoreListAdapter extends BaseAdapter {
 										public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
 											if (imageDrawable != null && listView != null) {
 												ImageView headImg =
-														(ImageView) listView.findViewWithTag(imageUrl);
+														imageUrl.equals(imageView.getTag()) ? imageView : null;
 												if (headImg != null) {
 													headImg.setImageDrawable(imageDrawable);
 												}
