@@ -79,12 +79,14 @@ public class AsyncImageLoader {
 			final ImageCallback imageCallback) {
 		// The key is the URL alone, so a later call with a different roundPix gets the rounding
 		// that was cached first.
-		if (imageCacheForRound.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCacheForRound
-					.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCacheForRound) {
+			if (imageCacheForRound.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCacheForRound
+						.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		final Handler handler = new Handler() {
@@ -101,8 +103,10 @@ public class AsyncImageLoader {
 					ImageUtil imageUtil = new ImageUtil();
 					icon = imageUtil.geRoundDrawableFromUrl(imageUrl, roundPix);
 					if (icon != null) {
-						imageCacheForRound.put(imageUrl,
-								new SoftReference<Drawable>(icon));
+						synchronized (imageCacheForRound) {
+							imageCacheForRound.put(imageUrl,
+									new SoftReference<Drawable>(icon));
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
