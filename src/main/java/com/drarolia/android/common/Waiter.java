@@ -26,7 +26,6 @@ import com.drarolia.android.service.NativeDataService;
 import com.drarolia.android.vo.LoginVO;
 import com.drarolia.android.vo.UserAuthorClass;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -66,26 +65,19 @@ public class Waiter {
     }
 
     public static Map<String, Object> getEmptyIdentityHashMap() {
-        SoftReference<Map> sr = new SoftReference<Map>(
-                new IdentityHashMap<String, Object>());
-        return (Map<String, Object>) sr.get();
+        return new IdentityHashMap<String, Object>();
     }
 
     public static List getEmptyList() {
-        SoftReference<List> sr = new SoftReference<List>(
-                new ArrayList());
-        return sr.get();
+        return new ArrayList();
     }
 
     public static Map getEmptyMap4NewObj() {
-        SoftReference<Map> map4GC = new SoftReference<Map>(new HashMap());
-        return map4GC.get();
+        return new HashMap();
     }
     
     public static Bundle getEmptyBundle(){
-      SoftReference<Bundle> bundle4GC = new SoftReference<Bundle>(
-          new Bundle());
-      return bundle4GC.get();
+      return new Bundle();
     }
 
     /**

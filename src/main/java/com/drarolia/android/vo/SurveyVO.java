@@ -1,7 +1,5 @@
 package com.drarolia.android.vo;
 
-import java.lang.ref.SoftReference;
-
 /**
  * 所有问题类型数据VO 对象
  */
@@ -18,11 +16,7 @@ public class SurveyVO {
 
 	public static SurveyVO getInstance() {
 		if (null == sVO) {
-			SoftReference<SurveyVO> rs = new SoftReference<SurveyVO>(
-					new SurveyVO());
-			// Once assigned, sVO holds a strong reference, so the instance lives as long as the
-			// class does. The SoftReference is dropped right after get().
-			sVO = rs.get();
+			sVO = new SurveyVO();
 		}
 		return sVO;
 	}
