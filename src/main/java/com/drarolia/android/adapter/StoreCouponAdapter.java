@@ -107,6 +107,8 @@ public class StoreCouponAdapter extends BaseAdapter {
 					// callback sets the image later.
 					if (cachedDraw != null) {
 						itemClass.couponImageView.setImageDrawable(cachedDraw);
+					} else {
+						itemClass.couponImageView.setImageDrawable(null);
 					}
 				} else {
 					itemClass.couponImageView.setTag(null);
