@@ -20,7 +20,7 @@ public class User implements Serializable {
 	 * Never returns null: when no instance is held (first use, or after setUser(null) at
 	 * logout) a fresh empty one is created and kept.
 	 */
-	public static User getInstance() {
+	public static synchronized User getInstance() {
 		if (user == null) user = new User();
 		return user;
 	}
