@@ -158,6 +158,7 @@ public class SurveyService {
 			// Only page 1 fetches and parses the survey's page list. Later pages reuse the list
 			// held by SurveyPage from that load.
 			if(page == 1){  // 1 获得一个存在的Survey
+				result = -1;
 				Map<String, Object> params = Waiter.getEmptyIdentityHashMap();
 				params.put("surveyID", sVO.getSurveyID());
 				params.put("format", sVO.getFormat());
