@@ -205,6 +205,22 @@ public class FindStoresTest {
 	}
 
 	@Test
+	public void aNewDistrictAfterAnAreaIsSearchedWithNoArea() {
+		Activity tools = fromMyStarry(6);
+		((EditText) tools.findViewById(R.id.tools_search_edittext)).setText("咖啡");
+		tools.findViewById(R.id.tools_set_city_layout).performClick();
+		// 上海, 徐汇区, 湖南路街道, then 黄浦区.
+		((WheelView) tools.findViewById(R.id.tools_wheel_province)).setCurrentItem(1);
+		((WheelView) tools.findViewById(R.id.tools_wheel_city)).setCurrentItem(2);
+		((WheelView) tools.findViewById(R.id.tools_wheel_area)).setCurrentItem(2);
+		((WheelView) tools.findViewById(R.id.tools_wheel_city)).setCurrentItem(1);
+		tools.findViewById(R.id.tools_choice_city_ok_btn).performClick();
+		assertEquals("上海\t黄浦区", text(tools.getWindow().getDecorView(), R.id.tools_city_show));
+		tools.findViewById(R.id.tools_search_query_button).performClick();
+		assertEquals(List.of("星河咖啡 人民广场店", "星河咖啡 外滩店"), names(results(tools)));
+	}
+
+	@Test
 	public void likedStoreIsInTheFavouritesUntilUnliked() {
 		Backend.logIn("tester", "secret1");
 		FindListActivity find = findTab();

@@ -43,6 +43,8 @@ public class StorePocketTest {
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
+		// Set by the use screens of earlier tests, it would make the pocket fetch twice.
+		StorePocketActivity.isRefresh = false;
 	}
 
 	/** The rows of one tab's list, by the name each row shows. */
@@ -87,6 +89,25 @@ public class StorePocketTest {
 		// The coffee card that expired 35 days ago is no longer listed.
 		assertEquals(Arrays.asList("咖啡储值卡"), rows(pocket, cards));
 		assertEquals("总数：1", count(pocket, cards));
+	}
+
+	@Test
+	public void theRefreshAfterTheLastTicketIsUsedShowsNone() {
+		Backend.logIn("tester", "secret1");
+		StorePocketActivity pocket = openPocket(StoreScreens.openHome(StoreScreens.coffeeShop()));
+		int tickets = R.id.store_pocket_eticket_listview_group;
+		Backend.await(() -> !rows(pocket, tickets).isEmpty());
+		ListView list = pocket.findViewById(tickets).findViewById(R.id.eticket_list_group_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			for (Eticket.EticketDetail detail : ((Eticket) list.getAdapter().getItem(i)).getDetailList()) {
+				Backend.till(detail.getCodeId(), null);
+			}
+		}
+
+		pocket.findViewById(R.id.top_button_right).performClick();
+		Backend.awaitLoaded(pocket);
+		assertEquals(Arrays.asList(), rows(pocket, tickets));
+		assertEquals("总数：0", count(pocket, tickets));
 	}
 
 	private static String count(StorePocketActivity pocket, int group) {
