@@ -105,7 +105,7 @@ public class CollectChopCardDetailActivity extends Activity{
 		cardHeadLayout=(RelativeLayout)findViewById(R.id.chop_card_awarded_explain_cardhead_layout);
 		walletBgLayout=(LinearLayout)findViewById(R.id.chop_card_awarded_explain_wallet_bg_layout);
 		walletBottomLayout=(RelativeLayout)findViewById(R.id.chop_card_awarded_explain_walletbottom_layout);
-		View walletBgView=(View)findViewById(R.id.chop_card_awarded_explain_wallet_bg_view);
+		View walletBgView=findViewById(R.id.chop_card_awarded_explain_wallet_bg_view);
 		awardPointView=(TextView)walletBgView.findViewById(R.id.wallet_bg_chopcard_awardpoint);
 		awardProductLayout=(LinearLayout)walletBgView.findViewById(R.id.wallet_bg_chopcard_award_layout);
 		awardDescLayout=(LinearLayout)walletBgView.findViewById(R.id.wallet_bg_chopcard_awarddesc_layout);
@@ -113,7 +113,7 @@ public class CollectChopCardDetailActivity extends Activity{
 		chopCardRuleView=(TextView)walletBgView.findViewById(R.id.wallet_bg_chopcard_rule);
 		
 		currentCardLayout=(LinearLayout)findViewById(R.id.chop_card_awarded_explain_currentcard_layout);
-		currentCardView=(View)findViewById(R.id.chop_card_awarded_explain_currentcard_view);
+		currentCardView=findViewById(R.id.chop_card_awarded_explain_currentcard_view);
 		currentCardIndexNumView=(TextView)currentCardView.findViewById(R.id.chopcard_card_item_indexnum_text);
 		currentCardBrandNameView=(TextView)currentCardView.findViewById(R.id.chopcard_card_item_brandname_text);
 		currentCardDefinedRuleView=(TextView)currentCardView.findViewById(R.id.chopcard_card_item_definedrule);
@@ -123,7 +123,7 @@ public class CollectChopCardDetailActivity extends Activity{
 		currentCheckProductGridView=(MyGrid)currentCardView.findViewById(R.id.chopcard_card_item_checkproduct_gridview);
 		
 		//标题
-		View topView=(View)findViewById(R.id.chop_card_awarded_explain_top_panel);
+		View topView=findViewById(R.id.chop_card_awarded_explain_top_panel);
 		leftButton=(Button)topView.findViewById(R.id.top_button_left);
 		rightButton=(Button)topView.findViewById(R.id.top_button_right);
 		topTitle=(TextView)topView.findViewById(R.id.top_title);

@@ -145,7 +145,7 @@ public class MyCouponUseActivity extends Activity {
 		this.topTitle.setText("优惠券使用确认");
 		this.leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		this.rightButton = (Button) topView.findViewById(R.id.top_button_right);
-        this.shareView = (View) findViewById(R.id.coupon_use_unique_share_layout);
+        this.shareView = findViewById(R.id.coupon_use_unique_share_layout);
 	}
 
 	private void setTwoPCodeView() {
@@ -157,7 +157,7 @@ public class MyCouponUseActivity extends Activity {
           this.topTitle.setText("优惠券使用确认");
           this.leftButton = (Button) topView.findViewById(R.id.top_button_left);
           this.rightButton = (Button) topView.findViewById(R.id.top_button_right);
-          this.shareView = (View) findViewById(R.id.coupon_use_two_p_code_share_layout);
+          this.shareView = findViewById(R.id.coupon_use_two_p_code_share_layout);
 	}
 
 	private void setTwoPViewData() {

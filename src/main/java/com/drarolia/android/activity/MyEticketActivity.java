@@ -153,7 +153,7 @@ public class MyEticketActivity extends Activity {
 		orderByDateTab = (TextView)findViewById(R.id.my_eticket_list_orderbydate_tab);
 		groupByBrandTab = (TextView)findViewById(R.id.my_eticket_list_groupbybrand_tab);
 		
-		orderByDateGroupView = (View)findViewById(R.id.my_eticket_list_orderbydate_groupview);
+		orderByDateGroupView = findViewById(R.id.my_eticket_list_orderbydate_groupview);
 		orderByDateTitleView = (TextView)orderByDateGroupView.findViewById(R.id.eticket_list_group_title);
 		orderByDateCountView = (TextView)orderByDateGroupView.findViewById(R.id.eticket_list_group_count);
 		orderByDateListView = (ListView)orderByDateGroupView.findViewById(R.id.eticket_list_group_listview);
@@ -633,7 +633,7 @@ public class MyEticketActivity extends Activity {
 			// with one header, position 3 maps to list index 2.
 			int headerCount = orderByDateListView.getHeaderViewsCount();
 			if (eticketListAdapter.list != null && eticketListAdapter.list.size() > (position-headerCount)) {
-				Eticket eticket = (Eticket)eticketListAdapter.list.get(position - headerCount);
+				Eticket eticket = eticketListAdapter.list.get(position - headerCount);
 				
 				if (eticket != null) {
 					Intent intent = new Intent(MyEticketActivity.this, MyEticketDetailActivity.class);

@@ -114,14 +114,14 @@ public class MyStoreCardActivity extends Activity {
 		orderByDateTab = (TextView)findViewById(R.id.my_storecard_list_orderbydate_tab);
 		groupByBrandTab = (TextView)findViewById(R.id.my_storecard_list_groupbybrand_tab);
 		
-		orderByDateGroupView = (View)findViewById(R.id.my_storecard_list_orderbydate_groupview);
+		orderByDateGroupView = findViewById(R.id.my_storecard_list_orderbydate_groupview);
 		orderByDateTitleView = (TextView)orderByDateGroupView.findViewById(R.id.eticket_list_group_title);
 		orderByDateCountView = (TextView)orderByDateGroupView.findViewById(R.id.eticket_list_group_count);
 		orderByDateListView = (ListView)orderByDateGroupView.findViewById(R.id.eticket_list_group_listview);
 		
 		groupByBrandListView = (ListView)findViewById(R.id.my_storecard_list_groupbybrand_listview);
 		
-		View topView = (View)findViewById(R.id.my_storecard_list_top_panel);
+		View topView = findViewById(R.id.my_storecard_list_top_panel);
 		leftButton = (Button)topView.findViewById(R.id.top_button_left);
 		rightButton = (Button)topView.findViewById(R.id.top_button_right);
 		topText = (TextView)topView.findViewById(R.id.top_title);

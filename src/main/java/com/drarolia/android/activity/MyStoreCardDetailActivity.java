@@ -80,7 +80,7 @@ public class MyStoreCardDetailActivity extends Activity {
 	 * 功能：初始化页面控件
 	 */
 	private void setUpView() {
-		View imageGroup = (View)findViewById(R.id.my_storecard_detail_bigimage_group);
+		View imageGroup = findViewById(R.id.my_storecard_detail_bigimage_group);
 		eticketImageView = (ImageView)imageGroup.findViewById(R.id.product_bigimage_group_productimg);
 		giftImageView = (ImageView)imageGroup.findViewById(R.id.product_bigimage_group_right_top_imageview);
 		cardNameView = (TextView)imageGroup.findViewById(R.id.product_bigimage_group_productname);
@@ -99,7 +99,7 @@ public class MyStoreCardDetailActivity extends Activity {
 		useButton = (Button)findViewById(R.id.my_storecard_detail_usebutton);
 		showRecordButton = (Button)findViewById(R.id.my_storecard_detail_presentbutton);
 		
-		View topView = (View)findViewById(R.id.my_storecard_detail_top_panel);
+		View topView = findViewById(R.id.my_storecard_detail_top_panel);
 		leftButton = (Button)topView.findViewById(R.id.top_button_left);
 		rightButton = (Button)topView.findViewById(R.id.top_button_right);
 		topText = (TextView)topView.findViewById(R.id.top_title);

@@ -148,7 +148,7 @@ public class MyStoreCardUseRecordActivity extends Activity {
 		getMoreFooterLayout.setVisibility(View.GONE); 
 		recordingListView.setAdapter(recordListAdapter);
 		
-		View topView = (View) findViewById(R.id.storecard_use_record_top_panel);
+		View topView = findViewById(R.id.storecard_use_record_top_panel);
 		leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		rightButton = (Button) topView.findViewById(R.id.top_button_right);
 		topText = (TextView) topView.findViewById(R.id.top_title);

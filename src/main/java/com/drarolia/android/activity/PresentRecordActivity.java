@@ -52,7 +52,7 @@ public class PresentRecordActivity extends Activity {
 	private void setUpView() {
 		// 查找界面组件
 		listView = (RefreshListView) findViewById(R.id.present_record_listview);
-		View topView = (View) findViewById(R.id.present_record_top);
+		View topView = findViewById(R.id.present_record_top);
 		leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		rightButton = (Button) topView.findViewById(R.id.top_button_right);
 		topText = (TextView) topView.findViewById(R.id.top_title);

@@ -70,7 +70,7 @@ public class PresentRecordDetailActivity extends Activity {
 		receiverView = (TextView) this.findViewById(R.id.present_record_detail_receiver);
 		presentWordsView = (TextView) this.findViewById(R.id.present_record_detail_advice);
 
-		View topView = (View) findViewById(R.id.present_record_detail_top);
+		View topView = findViewById(R.id.present_record_detail_top);
 		leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		rightButton = (Button) topView.findViewById(R.id.top_button_right);
 		topText = (TextView) topView.findViewById(R.id.top_title);

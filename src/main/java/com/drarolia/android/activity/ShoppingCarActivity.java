@@ -220,7 +220,7 @@ public class ShoppingCarActivity extends ListActivity {
 			if (checked != null && checked) {
 				if (car.getPromotionType() != null && car.getPromotionType().intValue() == 0) {
 					if (car.getProductList() != null && car.getProductList().size() > 0) {
-						ShoppingCar.Product product = (ShoppingCar.Product) car.getProductList().get(0);
+						ShoppingCar.Product product = car.getProductList().get(0);
 						float itemPrice = AppTools.getTotalPrice(product.getProductBuyNum(),
 								product.getProductPrice());
 						totalPriceRMB = totalPriceRMB + itemPrice;
@@ -274,7 +274,7 @@ public class ShoppingCarActivity extends ListActivity {
 					if (car.getPromotionType() != null && car.getPromotionType().intValue() == 0) {
 						if (car.getProductList() != null && car.getProductList().size() > 0
 								&& car.getProductList().get(0)!=null) {
-							buyNum = ((ShoppingCar.Product) car.getProductList().get(0)).getProductBuyNum();
+							buyNum = car.getProductList().get(0).getProductBuyNum();
 						}
 					} else {
 						buyNum = car.getPromotionBuyNum();

@@ -89,7 +89,7 @@ public class SurveyExplainActivity extends Activity {
 		maxPCount=(TextView) findViewById(R.id.survey_explain_max_people_count_tv);
 		curPCount=(TextView) findViewById(R.id.survey_explain_current_people_count_tv);
 		starryPointNum=(TextView) findViewById(R.id.survey_explain_starrypoint_count_tv);
-		lineView=(View) findViewById(R.id.survey_explain_splitlines2);
+		lineView=findViewById(R.id.survey_explain_splitlines2);
 		couponLogo=(ImageView) findViewById(R.id.survey_explain_couponlogo_iv);
 		couponTitle=(TextView) findViewById(R.id.survey_explain_coupontitle_tv);
 		couponRemark=(TextView) findViewById(R.id.survey_explain_coupon_remark_tv);

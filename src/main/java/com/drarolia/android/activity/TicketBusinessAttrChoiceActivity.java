@@ -174,7 +174,7 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		public Object getItem(int position) {
 			SoldAttribute obj = null;
 			if (list != null && list.size() > 0&& list.size() > position) {
-				obj = (SoldAttribute) list.get(position);
+				obj = list.get(position);
 			}
 			return obj;
 		}
@@ -187,7 +187,7 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (list != null && list.size() > 0&& list.size() > position) {
-				final SoldAttribute soldAttr = (SoldAttribute) list.get(position);
+				final SoldAttribute soldAttr = list.get(position);
 				if (soldAttr != null) {
 					if (convertView == null) {
 						convertView = inflater.inflate(R.layout.sold_attribute_list_item, null);
@@ -233,7 +233,7 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		public Object getItem(int position) {
 			ProductAttribute obj = null;
 			if (list != null && list.size() > 0&& list.size() > position) {
-				obj = (ProductAttribute) list.get(position);
+				obj = list.get(position);
 			}
 			return obj;
 		}
@@ -246,7 +246,7 @@ public class TicketBusinessAttrChoiceActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (list != null && list.size() > 0&& list.size() > position) {
-				final ProductAttribute attr = (ProductAttribute) list.get(position);
+				final ProductAttribute attr = list.get(position);
 				if (attr != null) {
 					if (convertView == null) {
 						convertView = inflater.inflate(R.layout.attribute_list_item, null);

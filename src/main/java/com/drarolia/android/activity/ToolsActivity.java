@@ -149,7 +149,7 @@ public class ToolsActivity extends Activity {
 		firstCategoryWheelView = (WheelView) findViewById(R.id.tools_wheel_first_category);
 		secondCategoryWheelView = (WheelView) findViewById(R.id.tools_wheel_second_category);
 		choiceCategoryOverButton = (Button) findViewById(R.id.tools_choice_category_ok_btn);
-		View topView = (View) findViewById(R.id.tools_top_panel);
+		View topView = findViewById(R.id.tools_top_panel);
 		leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		rightButton = (Button) topView.findViewById(R.id.top_button_right);
 		topText = (TextView) topView.findViewById(R.id.top_title);
@@ -373,7 +373,7 @@ public class ToolsActivity extends Activity {
 		// Area tables are keyed by a "province_city" string; for example province 1 and city 2
 		// look up "1_2".
 		String areaKey = provinceId + "_" + cityId;
-		Map<Integer, String> areaMap = (Map<Integer, String>) AppConstant.Profile.areas.get(areaKey);
+		Map<Integer, String> areaMap = AppConstant.Profile.areas.get(areaKey);
 		// A missing area table gives an empty list. Unlike the city list, the area list has no
 		// leading -1 entry.
 		final List<Integer> areaIdList = cityMapToList(areaMap, new ArrayList<Integer>());

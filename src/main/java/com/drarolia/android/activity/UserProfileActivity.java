@@ -179,7 +179,7 @@ public class UserProfileActivity extends Activity {
 	 * 页面初始化
 	 */
 	private void setUpView(){
-		View topView = (View) findViewById(R.id.user_information_top_panel);
+		View topView = findViewById(R.id.user_information_top_panel);
 		topTitle = (TextView) topView.findViewById(R.id.top_title);
 		leftButton = (Button) topView.findViewById(R.id.top_button_left);
 		rightButton = (Button) topView.findViewById(R.id.top_button_right);

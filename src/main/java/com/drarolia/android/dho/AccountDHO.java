@@ -89,7 +89,7 @@ public class AccountDHO {
                 }
                 result = jo.getInt("codeid");
             }else if (!jo.isNull("obj")) {
-                    JSONObject accountObj = (JSONObject) jo.getJSONObject("obj");
+                    JSONObject accountObj = jo.getJSONObject("obj");
                     Account account = Account.getInstance();
                     if (!accountObj.isNull("face_big")) {
                         account.setFacePicBig(accountObj.getString("face_big"));

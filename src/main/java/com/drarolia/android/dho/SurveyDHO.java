@@ -33,7 +33,7 @@ public class SurveyDHO {
 					// sends no message, the field keeps its earlier value.
 					if (!jo.isNull("message"))
 						SurveyService.errorMessage = jo.getString("message");
-					return (int) jo.getInt("codeid");
+					return jo.getInt("codeid");
 				} else if (!jo.isNull("obj")) {
 					JSONObject obj = jo.getJSONObject("obj");
 					// Distance and limit are stored even when "list" is absent.
@@ -472,7 +472,7 @@ public class SurveyDHO {
 					if (codeid != 0) {
 						if (!jo.isNull("message"))
 							SurveyService.errorMessage = jo.getString("message");
-						return (int) jo.getInt("codeid");
+						return jo.getInt("codeid");
 					}else{
 						return 0;
 					}
