@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4-8: log out, account summary, edit account, avatar and top-up, from AccountManagerActivity. */
+/** Log out, account summary, edit account, avatar and top-up, from AccountManagerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private StubServer server;

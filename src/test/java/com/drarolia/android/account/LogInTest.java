@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: log in, sign up and third-party log in, from LoginActivity. */
+/** Log in, sign up and third-party log in, from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 	private StubServer server;

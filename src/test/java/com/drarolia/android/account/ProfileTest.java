@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: view and edit the profile, from AccountManagerActivity's user-info row. */
+/** View and edit the profile, from AccountManagerActivity's user-info row. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private StubServer server;

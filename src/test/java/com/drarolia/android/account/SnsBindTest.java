@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 46 and 47: bind and unbind an SNS account, from SyncThirdActivity (AccountManager's third-party row). */
+/** Bind and unbind an SNS account, from SyncThirdActivity (AccountManager's third-party row). */
 @RunWith(RobolectricTestRunner.class)
 public class SnsBindTest {
 	private StubServer server;

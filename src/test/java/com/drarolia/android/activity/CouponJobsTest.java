@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21 (and job 48's coupon share): obtain a coupon at a store, my coupons, use one. */
+/** Obtain a coupon at a store, my coupons, use one and share the use. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 	private StubServer server;

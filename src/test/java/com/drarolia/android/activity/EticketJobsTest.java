@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22, 23 (with job 48's share), 25, 26 and 27: my e-tickets, use, merge and undo, give, gift records. */
+/** My e-tickets, use (and share the use), merge and undo, give, gift records. */
 @RunWith(RobolectricTestRunner.class)
 public class EticketJobsTest {
 	private StubServer server;

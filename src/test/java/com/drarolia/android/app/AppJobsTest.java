@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 50-53: the version check, About and the help guide, leaving the app, the expiry reminder. */
+/** The version check, About and the help guide, leaving the app, the expiry reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	private final TimeZone zone = TimeZone.getDefault();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The chop card jobs (24, 28-33 of jobs.md), each from the screen the user starts it on, against the stand-in backend. */
+/** The chop card jobs, each from the screen the user starts it on, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChopCardJobsTest {
 
@@ -312,7 +312,7 @@ public class ChopCardJobsTest {
 		assertEquals(5, slots.getAdapter().getCount());
 		assertEquals(2, stamped(slots));
 
-		// Where the card can be used (job 33) opens from the taken-out card.
+		// Where the card can be used opens from the taken-out card.
 		wallet.findViewById(R.id.chopcard_card_item_usestoreaddress).performClick();
 		Intent where = shadowOf(wallet).getNextStartedActivity();
 		assertEquals(ChopCardUseAddressActivity.class.getName(), where.getComponent().getClassName());

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-13, 16 and 17: the stores near me, the city, the map, the search and the favourites. */
+/** The stores near me, the city, the map, the search and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FindStoresTest {
 

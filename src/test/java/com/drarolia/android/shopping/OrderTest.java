@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 43 (check out the car) and 44 (an invoice), and the order step of jobs 41 and 42, against the stand-in. */
+/** Checking out the car with an invoice, and the order step of buying a product now or for starry points, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private StubServer server;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 40 of jobs.md (manage the shopping car) and the rules the car's checkout rests on. */
+/** Managing the shopping car, and the rules the car's checkout rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCarTest {
 	/** An amount as the screens show it, in yuan and in starry points. */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 45 of jobs.md: my unpaid orders, paid from the list. */
+/** My unpaid orders, paid from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UnpaidOrderTest {
 	private StubServer server;

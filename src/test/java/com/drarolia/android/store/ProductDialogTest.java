@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 38: a campaign product in detail, and how the dialog draws each kind of sale. */
+/** A campaign product in detail, and how the dialog draws each kind of sale. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDialogTest {
 	@Rule

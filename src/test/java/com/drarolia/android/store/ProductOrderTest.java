@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 39, 41 and 42: put a product into the car, buy it now with Alipay, exchange it for starry
+ * Put a product into the car, buy it now with Alipay, exchange it for starry
  * points (the e-ticket then shows in the store's pocket).
  */
 @RunWith(RobolectricTestRunner.class)

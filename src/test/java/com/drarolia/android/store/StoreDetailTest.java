@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: a store's details, calling it, finding it on a map and viewing its photos. */
+/** A store's details, calling it, finding it on a map and viewing its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
 	@Rule

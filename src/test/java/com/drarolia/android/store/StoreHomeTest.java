@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: open a store and browse its labels, campaigns and campaign filters. */
+/** Open a store and browse its labels, campaigns and campaign filters. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
 	@Rule

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: what I hold at one store, in the pocket's three tabs. */
+/** What I hold at one store, in the pocket's three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePocketTest {
 	@Rule

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 49: share a product picture to WeChat Moments. */
+/** Share a product picture to WeChat Moments. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareTest {
 	@Rule

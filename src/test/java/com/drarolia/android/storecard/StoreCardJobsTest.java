@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 34-36 (and job 48's share after use): my store cards, use one by its 2D code, its usage history. */
+/** My store cards, use one by its 2D code (and share the use), its usage history. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCardJobsTest {
 	private StubServer server;

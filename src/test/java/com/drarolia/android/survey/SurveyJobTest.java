@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: a store's surveys, take one, collect the reward (and job 48's survey share). */
+/** A store's surveys: take one, collect the reward and share the survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobTest {
 	/** Near store 11 (well inside survey 1502's 2 km), and about 5 km away at store 13. */
