@@ -196,7 +196,7 @@ public class FailPayOrderActivity extends Activity {
                     }else if(!Waiter.netWorkAvailable(FailPayOrderActivity.this)){
                         Toast.makeText(FailPayOrderActivity.this, R.string.not_network, Toast.LENGTH_LONG).show();
                     }else{
-                        Toast.makeText(FailPayOrderActivity.this, R.string.error, 0).show();
+                        Toast.makeText(FailPayOrderActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

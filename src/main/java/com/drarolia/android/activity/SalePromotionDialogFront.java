@@ -173,8 +173,7 @@ public class SalePromotionDialogFront implements Serializable{
 		window.setAttributes(layoutParams);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 		                WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-		window.setLayout(-1,-2);		
+		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);		
 		// The content view must be set before the findViewById calls below, or they return null.
 		myDialog.setContentView(R.layout.sale_promotion_dialog_front);
 		myDialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);  
