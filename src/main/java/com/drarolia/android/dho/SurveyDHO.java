@@ -9,7 +9,6 @@ import com.drarolia.android.entity.SurveyQuestion;
 import com.drarolia.android.entity.SurveyQuestionInfo;
 import com.drarolia.android.service.SurveyService;
 
-import java.lang.ref.SoftReference;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -215,7 +214,6 @@ public class SurveyDHO {
 
 						for (int i = 0; questionObjArray!= null && i < questionObjArray.length(); i++) {
 							SurveyQuestion question = new SurveyQuestion();
-							SoftReference<SurveyQuestion> softQuestion = new SoftReference<SurveyQuestion>(question);
 							
 							JSONObject jsonObject= (JSONObject) questionObjArray.get(i);
 							// An entry with no "question" object is still added below, with its
