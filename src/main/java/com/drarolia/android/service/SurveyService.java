@@ -158,6 +158,8 @@ public class SurveyService {
 			// Only page 1 fetches and parses the survey's page list. Later pages reuse the list
 			// held by SurveyPage from that load.
 			if(page == 1){  // 1 获得一个存在的Survey
+				// result stays non-zero unless the page list arrives and parses, so the range
+				// check below does not use a page list that is already held.
 				result = -1;
 				Map<String, Object> params = Waiter.getEmptyIdentityHashMap();
 				params.put("surveyID", sVO.getSurveyID());
@@ -171,17 +173,13 @@ public class SurveyService {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ir = -2;
-					result = -1;
 				}
 				if(returnJson != null && !"".equals(returnJson.trim())){
 					try  { 
-						// result is set non-zero if the page request or parsing throws, so the
-						// range check below does not use a page list that is already held.
 						result = SurveyDHO.parseGetAllSurveyPage(returnJson);
 					} catch (Exception e) { 
 						e.printStackTrace();
 						ir = -5;
-						result = -1;
 					}  
 				}
 			}
