@@ -384,11 +384,11 @@ public class ToolsActivity extends Activity {
 		wheelAreaAdapter.setCurrentCityId(cityId);
 		wheelAreaAdapter.setShowIdList(areaIdList);
 		areaWheelView.setViewAdapter(wheelAreaAdapter);
-		// The area wheel is reset to its first entry before the new listeners are attached.
 		areaWheelView.removeChangingListener(areaChangedListener);
 		areaWheelView.removeScrollingListener(areaScrollListener);
+		// The area wheel is reset to its first entry before the new listeners are attached, so
+		// tempAreaId keeps the "-1" set above.
 		areaWheelView.setCurrentItem(0);
-		tempAreaId = "-1";
 		areaWheelView.addChangingListener(areaChangedListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if ( !choiceWheelAreaScrolling ) {
