@@ -269,13 +269,11 @@ public class MyStoreCardActivity extends Activity {
 					// keeps no reference, and a later fetch that sets nothing reads null.
 					storeCardListOrderByDate = StoreCard.getStoreCardList();
 					StoreCard.setStoreCardList(null);
+					storeCardListAdapter.list = storeCardListOrderByDate;
+					storeCardListAdapter.notifyDataSetChanged();
 					if(storeCardListOrderByDate != null && storeCardListOrderByDate.size() > 0) {
 						orderByDateTitleView.setText(null);
-						storeCardListAdapter.list = storeCardListOrderByDate;
-						storeCardListAdapter.notifyDataSetChanged();
 					} else {
-						storeCardListAdapter.list = storeCardListOrderByDate;
-						storeCardListAdapter.notifyDataSetChanged();
 						orderByDateTitleView.setText(R.string.none_storecard);
 					}
 				} else {
@@ -313,14 +311,11 @@ public class MyStoreCardActivity extends Activity {
 					// date-ordered list.
 					storeCardListGroupByBrand = MyStoreCardGroupByBrand.getMyStoreCardList();
 					MyStoreCardGroupByBrand.setMyStoreCardList(null);
-					if(storeCardListGroupByBrand != null && storeCardListGroupByBrand.size() > 0) {
-						storeCardGroupByBrandAdapter.list = storeCardListGroupByBrand;
-						storeCardGroupByBrandAdapter.notifyDataSetChanged();
-					} else {
+					storeCardGroupByBrandAdapter.list = storeCardListGroupByBrand;
+					storeCardGroupByBrandAdapter.notifyDataSetChanged();
+					if(storeCardListGroupByBrand == null || storeCardListGroupByBrand.size() == 0) {
 						// For the brand view an empty result shows a short toast, because this
 						// view has no title line to hold the message.
-						storeCardGroupByBrandAdapter.list = storeCardListGroupByBrand;
-						storeCardGroupByBrandAdapter.notifyDataSetChanged();
 						Toast.makeText(MyStoreCardActivity.this, R.string.none_storecard, Toast.LENGTH_SHORT).show();
 					}
 				} else {
