@@ -944,7 +944,11 @@ public class StoreHomeActivity extends Activity {
     private void getPromotionListByLabel(final StoreLabel label,final int promotionType){
     	startLoading();  
     	currentPromotionType = promotionType;
-    	final SoftReference<List<SalePromotion>> requestRef = labelPromotionListMap.get(label != null ? label.getTagId() : Long.valueOf(-1L));
+    	// A null label is stored under -1, the same id as the "全部" entry created in getLabelsList.
+    	final Long tagId = label != null ? label.getTagId() : Long.valueOf(-1L);
+    	// A filter change or refresh puts a new list under the label, so a reply for the old one
+    	// is dropped.
+    	final SoftReference<List<SalePromotion>> requestRef = labelPromotionListMap.get(tagId);
     	new AsyncTask<StoreLabel, Void, PromotionMainListResult>() {
 			protected PromotionMainListResult doInBackground(StoreLabel... params) {
 				PromotionMainListResult promotionMainListResult = null;
@@ -976,17 +980,11 @@ public class StoreHomeActivity extends Activity {
 			}
 			@Override
 			protected void onPostExecute(PromotionMainListResult promotionMainListResult) {
-				if(labelPromotionListMap.get(label != null ? label.getTagId() : Long.valueOf(-1L)) != requestRef){
+				if(labelPromotionListMap.get(tagId) != requestRef){
 					return;
 				}
 				completeLoading();
 				hiddenGetMoreLayout(promotionGallery);//不论是否获得更多触动加载完成
-				// A null label is stored under -1, the same id as the "全部" entry created in
-				// getLabelsList.
-				Long tagId = (long)-1;
-				if(label != null){
-					tagId = label.getTagId();
-				}
 				if(promotionMainListResult != null){//服务器返回
 					labelPromotionListCountMap.put(tagId, promotionMainListResult.getPromotionCount());
 					List<SalePromotion> addList = promotionMainListResult.getPromotionList();
