@@ -443,16 +443,37 @@ public class FindListActivity extends Activity {
 
 
 	/**
+	 * One page of stores near me, for either tab. The service returns 0 on success and leaves its
+	 * results in static fields on StoreMain (the page list and the total count). Those fields are
+	 * shared by both tabs, so the call, the reads and the clearing happen together under one lock.
+	 */
+	private abstract class NearStorePageTask extends AsyncTask<Void, Void, Integer> {
+
+		protected List<StoreMain> pageList;
+		protected int pageCount;
+
+		protected Integer request(StoreListVO vo) {
+			synchronized (StoreMain.class) {
+				if (vo.page == 1) StoreMain.setNearStoreListCount(0);
+				Integer result = StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
+				pageCount = StoreMain.getNearStoreListCount();
+				pageList = StoreMain.getNearStoreList();
+				// The static list is cleared right after reading, so a later response from the
+				// other tab cannot append this page a second time.
+				StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
+				return result;
+			}
+		}
+	}
+
+	/**
 	 * 获取全部门店数据（异步方法）
 	 */
 	private void getAllStoreList() {
 		// The refresh button stays hidden until completeLoading, so it cannot start a second
 		// request meanwhile. Pull-to-refresh and load-more are not blocked.
 		startLoading();
-		new AsyncTask<Void, Void, Integer>() {
-
-			private List<StoreMain> pageList;
-			private int pageCount;
+		new NearStorePageTask() {
 
 			protected Integer doInBackground(Void... params) {
 				StoreListVO vo = new StoreListVO();
@@ -466,19 +487,7 @@ public class FindListActivity extends Activity {
 				// successful load, because refresh does not reset it.
 				vo.count = allStoreListCount;
 
-				// The service returns 0 on success and leaves its results in static fields on
-				// StoreMain (the page list and the total count). Those fields are shared by both
-				// tabs, so the call, the reads and the clearing happen together under one lock.
-				synchronized (StoreMain.class) {
-					if (vo.page == 1) StoreMain.setNearStoreListCount(0);
-					Integer result = StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
-					pageCount = StoreMain.getNearStoreListCount();
-					pageList = StoreMain.getNearStoreList();
-					// The static list is cleared right after reading, so a later response from the
-					// other tab cannot append this page a second time.
-					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
-					return result;
-				}
+				return request(vo);
 			}
 
 			protected void onPostExecute(Integer result) {
@@ -543,10 +552,7 @@ public class FindListActivity extends Activity {
 	 */
 	private void getCampaignStoreList() {
 		startLoading();
-		new AsyncTask<Void, Void, Integer>() {
-
-			private List<StoreMain> pageList;
-			private int pageCount;
+		new NearStorePageTask() {
 
 			protected Integer doInBackground(Void... params) {
 				StoreListVO vo = new StoreListVO();
@@ -560,14 +566,7 @@ public class FindListActivity extends Activity {
 
 				// Same shared StoreMain fields as the all-stores request; haveCampaign 1 selects
 				// the campaign list.
-				synchronized (StoreMain.class) {
-					if (vo.page == 1) StoreMain.setNearStoreListCount(0);
-					Integer result = StoreService.getInstance().getNearStoreList(vo,FindListActivity.this,getApplication());
-					pageCount = StoreMain.getNearStoreListCount();
-					pageList = StoreMain.getNearStoreList();
-					StoreMain.setNearStoreList(null);// 此处重置以免影响其他View
-					return result;
-				}
+				return request(vo);
 			}
 
 			protected void onPostExecute(Integer result) {
