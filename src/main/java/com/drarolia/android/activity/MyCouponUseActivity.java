@@ -310,7 +310,7 @@ public class MyCouponUseActivity extends Activity {
                                                   public void onClick(View v) {
                                                         Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                         UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                        String url = "http://www.couponapp.example/mapisnsbind/synchronizesetsinawb?uniqueid=" + userAuthor.getUniqueId()
+                                                        String url = "https://www.couponapp.example/mapisnsbind/synchronizesetsinawb?uniqueid=" + userAuthor.getUniqueId()
                                                                      + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                         intent.putExtra("bind_sns_url", url);
                                                         startActivity(intent);
@@ -342,7 +342,7 @@ public class MyCouponUseActivity extends Activity {
                                                 public void onClick(View v) {
                                                       Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                       UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                      String url = "http://www.couponapp.example/mapisnsbind/synchronizeset163wb?uniqueid=" + userAuthor.getUniqueId()
+                                                      String url = "https://www.couponapp.example/mapisnsbind/synchronizeset163wb?uniqueid=" + userAuthor.getUniqueId()
                                                                    + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                       intent.putExtra("bind_sns_url", url);
                                                       startActivity(intent);
@@ -374,7 +374,7 @@ public class MyCouponUseActivity extends Activity {
                                                 public void onClick(View v) {
                                                       Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                       UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                      String url = "http://www.couponapp.example/mapisnsbind/synchronizesettxwb?uniqueid=" + userAuthor.getUniqueId()
+                                                      String url = "https://www.couponapp.example/mapisnsbind/synchronizesettxwb?uniqueid=" + userAuthor.getUniqueId()
                                                                    + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                       intent.putExtra("bind_sns_url", url);
                                                       startActivity(intent);
@@ -406,7 +406,7 @@ public class MyCouponUseActivity extends Activity {
                                                 public void onClick(View v) {
                                                       Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                       UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                      String url = "http://www.couponapp.example/mapisnsbind/synchronizesetsouhu?uniqueid=" + userAuthor.getUniqueId()
+                                                      String url = "https://www.couponapp.example/mapisnsbind/synchronizesetsouhu?uniqueid=" + userAuthor.getUniqueId()
                                                                    + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                       intent.putExtra("bind_sns_url", url);
                                                       startActivity(intent);
@@ -438,7 +438,7 @@ public class MyCouponUseActivity extends Activity {
                                                 public void onClick(View v) {
                                                       Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                       UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                      String url = "http://www.couponapp.example/mapisnsbind/synchronizesetrenren?uniqueid=" + userAuthor.getUniqueId()
+                                                      String url = "https://www.couponapp.example/mapisnsbind/synchronizesetrenren?uniqueid=" + userAuthor.getUniqueId()
                                                                    + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                       intent.putExtra("bind_sns_url", url);
                                                       startActivity(intent);
@@ -470,7 +470,7 @@ public class MyCouponUseActivity extends Activity {
                                                 public void onClick(View v) {
                                                       Intent intent = new Intent(MyCouponUseActivity.this,BindSNSWebViewActivity.class);
                                                       UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-                                                      String url = "http://www.couponapp.example/mapisnsbind/synchronizesetkaixin?uniqueid=" + userAuthor.getUniqueId()
+                                                      String url = "https://www.couponapp.example/mapisnsbind/synchronizesetkaixin?uniqueid=" + userAuthor.getUniqueId()
                                                                    + "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
                                                       intent.putExtra("bind_sns_url", url);
                                                       startActivity(intent);
