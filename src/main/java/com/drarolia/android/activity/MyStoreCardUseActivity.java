@@ -372,7 +372,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizesetsinawb"
+									"https://www.cardapp.example/mapisnsbind/synchronizesetsinawb"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
@@ -413,7 +413,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizesetrenren"
+									"https://www.cardapp.example/mapisnsbind/synchronizesetrenren"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
@@ -454,7 +454,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizesetkaixin"
+									"https://www.cardapp.example/mapisnsbind/synchronizesetkaixin"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
@@ -495,7 +495,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizeset163wb"
+									"https://www.cardapp.example/mapisnsbind/synchronizeset163wb"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
@@ -536,7 +536,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizesettxwb"
+									"https://www.cardapp.example/mapisnsbind/synchronizesettxwb"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
@@ -577,7 +577,7 @@ public class MyStoreCardUseActivity extends Activity {
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(MyStoreCardUseActivity.this.getApplicationContext());
 								
 								String url = 
-									"http://www.cardapp.example/mapisnsbind/synchronizesetsouhu"
+									"https://www.cardapp.example/mapisnsbind/synchronizesetsouhu"
 									+ "?uniqueid=" + userAuthor.getUniqueId()
 									+ "&identifystamp=" + userAuthor.getIdentifyStamp()
 									+ "&signkey=" + userAuthor.getSignKey()
