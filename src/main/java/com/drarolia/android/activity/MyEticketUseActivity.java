@@ -266,7 +266,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizesetsinawb?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizesetsinawb?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
@@ -302,7 +302,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizeset163wb?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizeset163wb?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
@@ -338,7 +338,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizesettxwb?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizesettxwb?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
@@ -375,7 +375,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizesetsouhu?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizesetsouhu?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
@@ -412,7 +412,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizesetrenren?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizesetrenren?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
@@ -449,7 +449,7 @@ public class MyEticketUseActivity extends Activity {
 								Intent intent = new Intent(MyEticketUseActivity.this,
 										BindSNSWebViewActivity.class);
 								UserAuthorClass userAuthor = Waiter.getUserAuthorClass(getApplicationContext());
-								String url = "http://www.sns-bind.example/mapisnsbind/synchronizesetkaixin?uniqueid="
+								String url = "https://www.sns-bind.example/mapisnsbind/synchronizesetkaixin?uniqueid="
 										+ userAuthor.getUniqueId()
 										+ "&identifystamp="
 										+ userAuthor.getIdentifyStamp()
