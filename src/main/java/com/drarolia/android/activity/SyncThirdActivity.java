@@ -111,7 +111,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizesetsinawb" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizesetsinawb" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);
@@ -146,7 +146,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizeset163wb" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizeset163wb" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);
@@ -185,7 +185,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizesettxwb" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizesettxwb" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);
@@ -224,7 +224,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizesetsouhu" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizesetsouhu" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);
@@ -263,7 +263,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizesetrenren" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizesetrenren" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);
@@ -302,7 +302,7 @@ public class SyncThirdActivity extends Activity {
 				if ("false".equalsIgnoreCase(isBind)) {
 					Intent intent = new Intent(SyncThirdActivity.this, BindSNSWebViewActivity.class);
 					UserAuthorClass userAuthor = Waiter.getUserAuthorClass(SyncThirdActivity.this.getApplicationContext());
-					String url = "http://www.app.example/mapisnsbind/synchronizesetkaixin" + "?uniqueid=" + userAuthor.getUniqueId()
+					String url = "https://www.app.example/mapisnsbind/synchronizesetkaixin" + "?uniqueid=" + userAuthor.getUniqueId()
 							+ "&identifystamp=" + userAuthor.getIdentifyStamp() + "&signkey=" + userAuthor.getSignKey();
 					intent.putExtra("bind_sns_url", url);
 					startActivity(intent);

@@ -94,6 +94,7 @@ public class SnsBindTest {
 		BindSNSWebViewActivity bind = openBindPage(R.id.sync_third_neteasy_bind_bt);
 
 		SignInPage page = SignInPage.open((WebView) bind.findViewById(R.id.webview_layout_webview), server);
+		assertTrue(page.url, page.url.startsWith("https://"));
 		page.finished();
 		page.callBridge("checkHtmlJs", "startDo", "OK", "Error_8", "Error_");
 		page.callBridge("checkHtmlJs", "getHtml", flag(page.text()));
