@@ -252,9 +252,8 @@ public class CouponJobsTest {
 		assertEquals("甜点8折", text(use.getWindow().getDecorView(), R.id.coupon_use_two_dimension_code_couponname_tv));
 		assertEquals(1.0f, use.getWindow().getAttributes().screenBrightness, 0f);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		// NetEase is not bound (tester has bound Sina): its share icon opens its bind page, over https.
-		use.findViewById(R.id.third_share_for_neteasy).performClick();
-		assertTrue(shadowOf(use).getNextStartedActivity().getStringExtra("bind_sns_url").startsWith("https://"));
+		// An unbound SNS's share icon opens its bind page, over https.
+		assertTrue(Backend.bindPageOf(use).startsWith("https://"));
 
 		View back = use.findViewById(R.id.coupon_use_two_p_code_top).findViewById(R.id.top_button_left);
 		assertEquals(View.VISIBLE, back.getVisibility());

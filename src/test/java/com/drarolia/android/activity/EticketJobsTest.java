@@ -149,9 +149,8 @@ public class EticketJobsTest {
 		Backend.await(() -> shadowOf(code.getDrawable()).getCreatedFromResId() != R.drawable.photo_no_b);
 		assertEquals("E1001", Backend.read(code));
 		Backend.till(Backend.read(code), null);
-		// NetEase is not bound (tester has bound Sina): its share icon opens its bind page, over https.
-		use.get().findViewById(R.id.third_share_for_neteasy).performClick();
-		assertTrue(shadowOf(use.get()).getNextStartedActivity().getStringExtra("bind_sns_url").startsWith("https://"));
+		// An unbound SNS's share icon opens its bind page, over https.
+		assertTrue(Backend.bindPageOf(use.get()).startsWith("https://"));
 		use.get().findViewById(R.id.third_share_component_shareflag_togglebutton).performClick();
 		use.get().findViewById(R.id.top_button_right).performClick();
 		Backend.await(() -> !server.state().list("shares").isEmpty());

@@ -125,9 +125,8 @@ public class StoreCardJobsTest {
 				text(card, R.id.storecard_use_two_d_code_item_remainmoney));
 		ImageView code = card.findViewById(R.id.storecard_use_two_d_code_item_codeimage_iv);
 		Backend.await(() -> shadowOf(code.getDrawable()).getCreatedFromResId() != R.drawable.photo_no_b);
-		// NetEase is not bound (tester has bound Sina): its share icon opens its bind page, over https.
-		use.findViewById(R.id.third_share_for_neteasy).performClick();
-		assertTrue(shadowOf(use).getNextStartedActivity().getStringExtra("bind_sns_url").startsWith("https://"));
+		// An unbound SNS's share icon opens its bind page, over https.
+		assertTrue(Backend.bindPageOf(use).startsWith("https://"));
 
 		use.findViewById(R.id.third_share_component_shareflag_togglebutton).performClick();
 		use.findViewById(R.id.eticket_use_two_p_code_top_panel).findViewById(R.id.top_button_right).performClick();

@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the stand-in backend for a test, points the app at it, and waits for the app's background work. */
@@ -108,6 +109,12 @@ public final class Backend {
 	/** Waits until the screen's top loading mark is hidden: the list or account it reads has come. */
 	public static void awaitLoaded(Activity screen) {
 		await(() -> screen.findViewById(R.id.top_progressBar_right).getVisibility() == View.GONE);
+	}
+
+	/** Taps a use screen's NetEase share icon (unbound: tester has bound only Sina); the bind page it opens. */
+	public static String bindPageOf(Activity useScreen) {
+		useScreen.findViewById(R.id.third_share_for_neteasy).performClick();
+		return Shadows.shadowOf(useScreen).getNextStartedActivity().getStringExtra("bind_sns_url");
 	}
 
 	/** Runs the main looper until the condition holds (the app posts its results there from its pool threads). */
